@@ -429,6 +429,7 @@ class Catalog {
 				if (!tests.containsValue(t))
 					continue; // a course chapter test: it has no test page to go back to
 				JsonObject o = testItem(t);
+				o.remove("test_category");
 				o.addProperty("test_papert_id", num(p, "id"));
 				o.addProperty("test_papert_category", num(p, "cat"));
 				o.addProperty("test_papert_num", p.getAsJsonArray("q").size());

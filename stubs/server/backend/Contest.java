@@ -222,7 +222,7 @@ class Contest {
 				o.addProperty("time", str(c, "time"));
 				all.add(o);
 			}
-			page(r, "comment", all, num(q, "page_no"));
+			page(r, "comment", all, num(q, "page_no")).remove("comment_per_page_count");
 		} else if ("AddCommentPlayer".equals(op)) {
 			if (u == null)
 				return notLoggedIn();
