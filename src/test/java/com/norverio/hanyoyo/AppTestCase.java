@@ -1,0 +1,152 @@
+package com.norverio.hanyoyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.StandInServer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.norverio.hanyoyo.common.Common;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Base of the job tests: the stand-in server, a fresh user, waiting for answers, following screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	public static final String PASSWORD = "123456";
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StandInServer.start();
+	}
+
+	/** Posts a JSON request to the stand-in server as the app does (for a test's setup only). */
+	public static JsonObject post(String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/Home/ApiRead/index").openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		OutputStream out = c.getOutputStream();
+		out.write(json.getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new Gson().fromJson(body, JsonObject.class);
+	}
+
+	/** A new unregistered 11-digit mobile number. */
+	public static String newPhone() {
+		return String.format("139%08d", PHONES.incrementAndGet() % 100000000);
+	}
+
+	/** Registers a new phone with the check code the server made for it; returns the phone. */
+	public static String newUser() throws Exception {
+		String phone = newPhone();
+		post("{\"op\":\"getCheckcode\",\"mobile\":\"" + phone + "\",\"type\":1}");
+		JsonObject r = post("{\"op\":\"userRegistered\",\"user_account\":\"" + phone + "\",\"check_code\":\""
+				+ StandInServer.checkCode(phone) + "\",\"password\":\"" + PASSWORD + "\"}");
+		assertEquals(r.toString(), true, r.get("result").getAsBoolean());
+		return phone;
+	}
+
+	/** Registers and logs in a new user, stored in adminInfo as the app's login does; returns the user_id. */
+	public static String loggedIn() throws Exception {
+		String phone = newUser();
+		JsonObject r = post("{\"op\":\"userLogin\",\"login_type\":0,\"user_account\":\"" + phone
+				+ "\",\"password\":\"" + PASSWORD + "\"}");
+		Common.saveUserAccount(prefs(), phone, PASSWORD, str(r, "user_id"), str(r, "user_name"),
+				str(r, "user_head_icon"), str(r, "vip_due_time"), str(r, "hyy_number"), str(r, "id_card"),
+				str(r, "student_id"));
+		return str(r, "user_id");
+	}
+
+	private static String str(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive from other threads), at most 10 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static void waitForToast(final String part) throws Exception {
+		waitFor("a toast with \"" + part + "\"", () -> {
+			String toast = ShadowToast.getTextOfLatestToast();
+			return toast != null && toast.contains(part);
+		});
+	}
+
+	/** Checks that the activity started the given screen, and starts it. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	public static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
