@@ -83,8 +83,8 @@ public class HomeContentAdapter extends BaseExpandableListAdapter {
 
 				switch (msg.what) {
 				case MSG_CHANGE_PHOTO:// 这是切换到下一页的操作（自动循环切换）
-					if (hot_layout == null && mViewPager != null
-							&& mViewPager.getChildCount() <= 0) {
+					if (hot_layout != null && mViewPager != null
+							&& mViewPager.getChildCount() > 0) {
 						int current = mViewPager.getCurrentItem();
 						if (current == child_list.get(0).size() - 1) {
 							current = -1;

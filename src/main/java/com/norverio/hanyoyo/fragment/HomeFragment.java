@@ -238,8 +238,8 @@ public class HomeFragment extends BaseFragment {
 
 	private void getHotContent(boolean hasloading, boolean isfresh) {
 		if (isfresh) {
-			group_list.clear();
-			child_list.clear();
+			group_list = new ArrayList<String>();
+			child_list = new ArrayList<List<BeanHomeRecommendData>>();
 			if (loading_layout != null && hasloading) {
 				loading_layout.setVisibility(View.VISIBLE);
 			}

@@ -117,6 +117,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 		//按钮点击事件
 		head_icon=(RoundedImageView) findViewById(R.id.user_head_icon_img);
 		head_icon.setOnClickListener(onClickListener);
+		my_center_personal_sex_next.setOnClickListener(onClickListener);
+		my_center_personal_birthday_next.setOnClickListener(onClickListener);
 		my_center_personal_major_edit.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
 

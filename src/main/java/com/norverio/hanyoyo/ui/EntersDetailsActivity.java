@@ -757,6 +757,7 @@ keyHeight = screenHeight / 3;
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
+						refreshView.onRefreshComplete();
 					}
 
 					@Override

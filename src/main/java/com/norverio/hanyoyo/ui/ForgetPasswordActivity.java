@@ -148,7 +148,7 @@ public class ForgetPasswordActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Common.showToast(ForgetPasswordActivity.this, R.string.send_checkcode_fail, Gravity.CENTER);
+					Common.showToast(ForgetPasswordActivity.this, R.string.update_password_fail, Gravity.CENTER);
 				}
 
 			});

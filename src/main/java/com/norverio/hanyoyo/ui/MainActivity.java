@@ -527,6 +527,7 @@ public class MainActivity extends BaseFragmentActivity {
 			if ("com.hanyouyou.message".equals(intent.getAction())) {
 				int noread = dbManager.queryNoReadMessage();
 				if (noread > 0) {
+					new_message.setVisibility(View.VISIBLE);
 					if (noread > 9) {
 						new_message.setText("n");
 					} else {

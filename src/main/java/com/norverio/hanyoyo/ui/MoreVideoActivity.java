@@ -82,6 +82,8 @@ public class MoreVideoActivity extends BaseActivity {
 										.getRefreshableView();
 								actualListView.setAdapter(videoAdapter);
 							}
+						} else if (videoDatas != null) {
+							videoAdapter.changeData(videoDatas);
 						}
 					}
 				}

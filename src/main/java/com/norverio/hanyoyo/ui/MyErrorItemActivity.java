@@ -77,12 +77,12 @@ public class MyErrorItemActivity extends Activity {
 
 			activity_prepare_test_radioBtnLayout.addView(v_radioBtn);
 
-			if (my_answer_ArrayList.contains(test_ItemIntentData.test_options_data.get(i).test_option_number)) {
-				imageViewOption.setImageDrawable(errorDrawable);
-				radiosText.setTextColor(Color.parseColor("#d53235"));
-			} else if (test_ItemIntentData.test_answer.contains(test_ItemIntentData.test_options_data.get(i).test_option_number)) {
+			if (test_ItemIntentData.test_answer.contains(test_ItemIntentData.test_options_data.get(i).test_option_number)) {
 				imageViewOption.setImageDrawable(corretDrawable);
 				radiosText.setTextColor(Color.parseColor("#61bc31"));
+			} else if (my_answer_ArrayList.contains(test_ItemIntentData.test_options_data.get(i).test_option_number)) {
+				imageViewOption.setImageDrawable(errorDrawable);
+				radiosText.setTextColor(Color.parseColor("#d53235"));
 			}
 		}
 	}

@@ -202,6 +202,9 @@ public class SearchActivity extends Activity {
 							});
 						} else {
 							searchContentAdapter.changeData(group_list, child_list);
+							for (int i1 = 0; i1 < group_list.size(); i1++) {
+								search_listview.expandGroup(i1);
+							}
 						}
 					}
 

@@ -204,6 +204,7 @@ public class VideoDetailActivity extends Activity {
         Type ty = new TypeToken<ArrayList<String>>() {
         }.getType();
         ArrayList<String> video_image_array = new Gson().fromJson(videoDetailResponData.video_image_array, ty);
+        video_des_layout.removeAllViews();
         for (int i = 0; i < video_image_array.size(); i++) {
             final ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams imglp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

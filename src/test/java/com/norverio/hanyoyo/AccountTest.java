@@ -1,0 +1,369 @@
+package com.norverio.hanyoyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import backend.StandInServer;
+
+import com.google.gson.JsonObject;
+import com.norverio.hanyoyo.ui.BindPhoneActivity;
+import com.norverio.hanyoyo.ui.EditPersonalInfoActivity;
+import com.norverio.hanyoyo.ui.FeedBackActivity;
+import com.norverio.hanyoyo.ui.ForgetPasswordActivity;
+import com.norverio.hanyoyo.ui.LoginRegisterActivity;
+import com.norverio.hanyoyo.ui.MainActivity;
+import com.norverio.hanyoyo.ui.PersonProfileActivity;
+import com.norverio.hanyoyo.ui.RegisterActivity;
+import com.norverio.hanyoyo.ui.SettingsActivity;
+import com.norverio.hanyoyo.ui.UpdatePasswordActivity;
+import com.norverio.hanyoyo.wxapi.WXEntryActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import photo.yongchun.library.view.ImageSelectorActivity;
+
+/** J3-J12: register, reset the password, QQ and WeChat log-in, the profile, password, settings and feedback. */
+public class AccountTest extends AppTestCase {
+	private static final String ID_MALE_1990_3_7 = "110105199003071239";
+	private static final String ID_FEMALE_1985_11_20 = "110105198511200020";
+
+	@Test
+	public void registersWithACheckCodeAndIsLoggedIn() throws Exception {
+		LoginRegisterActivity launcher = start(LoginRegisterActivity.class);
+		click(launcher, R.id.register_txt);
+		RegisterActivity register = next(launcher, RegisterActivity.class);
+		String phone = newPhone();
+		type(register, R.id.user_phone_num_edit, phone);
+		click(register, R.id.send_phone_identifying_code_btn);
+		waitForToast("验证码已发送");
+		type(register, R.id.check_code_edit, StandInServer.checkCode(phone));
+		type(register, R.id.password_edit, PASSWORD);
+		click(register, R.id.register_btn);
+		waitFor("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+		next(register, MainActivity.class);
+		assertEquals(phone, prefs().getString("user_account", ""));
+		assertFalse(prefs().getString("user_id", "").isEmpty());
+	}
+
+	@Test
+	public void registrationRefusesABadPhoneAWrongCodeAndARegisteredPhone() throws Exception {
+		RegisterActivity register = start(RegisterActivity.class);
+		Button send = (Button) register.findViewById(R.id.send_phone_identifying_code_btn);
+		click(register, R.id.send_phone_identifying_code_btn);
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.user_phone_num_edit, "12345678901");
+		click(register, R.id.send_phone_identifying_code_btn);
+		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		assertNull("no request was sent", StandInServer.checkCode("12345678901"));
+		assertTrue(send.isEnabled());
+
+		String phone = newPhone();
+		type(register, R.id.user_phone_num_edit, phone);
+		click(register, R.id.send_phone_identifying_code_btn);
+		waitForToast("验证码已发送");
+		type(register, R.id.check_code_edit, wrong(StandInServer.checkCode(phone)));
+		type(register, R.id.password_edit, PASSWORD);
+		click(register, R.id.register_btn);
+		waitForToast("验证码错误");
+
+		String registered = newUser();
+		RegisterActivity again = start(RegisterActivity.class);
+		type(again, R.id.user_phone_num_edit, registered);
+		click(again, R.id.send_phone_identifying_code_btn);
+		waitForToast("验证码发送失败");
+		type(again, R.id.check_code_edit, StandInServer.checkCode(registered));
+		type(again, R.id.password_edit, PASSWORD);
+		click(again, R.id.register_btn);
+		waitForToast("已注册");
+		assertNull(shadowOf(register).getNextStartedActivity());
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertTrue(prefs().getString("user_id", "").isEmpty());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheCheckCode() throws Exception {
+		String phone = newUser();
+		LoginRegisterActivity launcher = start(LoginRegisterActivity.class);
+		click(launcher, R.id.forget_password_txt);
+		ForgetPasswordActivity forget = next(launcher, ForgetPasswordActivity.class);
+		type(forget, R.id.user_phonenum_edit, phone);
+		click(forget, R.id.send_phone_identifying_code_btn);
+		waitForToast("验证码已发送");
+		type(forget, R.id.password_edit, "654321");
+		type(forget, R.id.check_code_edit, StandInServer.checkCode(phone));
+		String serverPort = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {// the server can't be reached: the reset, not the code, failed
+			click(forget, R.id.reset_password_btn);
+			waitForToast("密码重置失败");
+		} finally {
+			System.setProperty("http.proxyPort", serverPort);
+		}
+		assertFalse(forget.isFinishing());
+
+		click(forget, R.id.reset_password_btn);
+		waitForToast("密码已重置");
+		assertTrue(forget.isFinishing());
+		type(launcher, R.id.user_phone_num_edit, phone);
+		type(launcher, R.id.password_edit, "654321");
+		click(launcher, R.id.login_btn);
+		waitFor("the main screen", () -> shadowOf(launcher).peekNextStartedActivity() != null);
+		next(launcher, MainActivity.class);
+	}
+
+	@Test
+	public void qqLogInThenBindsAPhone() throws Exception {
+		RegisterActivity register = start(RegisterActivity.class);
+		click(register, R.id.qq_txt);
+		waitFor("the bind screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+		BindPhoneActivity bind = next(register, BindPhoneActivity.class);
+		String userId = prefs().getString("user_id", "");
+		assertFalse(userId.isEmpty());
+		String phone = newPhone();
+		type(bind, R.id.user_phone_num_edit, phone);
+		click(bind, R.id.send_phone_identifying_code_btn);
+		waitForToast("验证码已发送");
+		type(bind, R.id.check_code_edit, StandInServer.checkCode(phone));
+		type(bind, R.id.password_edit, PASSWORD);
+		click(bind, R.id.register_btn);
+		waitForToast("绑定成功");
+		next(bind, MainActivity.class);
+		assertEquals(phone, prefs().getString("user_account", ""));
+		JsonObject login = post("{\"op\":\"userLogin\",\"login_type\":0,\"user_account\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}");
+		assertEquals(userId, login.get("user_id").getAsString());
+	}
+
+	@Test
+	public void weChatLogInReachesWeChatsTokenCall() throws Exception {
+		final AtomicReference<String> request = new AtomicReference<String>();
+		final ServerSocket weChat = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread recorder = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try (Socket s = weChat.accept()) {
+					request.set(new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
+				} catch (Exception e) {
+					request.set(String.valueOf(e));
+				}
+			}
+		});
+		recorder.setDaemon(true);
+		recorder.start();
+		// WeChat's own server is not rebuilt: its HTTPS call goes to this recorder instead
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(weChat.getLocalPort()));
+		try {
+			RegisterActivity register = start(RegisterActivity.class);
+			click(register, R.id.weixin_txt);
+			WXEntryActivity entry = next(register, WXEntryActivity.class);
+			assertTrue(entry.isFinishing());
+			waitFor("the WeChat token call", () -> request.get() != null);
+			assertTrue(request.get(), request.get().startsWith("CONNECT api.weixin.qq.com:443"));
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			weChat.close();
+		}
+	}
+
+	@Test
+	public void firstRunPanelFillsSexAndBirthdayFromTheIdAndRefusesABadId() throws Exception {
+		String userId = loggedIn();
+		MainActivity main = next(start(LoginRegisterActivity.class), MainActivity.class);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.user_info_layout).getVisibility());
+		type(main, R.id.user_name_edittext, "小金");
+		type(main, R.id.user_schoolid_edittext, "S2024001");
+		type(main, R.id.user_peopleid_edittext, ID_MALE_1990_3_7.substring(0, 17) + "0");
+		click(main, R.id.wangcheng_btn);
+		assertEquals("身份证号不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.user_info_layout).getVisibility());
+
+		type(main, R.id.user_peopleid_edittext, ID_MALE_1990_3_7);
+		assertEquals("男", text(main.getWindow().getDecorView(), R.id.user_sex_edittext));
+		assertEquals("1990-3-7", text(main.getWindow().getDecorView(), R.id.user_birthday_edittext));
+		click(main, R.id.wangcheng_btn);
+		waitFor("the panel to close", () -> main.findViewById(R.id.user_info_layout).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mainlayout).getVisibility());
+		JsonObject profile = post("{\"op\":\"getpersonalprofilewithid\",\"user_id\":\"" + userId + "\"}");
+		assertEquals("小金", profile.get("user_name").getAsString());
+		assertEquals("男", profile.get("user_sex").getAsString());
+		assertEquals("1990-3-7", profile.get("user_birthday").getAsString());
+		assertEquals("S2024001", profile.get("user_student_id").getAsString());
+		assertEquals(ID_MALE_1990_3_7, profile.get("user_idcard_no").getAsString());
+	}
+
+	@Test
+	public void profileTabShowsMyProfile() throws Exception {
+		withProfile(loggedIn());
+		MainActivity main = start(MainActivity.class);
+		PersonProfileActivity profile = openFromProfileTab(main, R.id.personprofile_layout, PersonProfileActivity.class);
+		View root = profile.getWindow().getDecorView();
+		waitFor("the profile", () -> text(root, R.id.profile_sex_txt).equals("男"));
+		assertEquals(prefs().getString("hyy_number", "-"), text(root, R.id.profile_id_txt));
+		assertEquals("1990-3-7", text(root, R.id.profile_birthday_txt));
+		assertEquals("S2024001", text(root, R.id.profile_school_txt));
+		assertEquals(ID_MALE_1990_3_7, text(root, R.id.profile_major_txt));
+	}
+
+	@Test
+	public void editsTheProfileWithTheDialogsAndANewAvatar() throws Exception {
+		withProfile(loggedIn());
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		Files.copy(Paths.get("stubs", "server", "files", "avatar.png"), new File(pictures, "me.png").toPath());
+		PersonProfileActivity profile = openFromProfileTab(start(MainActivity.class), R.id.personprofile_layout,
+				PersonProfileActivity.class);
+		View root = profile.getWindow().getDecorView();
+		waitFor("the profile", () -> text(root, R.id.profile_sex_txt).equals("男"));
+		click(profile, R.id.edit_txt);
+		EditPersonalInfoActivity edit = next(profile, EditPersonalInfoActivity.class);
+
+		click(edit, R.id.my_center_personal_sex_next);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(edit, R.id.my_center_personal_birthday_next);
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) shadowOf(date).getView()).updateDate(1985, 10, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("女", text(edit.getWindow().getDecorView(), R.id.my_center_personal_sex_edit));
+		assertEquals("1985-11-20", text(edit.getWindow().getDecorView(), R.id.my_center_personal_birthday_edit));
+
+		click(edit, R.id.user_head_icon_img);
+		ImageSelectorActivity selector = next(edit, ImageSelectorActivity.class);
+		((ListView) find(selector.getWindow().getDecorView(), ListView.class)).setItemChecked(0, true);
+		find(selector.getWindow().getDecorView(), Button.class).performClick();
+		assertTrue(selector.isFinishing());
+		shadowOf(edit).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+		click(edit, R.id.finish_txt);
+		waitFor("the profile to be saved", () -> edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		String head = prefs().getString("user_head_url", "");
+		assertTrue(head, head.startsWith("http://app.example/files/head"));
+		shadowOf(profile).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+		waitFor("the edited profile", () -> text(root, R.id.profile_sex_txt).equals("女"));
+		assertEquals("1985-11-20", text(root, R.id.profile_birthday_txt));
+	}
+
+	@Test
+	public void changesThePasswordButNotWithAWrongOldOne() throws Exception {
+		loggedIn();
+		String phone = prefs().getString("user_account", "");
+		UpdatePasswordActivity update = openFromProfileTab(start(MainActivity.class), R.id.profile_update_password_layout,
+				UpdatePasswordActivity.class);
+		type(update, R.id.older_password_edit, "not-" + PASSWORD);
+		type(update, R.id.new_password_edit, "abcdef");
+		click(update, R.id.ok_btn);
+		waitForToast("密码修改失败");
+		assertFalse(update.isFinishing());
+
+		type(update, R.id.older_password_edit, PASSWORD);
+		click(update, R.id.ok_btn);
+		waitForToast("密码修改成功");
+		assertTrue(update.isFinishing());
+		JsonObject login = post("{\"op\":\"userLogin\",\"login_type\":0,\"user_account\":\"" + phone + "\",\"password\":\"abcdef\"}");
+		assertTrue(login.get("result").getAsBoolean());
+	}
+
+	@Test
+	public void settingsClearTheCacheCheckForAnUpdateAndLogOut() throws Exception {
+		loggedIn();
+		MainActivity main = start(MainActivity.class);
+		File cached = new File(main.getCacheDir(), "cached.bin");
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[3 * 1024 * 1024]);
+		}
+		SettingsActivity settings = openFromProfileTab(main, R.id.profile_settings_layout, SettingsActivity.class);
+		View root = settings.getWindow().getDecorView();
+		assertTrue(text(root, R.id.clear_txt), text(root, R.id.clear_txt).endsWith("MB"));
+		click(settings, R.id.clear_layout);
+		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+		assertFalse(cached.exists());
+		assertFalse(text(root, R.id.clear_txt), text(root, R.id.clear_txt).endsWith("MB"));
+
+		click(settings, R.id.version_check_layout);
+		waitForToast("当前已是最新版本");
+
+		click(settings, R.id.logout_txt);
+		assertTrue(prefs().getString("user_id", "").isEmpty());
+		LoginRegisterActivity launcher = next(settings, LoginRegisterActivity.class);
+		assertFalse(launcher.isFinishing());
+	}
+
+	@Test
+	public void sendsFeedback() throws Exception {
+		loggedIn();
+		FeedBackActivity feedback = openFromProfileTab(start(MainActivity.class), R.id.profile_feedback_layout,
+				FeedBackActivity.class);
+		type(feedback, R.id.feedback_edit, "视频加载有点慢");
+		type(feedback, R.id.feedback_contact_edit, "qq 10001");
+		click(feedback, R.id.ok_btn);
+		waitForToast("感谢您的反馈");
+		assertTrue(feedback.isFinishing());
+	}
+
+	/** Gives the user a profile (name, sex, birthday, student id, ID number) on the server. */
+	private static void withProfile(String userId) throws Exception {
+		post("{\"op\":\"updatepersonalprofile\",\"user_id\":\"" + userId + "\",\"user_name\":\"小金\",\"user_sex\":\"男\","
+				+ "\"user_birthday\":\"1990-3-7\",\"user_student_id\":\"S2024001\",\"user_idcard_no\":\"" + ID_MALE_1990_3_7 + "\"}");
+	}
+
+	/** Opens the Profile tab of MainActivity, clicks one of its rows and follows to the screen it opens. */
+	private static <T extends Activity> T openFromProfileTab(MainActivity main, int row, Class<T> screen) throws Exception {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitFor("the profile tab", () -> main.findViewById(row) != null);
+		click(main, row);
+		return next(main, screen);
+	}
+
+	private static String wrong(String code) {
+		return code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0');
+	}
+
+	private static View find(View view, Class<? extends View> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,340 @@
+package com.norverio.hanyoyo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.norverio.hanyoyo.common.Common;
+import com.norverio.hanyoyo.database.DBManager2;
+import com.norverio.hanyoyo.databean.ErrorQuestionData;
+import com.norverio.hanyoyo.ui.CheckErrorActivity;
+import com.norverio.hanyoyo.ui.MainActivity;
+import com.norverio.hanyoyo.ui.MyErrorItemActivity;
+import com.norverio.hanyoyo.ui.MyTestActivity;
+import com.norverio.hanyoyo.ui.MyVideoActivity;
+import com.norverio.hanyoyo.ui.TestActivity;
+import com.norverio.hanyoyo.ui.TestDetailActivity;
+import com.norverio.hanyoyo.ui.TestModeSelectActivity;
+import com.norverio.hanyoyo.ui.TestPracticeActivity2;
+import com.norverio.hanyoyo.ui.TestPracticeActivity3;
+import com.norverio.hanyoyo.ui.TestSimulationActivity1;
+import com.norverio.hanyoyo.ui.VideoDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J26-J33: tests by category, a test's papers, the mock exam, wrong answers, self-assessments, my tests and videos. */
+public class ExamTest extends AppTestCase {
+
+	@Test
+	public void testTabOpensACategoryItsTestsAndATest() throws Exception {
+		loggedIn();
+		final MainActivity main = start(MainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		waitFor("the test categories", () -> count(main.findViewById(R.id.listview)) == 3);
+		ListView categories = (ListView) main.findViewById(R.id.listview);
+		categories.performItemClick(null, 2, 2); // a category without subcategories opens its tests at once
+		TestActivity direct = next(main, TestActivity.class);
+		final GridView all = ((PullToRefreshGridView) direct.findViewById(R.id.community_grid)).getRefreshableView();
+		waitFor("the tests of the category", () -> count(all) == 2);
+
+		categories.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		GridView subs = (GridView) main.findViewById(R.id.gview);
+		assertEquals(2, subs.getAdapter().getCount());
+		assertEquals("TOPIK I 模拟", text(subs.getAdapter().getView(0, null, subs), R.id.tv));
+		subs.performItemClick(null, 0, 0);
+		TestActivity tests = next(main, TestActivity.class);
+		assertEquals("TOPIK I 模拟", text(tests.getWindow().getDecorView(), R.id.title_txt));
+		final GridView grid = ((PullToRefreshGridView) tests.findViewById(R.id.community_grid)).getRefreshableView();
+		waitFor("the tests of the subcategory", () -> count(grid) == 1);
+		assertEquals("TOPIK I 第一套模拟题", text(grid.getAdapter().getView(0, null, grid), R.id.home_recommend_item_name_txt));
+		grid.performItemClick(null, 0, 0);
+		final TestDetailActivity detail = next(tests, TestDetailActivity.class);
+		waitFor("the test's details", () -> "TOPIK I 第一套模拟题".equals(text(detail.getWindow().getDecorView(), R.id.test_detail_name_txt)));
+	}
+
+	@Test
+	public void testDetailListsItsPapersOpensAFreeOneRefusesAPaidOneAndIsFavourited() throws Exception {
+		String user = loggedIn();
+		TestDetailActivity detail = openPaper(1, 1);
+		ExpandableListAdapter papers = ((ExpandableListView) detail.findViewById(R.id.test_catelog_expendlist)).getExpandableListAdapter();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.test_catalog_layout).getVisibility());
+		assertEquals(2, papers.getChildrenCount(0));
+		assertEquals("正式模考（仅一次）", text(papers.getChildView(0, 1, true, null, null), R.id.child_name));
+		TestModeSelectActivity select = next(detail, TestModeSelectActivity.class);
+		waitFor("the paper's rules", () -> text(select.getWindow().getDecorView(), R.id.test_title_txt).equals("正式模考（仅一次）"));
+
+		click(detail, R.id.test_detail_favorite_txt);
+		waitForToast("收藏成功");
+		assertEquals(1, post("{\"op\":\"getfavoriterecommend\",\"user_id\":\"" + user + "\",\"page_no\":1}").getAsJsonArray("data").size());
+		click(detail, R.id.test_detail_favorite_txt);
+		waitForToast("已取消收藏");
+		assertEquals(0, post("{\"op\":\"getfavoriterecommend\",\"user_id\":\"" + user + "\",\"page_no\":1}").getAsJsonArray("data").size());
+
+		TestDetailActivity paid = openPaper(3, 0);
+		assertEquals(View.VISIBLE, paid.findViewById(R.id.test_detail_buy_txt).getVisibility());
+		waitForToast("请先购买该测试");
+		assertNull(shadowOf(paid).getNextStartedActivity());
+	}
+
+	@Test
+	public void mockExamAllRightScoresFullMarksAndAddsPoints() throws Exception {
+		String user = loggedIn();
+		TestSimulationActivity1 exam = openExam(1, 0);
+		assertEquals("1/4", text(page(exam), R.id.activity_prepare_test_totalTv));
+		answer(exam, "A", "A", "AC", "B");
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.test_over_layout).getVisibility());
+		assertEquals("50分", text(exam.getWindow().getDecorView(), R.id.test_mark_txt));
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.giving_layout).getVisibility());
+		waitFor("the points for full marks", () -> "10".equals(prefs().getString("user_score", "")));
+		waitFor("the test record", () -> post("{\"op\":\"gettestrecord\",\"user_id\":\"" + user + "\"}")
+				.getAsJsonArray("data").size() == 1);
+		click(exam, R.id.test_again_btn);
+		assertEquals(View.GONE, exam.findViewById(R.id.test_over_layout).getVisibility());
+		assertEquals("1/4", text(page(exam), R.id.activity_prepare_test_totalTv));
+		click(exam, R.id.back_img); // leaving stops the exam's clock
+	}
+
+	@Test
+	public void mockExamWantsAnAnswerScoresWrongOnesOffAndReviewsThem() throws Exception {
+		loggedIn();
+		TestSimulationActivity1 exam = openExam(1, 0);
+		nextQuestion(exam);
+		assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
+		assertEquals("1/4", text(page(exam), R.id.activity_prepare_test_totalTv));
+		answer(exam, "B", "A", "A");
+		assertEquals("多选题请至少选两个答案", ShadowToast.getTextOfLatestToast());
+		assertEquals("3/4", text(page(exam), R.id.activity_prepare_test_totalTv));
+		answer(exam, "B", "B");
+		assertEquals("20分", text(exam.getWindow().getDecorView(), R.id.test_mark_txt));
+		assertEquals(View.GONE, exam.findViewById(R.id.giving_layout).getVisibility());
+
+		click(exam, R.id.see_error_btn);
+		CheckErrorActivity review = next(exam, CheckErrorActivity.class);
+		assertEquals("1/2", text(page(review), R.id.activity_prepare_test_totalTv));
+		assertEquals("正确答案：A 서울（首尔）是韩国首都。", text(page(review), R.id.test_answer_des));
+		nextQuestion(review);
+		View multiple = page(review);
+		assertEquals("(多选题)下列哪些是韩语元音？", text(multiple, R.id.activity_prepare_test_question));
+		assertEquals("#61bc31 #d53235 #61bc31 #9a9a9a", colours(multiple));
+		nextQuestion(review);
+		assertTrue(review.isFinishing());
+
+		DBManager2 db = new DBManager2(RuntimeEnvironment.getApplication());
+		db.openDB();
+		ErrorQuestionData wrong = db.queryAllErrorData().get(1);
+		db.closeDB();
+		MyErrorItemActivity item = start(MyErrorItemActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyErrorItemActivity.class).putExtra("data", wrong));
+		assertEquals("(多选题)下列哪些是韩语元音？", text(item.getWindow().getDecorView(), R.id.activity_prepare_test_question));
+		assertEquals("#61bc31 #d53235 #61bc31 #9a9a9a", colours(item.getWindow().getDecorView()));
+		click(item, R.id.back_img);
+		assertTrue(item.isFinishing());
+	}
+
+	@Test
+	public void aPaperForOneAttemptCannotBeTakenAgain() throws Exception {
+		String user = loggedIn();
+		TestSimulationActivity1 exam = openExam(1, 1);
+		answer(exam, "A", "A", "AC");
+		assertEquals("20分", text(exam.getWindow().getDecorView(), R.id.test_mark_txt));
+		click(exam, R.id.test_again_btn);
+		waitForToast("只能考一次");
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.test_over_layout).getVisibility());
+		waitFor("the test record", () -> post("{\"op\":\"gettestrecord\",\"user_id\":\"" + user + "\"}")
+				.getAsJsonArray("data").size() == 1);
+
+		ShadowToast.reset();
+		TestModeSelectActivity again = next(openPaper(1, 1), TestModeSelectActivity.class);
+		waitFor("the paper's questions", () -> again.findViewById(R.id.moni_test_btn).getTag() != null);
+		click(again, R.id.moni_test_btn);
+		waitForToast("只能考一次");
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void selfAssessmentShowsTheResultForItsScore() throws Exception {
+		String user = loggedIn();
+		TestPracticeActivity2 quiz = practice(TestPracticeActivity2.class, 4);
+		answer(quiz, "A", "B", "C");
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.test_over_layout).getVisibility());
+		assertEquals("15分", text(quiz.getWindow().getDecorView(), R.id.test_mark_txt));
+		assertTrue(text(quiz.getWindow().getDecorView(), R.id.test_result_txt).startsWith("[11-20]初级水平"));
+		waitFor("the test record", () -> post("{\"op\":\"gettestrecord\",\"user_id\":\"" + user + "\"}")
+				.getAsJsonArray("data").size() == 1);
+	}
+
+	@Test
+	public void selfAssessmentIntervalsHoldTheirBoundsAndABadOneIsNone() throws Exception {
+		loggedIn();
+		TestPracticeActivity2 quiz = practice(TestPracticeActivity2.class, 4);
+		String[][] runs = { { "C", "C", "C", "[0-10]" }, { "A", "C", "C", "[0-10]" }, { "A", "A", "C", "[11-20]" },
+				{ "A", "A", "A", "[21-30]" } };
+		for (String[] run : runs) {
+			answer(quiz, run[0], run[1], run[2]);
+			assertTrue(text(quiz.getWindow().getDecorView(), R.id.test_result_txt).startsWith(run[3]));
+			click(quiz, R.id.test_again_btn);
+		}
+		assertArrayEquals(new int[] { 11, 20 }, Common.getSubString("11-20", "-"));
+		assertNull(Common.getSubString("11~20", "-"));
+		assertNull(Common.getSubString("11-20-30", "-"));
+		assertNull(Common.getSubString("a-b", "-"));
+	}
+
+	@Test
+	public void descriptiveTestShowsWhatTheChosenOptionsSay() throws Exception {
+		loggedIn();
+		TestPracticeActivity3 quiz = practice(TestPracticeActivity3.class, 5);
+		answer(quiz, "B", "C");
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.test_over_layout).getVisibility());
+		assertEquals("建议多听多看，结合影视学口语。\n可以安排听说读写全面训练。\n",
+				text(quiz.getWindow().getDecorView(), R.id.test_result_des_txt));
+	}
+
+	@Test
+	public void myTestsListsATakenPaperAndReopensItsTest() throws Exception {
+		String user = loggedIn();
+		post("{\"op\":\"addtestrecord\",\"user_id\":\"" + user + "\",\"test_id\":501,\"test_name\":\"模拟考试（可重考）\","
+				+ "\"test_cover\":\"\",\"test_category\":1,\"test_mark\":50,\"test_detail_data\":\"{}\"}");
+		MainActivity main = profileTab();
+		click(main, R.id.profile_my_test_layout);
+		MyTestActivity mine = next(main, MyTestActivity.class);
+		final ListView list = (ListView) mine.findViewById(R.id.pull_refresh_list);
+		waitFor("my tests", () -> count(list) == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("TOPIK I 第一套模拟题", text(row, R.id.test_ask_txt));
+		assertEquals("模拟考试", text(row, R.id.test_chapter_name_txt));
+		row.findViewById(R.id.start_test_btn).performClick();
+		assertEquals(1, next(mine, TestDetailActivity.class).getIntent().getIntExtra("test_id", 0));
+	}
+
+	@Test
+	public void myVideosListsTheWatchedOnesAndReopensOne() throws Exception {
+		String user = loggedIn();
+		post("{\"op\":\"addVideolog\",\"type\":2,\"video_id\":2,\"user_id\":\"" + user + "\"}");
+		MainActivity main = profileTab();
+		click(main, R.id.profile_my_video_layout);
+		MyVideoActivity mine = next(main, MyVideoActivity.class);
+		final ListView list = (ListView) mine.findViewById(R.id.pull_refresh_list);
+		waitFor("my videos", () -> count(list) == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("TOPIK 听力技巧", text(row, R.id.course_item_name_txt));
+		row.findViewById(R.id.start_video_btn).performClick();
+		assertEquals(2, next(mine, VideoDetailActivity.class).getIntent().getIntExtra("video_id", 0));
+	}
+
+	private static MainActivity profileTab() throws Exception {
+		final MainActivity main = start(MainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitFor("the profile tab", () -> main.findViewById(R.id.profile_my_test_layout) != null);
+		return main;
+	}
+
+	/** Opens the first paper of a free test's catalogue in the given practice screen, its questions loaded. */
+	private static <T extends Activity> T practice(Class<T> screen, int testId) throws Exception {
+		final T quiz = next(openPaper(testId, 0), screen);
+		waitFor("the questions", () -> quiz.findViewById(R.id.vote_submit_viewpager) != null
+				&& ((ViewPager) quiz.findViewById(R.id.vote_submit_viewpager)).getAdapter() != null);
+		return quiz;
+	}
+
+	/** The text colours of a question's options, in order, as #rrggbb. */
+	private static String colours(View question) {
+		ViewGroup rows = (ViewGroup) question.findViewById(R.id.activity_prepare_test_radioBtnLayout);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			int c = ((TextView) rows.getChildAt(i).findViewById(R.id.vote_submit_select_text_e)).getCurrentTextColor();
+			b.append(i == 0 ? "" : " ").append(String.format("#%06x", c & 0xffffff));
+		}
+		return b.toString();
+	}
+
+	/** Opens a free test's catalogue and takes the given paper of its first chapter as a mock exam. */
+	private static TestSimulationActivity1 openExam(int testId, int paper) throws Exception {
+		TestModeSelectActivity select = next(openPaper(testId, paper), TestModeSelectActivity.class);
+		waitFor("the paper's questions", () -> select.findViewById(R.id.moni_test_btn).getTag() != null);
+		click(select, R.id.moni_test_btn);
+		return next(select, TestSimulationActivity1.class);
+	}
+
+	/** Starts the test's detail screen and clicks the given paper of its first chapter. */
+	private static TestDetailActivity openPaper(int testId, int paper) throws Exception {
+		final TestDetailActivity detail = start(TestDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TestDetailActivity.class).putExtra("test_id", testId));
+		waitFor("the test's catalogue", () -> ((ExpandableListView) detail.findViewById(R.id.test_catelog_expendlist))
+				.getExpandableListAdapter() != null);
+		click(detail, R.id.test_mulu_radio);
+		ExpandableListView papers = (ExpandableListView) detail.findViewById(R.id.test_catelog_expendlist);
+		papers.expandGroup(0);
+		papers.performItemClick(null, 1 + paper, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return detail;
+	}
+
+	/** The question page shown now: the pager's child whose counter reads "n/N" for the current item. */
+	private static View page(Activity a) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vote_submit_viewpager);
+		String counter = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (counter.equals(text(pager.getChildAt(i), R.id.activity_prepare_test_totalTv))) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + counter);
+	}
+
+	/** Clicks the options whose letters are given (e.g. "AC") on the page shown. */
+	private static void choose(Activity a, String letters) {
+		ViewGroup rows = (ViewGroup) page(a).findViewById(R.id.activity_prepare_test_radioBtnLayout);
+		for (char letter : letters.toCharArray()) {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (text(rows.getChildAt(i), R.id.vote_submit_select_text_e).startsWith(letter + ":")) {
+					rows.getChildAt(i).performClick();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void nextQuestion(Activity a) {
+		page(a).findViewById(R.id.activity_prepare_test_nextLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the pages from the one shown on, one string of letters a page, pressing next (submit on the last). */
+	private static void answer(Activity a, String... pages) {
+		for (String letters : pages) {
+			choose(a, letters);
+			nextQuestion(a);
+		}
+	}
+
+	private static int count(View list) {
+		if (list == null) {
+			return -1;
+		}
+		Adapter a = ((AdapterView<?>) list).getAdapter();
+		return a == null ? -1 : a.getCount();
+	}
+}
