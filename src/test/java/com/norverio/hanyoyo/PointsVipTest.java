@@ -66,6 +66,13 @@ public class PointsVipTest extends AppTestCase {
 		assertEquals(View.VISIBLE, sign.findViewById(R.id.finish_layout).getVisibility());
 		assertEquals("获得10积分", text(sign.getWindow().getDecorView(), R.id.finish_score_txt));
 		assertFalse(todayCell(sign).getBackground() instanceof ColorDrawable);
+		click(sign, R.id.left_img);
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		assertEquals(last.get(Calendar.YEAR) + "年" + (last.get(Calendar.MONTH) + 1) + "月",
+				text(sign.getWindow().getDecorView(), R.id.popupwindow_calendar_month));
+		click(sign, R.id.right_img);
+		assertFalse(todayCell(sign).getBackground() instanceof ColorDrawable);
 
 		ShadowToast.reset();
 		click(sign, R.id.btn_signIn);
@@ -154,8 +161,12 @@ public class PointsVipTest extends AppTestCase {
 		click(recharge, R.id.pay_btn);
 		assertEquals("请选择充值套餐", ShadowToast.getTextOfLatestToast());
 
+		choosePackage(recharge, 1);
 		choosePackage(recharge, 0);
 		assertEquals("30.00", text(recharge.getWindow().getDecorView(), R.id.pay_num_txt));
+		GridView grid = (GridView) recharge.findViewById(R.id.package_grid);
+		assertEquals(0xffd6e9ff, ((ColorDrawable) grid.getAdapter().getView(0, null, grid).getBackground()).getColor());
+		assertEquals(0xffffffff, ((ColorDrawable) grid.getAdapter().getView(1, null, grid).getBackground()).getColor());
 		click(recharge, R.id.pay_btn);
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
