@@ -1,14 +1,7 @@
 package com.norverio.hanyoyo.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.norverio.hanyoyo.R;
 import com.norverio.hanyoyo.databean.TestChapterContentItemData;
 import com.norverio.hanyoyo.databean.TestChapterData;
 
@@ -16,107 +9,21 @@ import java.util.List;
 
 /**
  * 测试目录：组为章节，子项为试卷。点击由 TestDetailActivity 处理。
- * 子列表可能比组多（调用方不清空），只按组的个数和位置取。
  */
-public class TestCatelogAdapter extends BaseExpandableListAdapter {
-	private Context context;
-	private List<TestChapterData> group_list;
-	private List<List<TestChapterContentItemData>> child_list;
+public class TestCatelogAdapter extends CatelogAdapter<TestChapterData, TestChapterContentItemData> {
 
 	public TestCatelogAdapter(Context c, List<TestChapterData> mGroupList,
 			List<List<TestChapterContentItemData>> mChildList) {
-		context = c;
-		group_list = mGroupList;
-		child_list = mChildList;
+		super(c, mGroupList, mChildList);
 	}
 
 	@Override
-	public int getGroupCount() {
-		return group_list == null ? 0 : group_list.size();
+	protected String getGroupName(TestChapterData group) {
+		return group.chapter_name;
 	}
 
 	@Override
-	public int getChildrenCount(int groupPosition) {
-		if (child_list == null || groupPosition >= child_list.size()
-				|| child_list.get(groupPosition) == null) {
-			return 0;
-		}
-		return child_list.get(groupPosition).size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return group_list.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return child_list.get(groupPosition).get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return true;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup parent) {
-		GroupHolder groupHolder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.catelog_group_item, parent, false);
-			groupHolder = new GroupHolder();
-			groupHolder.group_title = (TextView) convertView.findViewById(R.id.group_title);
-			groupHolder.group_arrow = (ImageView) convertView.findViewById(R.id.group_arrow);
-			convertView.setTag(groupHolder);
-		} else {
-			groupHolder = (GroupHolder) convertView.getTag();
-		}
-		groupHolder.group_title.setText(group_list.get(groupPosition).chapter_name);
-		groupHolder.group_arrow.setImageResource(isExpanded ? android.R.drawable.arrow_up_float
-				: android.R.drawable.arrow_down_float);
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition,
-			boolean isLastChild, View convertView, ViewGroup parent) {
-		ChildHolder childHolder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.catelog_child_item, parent, false);
-			childHolder = new ChildHolder();
-			childHolder.child_name = (TextView) convertView.findViewById(R.id.child_name);
-			convertView.setTag(childHolder);
-		} else {
-			childHolder = (ChildHolder) convertView.getTag();
-		}
-		childHolder.child_name.setText(child_list.get(groupPosition).get(childPosition).test_papert_name);
-		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	class GroupHolder {
-		public TextView group_title;
-		public ImageView group_arrow;
-	}
-
-	class ChildHolder {
-		public TextView child_name;
+	protected String getChildName(TestChapterContentItemData child) {
+		return child.test_papert_name;
 	}
 }
