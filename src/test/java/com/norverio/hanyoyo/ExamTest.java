@@ -174,28 +174,21 @@ public class ExamTest extends AppTestCase {
 	}
 
 	@Test
-	public void selfAssessmentShowsTheResultForItsScore() throws Exception {
+	public void selfAssessmentShowsTheResultOfItsScoreIntervalBoundsIncluded() throws Exception {
 		String user = loggedIn();
 		TestPracticeActivity2 quiz = practice(TestPracticeActivity2.class, 4);
-		answer(quiz, "A", "B", "C");
-		assertEquals(View.VISIBLE, quiz.findViewById(R.id.test_over_layout).getVisibility());
-		assertEquals("15分", text(quiz.getWindow().getDecorView(), R.id.test_mark_txt));
-		assertTrue(text(quiz.getWindow().getDecorView(), R.id.test_result_txt).startsWith("[11-20]初级水平"));
-		waitFor("the test record", () -> post("{\"op\":\"gettestrecord\",\"user_id\":\"" + user + "\"}")
-				.getAsJsonArray("data").size() == 1);
-	}
-
-	@Test
-	public void selfAssessmentIntervalsHoldTheirBoundsAndABadOneIsNone() throws Exception {
-		loggedIn();
-		TestPracticeActivity2 quiz = practice(TestPracticeActivity2.class, 4);
-		String[][] runs = { { "C", "C", "C", "[0-10]" }, { "A", "C", "C", "[0-10]" }, { "A", "A", "C", "[11-20]" },
-				{ "A", "A", "A", "[21-30]" } };
+		String[][] runs = { { "C", "C", "C", "0分", "[0-10]" }, { "A", "C", "C", "10分", "[0-10]" },
+				{ "A", "B", "C", "15分", "[11-20]初级水平" }, { "A", "A", "C", "20分", "[11-20]" },
+				{ "A", "A", "A", "30分", "[21-30]" } };
 		for (String[] run : runs) {
 			answer(quiz, run[0], run[1], run[2]);
-			assertTrue(text(quiz.getWindow().getDecorView(), R.id.test_result_txt).startsWith(run[3]));
+			assertEquals(View.VISIBLE, quiz.findViewById(R.id.test_over_layout).getVisibility());
+			assertEquals(run[3], text(quiz.getWindow().getDecorView(), R.id.test_mark_txt));
+			assertTrue(text(quiz.getWindow().getDecorView(), R.id.test_result_txt).startsWith(run[4]));
 			click(quiz, R.id.test_again_btn);
 		}
+		waitFor("the test records", () -> post("{\"op\":\"gettestrecord\",\"user_id\":\"" + user + "\"}")
+				.getAsJsonArray("data").size() > 0);
 		assertArrayEquals(new int[] { 11, 20 }, Common.getSubString("11-20", "-"));
 		assertNull(Common.getSubString("11~20", "-"));
 		assertNull(Common.getSubString("11-20-30", "-"));
