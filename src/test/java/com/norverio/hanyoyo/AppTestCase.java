@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import backend.StandInServer;
@@ -18,6 +19,7 @@ import backend.StandInServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norverio.hanyoyo.common.Common;
+import com.norverio.hanyoyo.ui.MainActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,6 +125,15 @@ public abstract class AppTestCase {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** MainActivity as the user sees it after skipping the first-run panel, on its Profile tab. */
+	public static MainActivity profileTab() throws Exception {
+		final MainActivity main = start(MainActivity.class);
+		click(main, R.id.hulue_btn);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitFor("the profile tab", () -> main.findViewById(R.id.personprofile_layout) != null);
+		return main;
 	}
 
 	public static <T extends Activity> T start(Class<T> screen) {

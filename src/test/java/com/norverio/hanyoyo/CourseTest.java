@@ -97,10 +97,7 @@ public class CourseTest extends AppTestCase {
 		assertEquals(View.VISIBLE, player.getVisibility());
 		assertEquals(View.GONE, course.findViewById(R.id.play_btn).getVisibility());
 
-		MainActivity main = start(MainActivity.class);
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(3);
-		waitFor("the profile tab", () -> main.findViewById(R.id.profile_my_course_layout) != null);
+		MainActivity main = profileTab();
 		click(main, R.id.profile_my_course_layout);
 		final MyCourseActivity history = next(main, MyCourseActivity.class);
 		final ListView rows = (ListView) history.findViewById(R.id.pull_refresh_list);

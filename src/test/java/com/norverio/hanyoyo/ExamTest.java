@@ -237,13 +237,6 @@ public class ExamTest extends AppTestCase {
 		assertEquals(2, next(mine, VideoDetailActivity.class).getIntent().getIntExtra("video_id", 0));
 	}
 
-	private static MainActivity profileTab() throws Exception {
-		final MainActivity main = start(MainActivity.class);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor("the profile tab", () -> main.findViewById(R.id.profile_my_test_layout) != null);
-		return main;
-	}
-
 	/** Opens the first paper of a free test's catalogue in the given practice screen, its questions loaded. */
 	private static <T extends Activity> T practice(Class<T> screen, int testId) throws Exception {
 		final T quiz = next(openPaper(testId, 0), screen);

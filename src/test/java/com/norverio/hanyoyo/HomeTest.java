@@ -24,7 +24,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -182,9 +181,7 @@ public class HomeTest extends AppTestCase {
 	public void myFavouritesListAFavouriteThatOpensAndCanBeUnfavourited() throws Exception {
 		String user = loggedIn();
 		post("{\"op\":\"favoritevideo\",\"video_id\":3,\"user_id\":\"" + user + "\"}");
-		final MainActivity main = main();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor("the profile tab", () -> main.findViewById(R.id.profile_my_favorite_layout) != null);
+		final MainActivity main = profileTab();
 		click(main, R.id.profile_my_favorite_layout);
 		ActivityController<MyFavoriteActivity> favs = nextController(main, MyFavoriteActivity.class);
 		final ListView list = ((PullToRefreshListView) favs.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();

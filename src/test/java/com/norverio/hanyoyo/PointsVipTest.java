@@ -14,7 +14,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -241,13 +240,6 @@ public class PointsVipTest extends AppTestCase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static MainActivity profileTab() throws Exception {
-		final MainActivity main = start(MainActivity.class);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor("the profile tab", () -> main.findViewById(R.id.profile_score_layout) != null);
-		return main;
-	}
 
 	private static VideoDetailActivity paidVideo() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class);
