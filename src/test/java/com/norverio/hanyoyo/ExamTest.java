@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -40,6 +41,7 @@ import com.norverio.hanyoyo.ui.VideoDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26-J33: tests by category, a test's papers, the mock exam, wrong answers, self-assessments, my tests and videos. */
@@ -151,6 +153,17 @@ public class ExamTest extends AppTestCase {
 		assertEquals("#61bc31 #d53235 #61bc31 #9a9a9a", colours(item.getWindow().getDecorView()));
 		click(item, R.id.back_img);
 		assertTrue(item.isFinishing());
+	}
+
+	@Test
+	public void aMockExamWithoutATimeLimitSaysSoAndCloses() throws Exception {
+		loggedIn();
+		TestSimulationActivity1 exam = openExam(2, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(exam.getString(R.string.cost_time_0), text(dialog.getWindow().getDecorView(), R.id.nifty_message));
+		dialog.findViewById(R.id.nifty_button1).performClick();
+		assertTrue(exam.isFinishing());
 	}
 
 	@Test
