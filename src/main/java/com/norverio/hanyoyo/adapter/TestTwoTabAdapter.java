@@ -1,13 +1,7 @@
 package com.norverio.hanyoyo.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.norverio.hanyoyo.R;
 import com.norverio.hanyoyo.databean.TestTabTwoData;
 
 import java.util.ArrayList;
@@ -15,46 +9,14 @@ import java.util.ArrayList;
 /**
  * 测试二级分类的格子，每格显示分类名
  */
-public class TestTwoTabAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<TestTabTwoData> mDatas;
+public class TestTwoTabAdapter extends TwoTabAdapter<TestTabTwoData> {
 
 	public TestTwoTabAdapter(Context mContext, ArrayList<TestTabTwoData> datas) {
-		this.context = mContext;
-		this.mDatas = datas;
+		super(mContext, datas);
 	}
 
 	@Override
-	public int getCount() {
-		return mDatas == null ? 0 : mDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.two_tab_grid_item, parent, false);
-			holder = new ViewHolder();
-			holder.tv = (TextView) convertView.findViewById(R.id.tv);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.tv.setText(mDatas.get(position).test_tab_name);
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView tv;
+	protected String getName(TestTabTwoData data) {
+		return data.test_tab_name;
 	}
 }
