@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -86,6 +87,24 @@ public class HomeTest extends AppTestCase {
 		pullDown(main.findViewById(R.id.home_listview));
 		waitFor("the refreshed browse count", () -> list.getExpandableListAdapter().getGroupCount() == 4
 				&& browseCount(grid(list, VIDEOS), 0) == seen + 1);
+	}
+
+	@Test
+	public void homeTabShowsItsContentAgainAfterATabSwitch() throws Exception {
+		loggedIn();
+		MainActivity main = main();
+		homeList(main);
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView list = homeList(main);
+		for (int group = 0; group < 4; group++) {
+			assertTrue("group " + group + " shows", list.isGroupExpanded(group));
+		}
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(COURSES)), 0);
+		assertTrue("a group stays open", list.isGroupExpanded(COURSES));
 	}
 
 	@Test

@@ -118,10 +118,24 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 
+		// Groups stay expanded; consume clicks so they cannot collapse
+		mPullToRefreshListView.getRefreshableView()
+				.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+					@Override
+					public boolean onGroupClick(
+							ExpandableListView parent, View v,
+							int groupPosition, long id) {
+						return true;
+					}
+				});
+
 		if (homeContentAdapter != null) {
 			ExpandableListView actualListView = mPullToRefreshListView
 					.getRefreshableView();
 			actualListView.setAdapter(homeContentAdapter);
+			for (int i = 0; i < homeContentAdapter.getGroupCount(); i++) {
+				actualListView.expandGroup(i);
+			}
 		}
 
 		search_layout = (LinearLayout) homeView
@@ -305,16 +319,6 @@ public class HomeFragment extends BaseFragment {
 					for (int i = 0; i < group_list.size(); i++) {
 						actualListView.expandGroup(i);
 					}
-					// Groups stay expanded; consume clicks so they cannot collapse
-					actualListView
-							.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
-								@Override
-								public boolean onGroupClick(
-										ExpandableListView parent, View v,
-										int groupPosition, long id) {
-									return true;
-								}
-							});
 				}
 			}
 		} else {
