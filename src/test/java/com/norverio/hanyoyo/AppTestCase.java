@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -134,6 +135,19 @@ public abstract class AppTestCase {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		waitFor("the profile tab", () -> main.findViewById(R.id.personprofile_layout) != null);
 		return main;
+	}
+
+	/** Opens a tab and goes back home at once, before its categories come; returns to it once they have come. */
+	public static void leaveBeforeLoaded(MainActivity main, int tab) throws Exception {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(tab);
+		String tag = tabs.getCurrentTabTag();
+		tabs.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		final Fragment left = main.getSupportFragmentManager().findFragmentByTag(tag);
+		waitFor("the categories", () -> !left.getChildFragmentManager().getFragments().isEmpty());
+		tabs.setCurrentTab(tab);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static <T extends Activity> T start(Class<T> screen) {

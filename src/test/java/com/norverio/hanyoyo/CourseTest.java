@@ -166,6 +166,13 @@ public class CourseTest extends AppTestCase {
 		assertTrue(text(test.getWindow().getDecorView(), R.id.test_mark_txt).contains("20"));
 	}
 
+	@Test
+	public void courseTabLeftBeforeItsCategoriesCameShowsThemOnReturn() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		leaveBeforeLoaded(main, 1);
+		subs(main, "发音与字母");
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	@After

@@ -250,6 +250,13 @@ public class ExamTest extends AppTestCase {
 		assertEquals(2, next(mine, VideoDetailActivity.class).getIntent().getIntExtra("video_id", 0));
 	}
 
+	@Test
+	public void testTabLeftBeforeItsCategoriesCameShowsThemOnReturn() throws Exception {
+		final MainActivity main = start(MainActivity.class);
+		leaveBeforeLoaded(main, 2);
+		waitFor("the sub categories", () -> count(main.findViewById(R.id.gview)) == 2);
+	}
+
 	/** Opens the first paper of a free test's catalogue in the given practice screen, its questions loaded. */
 	private static <T extends Activity> T practice(Class<T> screen, int testId) throws Exception {
 		final T quiz = next(openPaper(testId, 0), screen);

@@ -61,13 +61,13 @@ public class CourseFragment2 extends BaseFragment {
 	}
 	private void initTwoFragment() {
 		courseTwoTabFragment=new CourseTwoTabFragment();
-		FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_container, courseTwoTabFragment);
 		Bundle bundle=new Bundle();
 		CourseTabData courseTabData=courseTabDatas.get(mPosition);
 		bundle.putString(CourseTwoTabFragment.DATA_STRING, new Gson().toJson(courseTabData));
 		courseTwoTabFragment.setArguments(bundle);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	private void initView(View v) {
@@ -83,7 +83,7 @@ public class CourseFragment2 extends BaseFragment {
 			adapter.notifyDataSetChanged();
 			CourseTabData courseTabData=courseTabDatas.get(mPosition);
 			courseTwoTabFragment=new CourseTwoTabFragment();
-			FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();
+			FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.fragment_container, courseTwoTabFragment);
 			Bundle bundle=new Bundle();
 			bundle.putString(CourseTwoTabFragment.DATA_STRING, new Gson().toJson(courseTabData));

@@ -65,14 +65,14 @@ public class TestFragment2 extends BaseFragment{
 
 	private void initTwoFragment(){
 		testTwoTabFragment = new TestTwoTabFragment();
-		FragmentManager fm = getActivity().getSupportFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.fragment_container, testTwoTabFragment);	
 		Bundle arguments = new Bundle();			
 		TestTabData testTabData = testTabDatas.get(mPosition);
 		arguments.putString(TestTwoTabFragment.DATA_STRING, new Gson().toJson(testTabData));
 		testTwoTabFragment.setArguments(arguments);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	private void initView(View view){
@@ -87,7 +87,7 @@ public class TestFragment2 extends BaseFragment{
 			adapter.notifyDataSetChanged();
 			TestTabData testTabData = testTabDatas.get(mPosition);
 			testTwoTabFragment = new TestTwoTabFragment();
-			FragmentManager fm = getActivity().getSupportFragmentManager();
+			FragmentManager fm = getChildFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.replace(R.id.fragment_container, testTwoTabFragment);	
 			Bundle arguments = new Bundle();			
