@@ -139,7 +139,8 @@ class Catalog {
 			JsonArray data = new JsonArray();
 			for (JsonElement e : s.seed.getAsJsonArray("entrances")) {
 				JsonObject en = e.getAsJsonObject(), o = new JsonObject();
-				JsonObject act = s.contest.find(num(en, "activity"));
+				// the system property standin.contest names the contest that the home tile shows
+				JsonObject act = s.contest.find(en.has("activity") ? Integer.getInteger("standin.contest", num(en, "activity")) : 0);
 				o.addProperty("apiurl", str(en, "url"));
 				o.addProperty("apiurl_state", en.get("state").getAsBoolean());
 				o.addProperty("api_img", url(str(en, "img")));

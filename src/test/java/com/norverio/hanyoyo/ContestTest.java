@@ -52,14 +52,7 @@ public class ContestTest extends AppTestCase {
 	@Test
 	public void homeTileShowsTheContestInVotingAndSharesIt() throws Exception {
 		loggedIn();
-		final MainActivity main = start(MainActivity.class);
-		click(main, R.id.hulue_btn);
-		waitFor("the contest tile", () -> main.findViewById(R.id.huodong_layout) != null);
-		waitFor("the tile's contest", () -> {
-			click(main, R.id.huodong_layout);
-			return shadowOf(main).peekNextStartedActivity() != null;
-		});
-		final ActivityDetailActivity detail = next(main, ActivityDetailActivity.class);
+		final ActivityDetailActivity detail = fromHomeTile();
 		waitFor("the contest details", () -> text(detail.getWindow().getDecorView(), R.id.bottom_btn).equals(detail.getString(R.string.qutaopiao)));
 		assertTrue(text(detail.getWindow().getDecorView(), R.id.activity_jieshao_content).contains("投票阶段"));
 		assertTrue(text(detail.getWindow().getDecorView(), R.id.activity_xuzhi_content_txt).contains("\n"));
@@ -253,8 +246,27 @@ public class ContestTest extends AppTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class).putExtra("huodong_data", data));
 	}
 
+	/** The contest that the home tab's tile names, opened from the tile. */
+	private static ActivityDetailActivity fromHomeTile() throws Exception {
+		final MainActivity main = start(MainActivity.class);
+		click(main, R.id.hulue_btn);
+		waitFor("the contest tile", () -> main.findViewById(R.id.huodong_layout) != null);
+		waitFor("the tile's contest", () -> {
+			click(main, R.id.huodong_layout);
+			return shadowOf(main).peekNextStartedActivity() != null;
+		});
+		return next(main, ActivityDetailActivity.class);
+	}
+
+	/** The entry form of contest 2, in registration, reached from the home tile with the server's setting. */
 	private static ActivityPersonProfileAcitivity openEntryForm() throws Exception {
-		final ActivityDetailActivity detail = detail(2, 1);
+		final ActivityDetailActivity detail;
+		System.setProperty("standin.contest", "2");
+		try {
+			detail = fromHomeTile();
+		} finally {
+			System.clearProperty("standin.contest");
+		}
 		waitFor("the contest in registration", () -> text(detail.getWindow().getDecorView(), R.id.bottom_btn).contains("20"));
 		click(detail, R.id.bottom_btn);
 		final ActivityPersonProfileAcitivity form = next(detail, ActivityPersonProfileAcitivity.class);
