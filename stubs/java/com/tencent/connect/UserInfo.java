@@ -26,7 +26,7 @@ public class UserInfo {
 		try {
 			answer.put("ret", 0);
 			answer.put("nickname", "QQ用户" + id.substring(Math.max(0, id.length() - 4)));
-			answer.put("figureurl_qq_2", "http://app.example/files/cover1.png");
+			answer.put("figureurl_qq_2", "http://app.example/files/avatar.png");
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
