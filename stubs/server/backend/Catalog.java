@@ -24,31 +24,23 @@ import static backend.StandInServer.urls;
 
 class Catalog {
 	private final StandInServer s;
-	private final Map<Integer, JsonObject> courses, tests, videos, papers = new LinkedHashMap<Integer, JsonObject>();
+	private final Map<Integer, JsonObject> courses, tests, videos, papers;
 	/** Paper id -> the test or course holding it, and the name of its chapter. */
 	private final Map<Integer, JsonObject> owner = new LinkedHashMap<Integer, JsonObject>();
 	private final Map<Integer, String> chapter = new LinkedHashMap<Integer, String>();
 
 	Catalog(StandInServer s) {
 		this.s = s;
-		courses = index("courses");
-		tests = index("tests");
-		videos = index("videos");
-		for (JsonElement e : s.seed.getAsJsonArray("papers"))
-			papers.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+		courses = s.index("courses");
+		tests = s.index("tests");
+		videos = s.index("videos");
+		papers = s.index("papers");
 		for (JsonObject c : courses.values())
 			for (JsonElement ch : c.getAsJsonArray("tests"))
 				own(c, ch.getAsJsonObject());
 		for (JsonObject t : tests.values())
 			for (JsonElement ch : t.getAsJsonArray("dir"))
 				own(t, ch.getAsJsonObject());
-	}
-
-	private Map<Integer, JsonObject> index(String list) {
-		Map<Integer, JsonObject> m = new LinkedHashMap<Integer, JsonObject>();
-		for (JsonElement e : s.seed.getAsJsonArray(list))
-			m.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
-		return m;
 	}
 
 	private void own(JsonObject item, JsonObject ch) {
@@ -414,7 +406,6 @@ class Catalog {
 		} else if ("addtestlog".equals(op)) {
 			if (u == null)
 				return notLoggedIn();
-			u.testLogs.add(q.deepCopy());
 		} else if ("adduserscore".equals(op)) {
 			if (u == null)
 				return notLoggedIn();
@@ -510,8 +501,6 @@ class Catalog {
 					return fail(1, "视频不存在");
 				u.videos.remove(id);
 				u.videos.add(id);
-			} else {
-				u.chapterContents.add(id);
 			}
 		} else if ("getVideolog".equals(op)) {
 			if (u == null)

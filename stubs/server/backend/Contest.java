@@ -34,12 +34,16 @@ class Contest {
 	private static final int[] SIGN_START = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
 
 	private final StandInServer s;
+	private final Map<Integer, JsonObject> contests, schools, gifts;
 	private final List<JsonObject> players = new ArrayList<JsonObject>();
 	private final List<JsonObject> votes = new ArrayList<JsonObject>();
 	private final List<JsonObject> comments = new ArrayList<JsonObject>();
 
 	Contest(StandInServer s) {
 		this.s = s;
+		contests = s.index("contests");
+		schools = s.index("schools");
+		gifts = s.index("gifts");
 		for (JsonElement e : s.seed.getAsJsonArray("players")) {
 			JsonObject p = e.getAsJsonObject().deepCopy();
 			p.addProperty("status", APPROVED);
@@ -49,10 +53,7 @@ class Contest {
 	}
 
 	JsonObject find(int id) {
-		for (JsonElement e : s.seed.getAsJsonArray("contests"))
-			if (num(e.getAsJsonObject(), "id") == id)
-				return e.getAsJsonObject();
-		return null;
+		return contests.get(id);
 	}
 
 	private JsonObject player(int signId) {
@@ -70,10 +71,7 @@ class Contest {
 	}
 
 	private String school(int id) {
-		for (JsonElement e : s.seed.getAsJsonArray("schools"))
-			if (num(e.getAsJsonObject(), "id") == id)
-				return str(e.getAsJsonObject(), "name");
-		return "";
+		return schools.containsKey(id) ? str(schools.get(id), "name") : "";
 	}
 
 	static String constellation(String birth) {
@@ -240,10 +238,7 @@ class Contest {
 		} else if ("AddGivingGifts".equals(op)) {
 			if (u == null)
 				return notLoggedIn();
-			JsonObject c = find(num(q, "activity_id")), gift = null;
-			for (JsonElement e : s.seed.getAsJsonArray("gifts"))
-				if (num(e.getAsJsonObject(), "id") == num(q, "vg_id"))
-					gift = e.getAsJsonObject();
+			JsonObject c = find(num(q, "activity_id")), gift = gifts.get(num(q, "vg_id"));
 			if (c == null || num(c, "status") != 2)
 				return fail(1, "当前不在投票阶段");
 			if (p == null || num(p, "activity") != num(c, "id") || num(p, "status") != APPROVED)

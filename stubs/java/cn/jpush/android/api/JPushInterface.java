@@ -1,9 +1,7 @@
-// Stand-in for JPush's JPushInterface: no push service here; the broadcast names the app's receiver listens to, and setAlias answers success.
+// Stand-in for JPush's JPushInterface: no push service here; the broadcast names the app's receiver listens to; init and setAlias do nothing.
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class JPushInterface {
 
@@ -17,15 +15,6 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
-	/** Answers gotResult(0, alias, null) on the main thread. */
-	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (callback != null) {
-					callback.gotResult(0, alias, null);
-				}
-			}
-		});
+	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
 	}
 }

@@ -66,9 +66,7 @@ public class FinalHttp {
 		@SuppressWarnings("unchecked")
 		final AjaxCallBack<Object> callBack = (AjaxCallBack<Object>) cb;
 		final Handler handler = new Handler(Looper.getMainLooper());
-		if (callBack != null) {
-			callBack.onStart();
-		}
+		callBack.onStart();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -91,82 +89,44 @@ public class FinalHttp {
 						}
 						out.close();
 					}
-					final int code = conn.getResponseCode();
+					int code = conn.getResponseCode();
 					if (code < 200 || code >= 300) {
-						InputStream err = conn.getErrorStream();
-						ByteArrayOutputStream buf = new ByteArrayOutputStream();
-						if (err != null) {
-							copy(err, buf, -1, null, handler);
-						}
-						final String msg = new String(buf.toByteArray(), charset(conn.getContentType()));
-						fail(handler, callBack, new IOException("HTTP " + code + " " + conn.getResponseMessage()), code, msg);
-						return;
+						throw new IOException("HTTP " + code);
 					}
+					InputStream in = conn.getInputStream();
 					OutputStream out = target != null ? new FileOutputStream(target) : new ByteArrayOutputStream();
 					try {
-						copy(conn.getInputStream(), out, conn.getContentLength(), callBack, handler);
+						byte[] buf = new byte[8192];
+						int n;
+						while ((n = in.read(buf)) != -1) {
+							out.write(buf, 0, n);
+						}
 					} finally {
 						out.close();
+						in.close();
 					}
 					final Object result = target != null ? target
 							: new String(((ByteArrayOutputStream) out).toByteArray(), charset(conn.getContentType()));
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (callBack != null) {
-								callBack.onSuccess(result);
-							}
+							callBack.onSuccess(result);
 						}
 					});
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					if (target != null) {
 						target.delete();
 					}
-					fail(handler, callBack, e, 0, e.toString());
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onFailure(e, 0, e.toString());
+						}
+					});
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
 					}
-				}
-			}
-		});
-	}
-
-	private static void copy(InputStream in, OutputStream out, final long total, final AjaxCallBack<Object> callBack,
-			Handler handler) throws IOException {
-		byte[] buf = new byte[8192];
-		long done = 0;
-		long last = System.currentTimeMillis();
-		int n;
-		try {
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-				done += n;
-				boolean end = total > 0 && done >= total;
-				if (callBack != null && callBack.isProgress()
-						&& (end || System.currentTimeMillis() - last >= callBack.getRate())) {
-					last = System.currentTimeMillis();
-					final long current = done;
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							callBack.onLoading(total, current);
-						}
-					});
-				}
-			}
-		} finally {
-			in.close();
-		}
-	}
-
-	private static void fail(Handler handler, final AjaxCallBack<Object> callBack, final Throwable t, final int errorNo,
-			final String strMsg) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (callBack != null) {
-					callBack.onFailure(t, errorNo, strMsg);
 				}
 			}
 		});

@@ -66,8 +66,6 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 		View convertView = viewItems.get(position);
 		holder.question = (TextView) convertView
 				.findViewById(R.id.activity_prepare_test_question);
-		holder.test_answer_des = (TextView) convertView
-				.findViewById(R.id.test_answer_des);
 		holder.previousBtn = (LinearLayout) convertView
 				.findViewById(R.id.activity_prepare_test_upLayout);
 		holder.nextBtn = (LinearLayout) convertView
@@ -83,7 +81,6 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 
 		holder.totalText.setText(new StringBuilder(position + 1 + "")
 				.append("/").append(dataItems.size()).toString());
-		holder.test_answer_des.setVisibility(View.GONE);
 		TestItemIntentData itemData = dataItems.get(position);
 		String type;
 		if (itemData.test_type == 2) {
@@ -167,7 +164,6 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 
 	public class ViewHolder {
 		TextView question;
-		TextView test_answer_des;
 		LinearLayout previousBtn;
 		LinearLayout nextBtn;
 		TextView nextText;

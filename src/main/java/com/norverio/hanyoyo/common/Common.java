@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -18,6 +17,7 @@ import com.google.gson.Gson;
 import com.norverio.hanyoyo.R;
 import com.norverio.hanyoyo.response.PublicResponData;
 import com.norverio.hanyoyo.response.PublicVIPResponData;
+import com.norverio.hanyoyo.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -120,7 +120,7 @@ public class Common {
 	}
 
 	public static boolean isExitsSdcard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return FileUtil.isSDCardSetup();
 	}
 
 	public static String[] getSub(String s, String sep) {

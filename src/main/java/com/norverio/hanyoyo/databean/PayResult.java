@@ -7,8 +7,6 @@ import java.util.regex.Pattern;
 
 public class PayResult {
 	private String resultStatus;
-	private String memo;
-	private String result;
 	private String tradeNo;
 
 	/**
@@ -22,10 +20,6 @@ public class PayResult {
 		while (m.find()) {
 			if ("resultStatus".equals(m.group(1))) {
 				resultStatus = m.group(2);
-			} else if ("memo".equals(m.group(1))) {
-				memo = m.group(2);
-			} else if ("result".equals(m.group(1))) {
-				result = m.group(2);
 			}
 		}
 	}

@@ -2,18 +2,10 @@ package com.norverio.hanyoyo.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 public class BaseFragmentActivity extends FragmentActivity {
-	protected Context mContext;
 	private ProgressDialog progressDialog;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		mContext = this;
-	}
 
 	public void startProgressDialog(Context context, String message) {
 		if (isFinishing()) {

@@ -1,7 +1,6 @@
 package com.norverio.hanyoyo.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
@@ -13,26 +12,19 @@ public class DataCleanManager {
 	 */
 	public static String getTotalCacheSize(Context context) {
 		long size = getFolderSize(context.getCacheDir());
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (FileUtil.isSDCardSetup()) {
 			size += getFolderSize(context.getExternalCacheDir());
 		}
 		return getFormatSize(size);
 	}
 
 	/**
-	 * 清除内部、外部缓存和给定的路径；不动 shared_prefs 和 databases
+	 * 清除内部和外部缓存；不动 shared_prefs 和 databases
 	 */
 	public static void cleanApplicationData(Context context, String... filepaths) {
 		deleteFilesByDirectory(context.getCacheDir());
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (FileUtil.isSDCardSetup()) {
 			deleteFilesByDirectory(context.getExternalCacheDir());
-		}
-		if (filepaths != null) {
-			for (String filepath : filepaths) {
-				if (filepath != null) {
-					deleteFilesByDirectory(new File(filepath));
-				}
-			}
 		}
 	}
 

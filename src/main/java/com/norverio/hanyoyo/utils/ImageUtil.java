@@ -2,9 +2,8 @@ package com.norverio.hanyoyo.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
+import com.norverio.hanyoyo.common.Common;
 
 public class ImageUtil {
 	private static final int MAX_SIDE = 1024;
@@ -23,9 +22,8 @@ public class ImageUtil {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+		String base64 = Common.Bitmap2StrByBase64(bitmap);
 		bitmap.recycle();
-		return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+		return base64;
 	}
 }

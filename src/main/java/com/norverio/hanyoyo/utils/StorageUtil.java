@@ -1,7 +1,6 @@
 package com.norverio.hanyoyo.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -12,7 +11,7 @@ public class StorageUtil {
 	 */
 	public static File getCacheDirectory(Context context) {
 		File dir = null;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (FileUtil.isSDCardSetup()) {
 			dir = context.getExternalCacheDir();
 		}
 		if (dir == null) {

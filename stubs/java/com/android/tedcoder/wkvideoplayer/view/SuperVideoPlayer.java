@@ -28,12 +28,6 @@ public class SuperVideoPlayer extends RelativeLayout {
 	private Button pageButton;
 	private VideoPlayCallbackImpl callback;
 	private MediaController.PageType pageType = MediaController.PageType.SHRINK;
-	private boolean autoHideController = true;
-
-	public SuperVideoPlayer(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public SuperVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -71,33 +65,19 @@ public class SuperVideoPlayer extends RelativeLayout {
 		pageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (callback != null) {
-					callback.onSwitchPageType();
-				}
+				callback.onSwitchPageType();
 			}
 		});
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (callback != null) {
-					callback.onCloseVideo();
-				}
+				callback.onCloseVideo();
 			}
 		});
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				if (callback != null) {
-					callback.onPlayFinish();
-				}
-			}
-		});
-		setOnClickListener(new View.OnClickListener() {// a tap shows or hides the bar, when it hides itself
-			@Override
-			public void onClick(View v) {
-				if (autoHideController) {
-					controller.setVisibility(controller.getVisibility() == VISIBLE ? GONE : VISIBLE);
-				}
+				callback.onPlayFinish();
 			}
 		});
 	}
@@ -113,24 +93,14 @@ public class SuperVideoPlayer extends RelativeLayout {
 		this.callback = callback;
 	}
 
-	/** false: the bar stays shown; true: it hides once playing starts, and a tap on the player toggles it. */
+	/** The app passes only false; the bar is always shown. */
 	public void setAutoHideController(boolean autoHide) {
-		autoHideController = autoHide;
-		if (!autoHide) {
-			controller.setVisibility(VISIBLE);
-		}
 	}
 
 	public void loadAndPlay(Uri uri, int seekTime) {
 		videoView.setVideoURI(uri);
-		if (seekTime > 0) {
-			videoView.seekTo(seekTime);
-		}
 		videoView.start();
 		playButton.setText("暂停");
-		if (autoHideController) {
-			controller.setVisibility(GONE);
-		}
 	}
 
 	public void close() {

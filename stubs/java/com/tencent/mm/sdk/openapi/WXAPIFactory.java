@@ -38,7 +38,6 @@ public class WXAPIFactory {
 					intent.putExtra("wx_resp_type", "auth");
 					intent.putExtra("wx_resp_errcode", 0);
 					intent.putExtra("wx_resp_code", UUID.randomUUID().toString().replace("-", ""));
-					intent.putExtra("wx_resp_state", ((SendAuth.Req) req).state);
 				} else if (req instanceof PayReq) {
 					intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 					intent.putExtra("wx_resp_type", "pay");
@@ -60,7 +59,6 @@ public class WXAPIFactory {
 				if ("auth".equals(type)) {
 					SendAuth.Resp auth = new SendAuth.Resp();
 					auth.code = intent.getStringExtra("wx_resp_code");
-					auth.state = intent.getStringExtra("wx_resp_state");
 					resp = auth;
 				} else if ("pay".equals(type)) {
 					resp = new PayResp();

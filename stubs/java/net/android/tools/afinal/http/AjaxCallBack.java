@@ -3,9 +3,6 @@ package net.android.tools.afinal.http;
 
 public class AjaxCallBack<T> {
 
-	private boolean progress = true;
-	private int rate = 1000;
-
 	public void onStart() {
 	}
 
@@ -19,17 +16,11 @@ public class AjaxCallBack<T> {
 	}
 
 	public boolean isProgress() {
-		return progress;
+		return true;
 	}
 
-	public int getRate() {
-		return rate;
-	}
-
-	/** progress: whether onLoading is called; rate: at most one onLoading per this many ms */
+	/** Kept for the app's override; FinalHttp reports no progress. */
 	public AjaxCallBack<T> progress(boolean progress, int rate) {
-		this.progress = progress;
-		this.rate = rate;
 		return this;
 	}
 }
