@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import backend.StandInServer;
 
@@ -56,7 +54,6 @@ import photo.yongchun.library.view.ImageSelectorActivity;
 /** J3-J12: register, reset the password, QQ and WeChat log-in, the profile, password, settings and feedback. */
 public class AccountTest extends AppTestCase {
 	private static final String ID_MALE_1990_3_7 = "110105199003071239";
-	private static final String ID_FEMALE_1985_11_20 = "110105198511200020";
 
 	@Test
 	public void registersWithACheckCodeAndIsLoggedIn() throws Exception {
@@ -231,8 +228,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void profileTabShowsMyProfile() throws Exception {
 		withProfile(loggedIn());
-		MainActivity main = start(MainActivity.class);
-		PersonProfileActivity profile = openFromProfileTab(main, R.id.personprofile_layout, PersonProfileActivity.class);
+		PersonProfileActivity profile = fromProfileTab(R.id.personprofile_layout, PersonProfileActivity.class);
 		View root = profile.getWindow().getDecorView();
 		waitFor("the profile", () -> text(root, R.id.profile_sex_txt).equals("男"));
 		assertEquals(prefs().getString("hyy_number", "-"), text(root, R.id.profile_id_txt));
@@ -247,8 +243,7 @@ public class AccountTest extends AppTestCase {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		Files.copy(Paths.get("stubs", "server", "files", "avatar.png"), new File(pictures, "me.png").toPath());
-		PersonProfileActivity profile = openFromProfileTab(start(MainActivity.class), R.id.personprofile_layout,
-				PersonProfileActivity.class);
+		PersonProfileActivity profile = fromProfileTab(R.id.personprofile_layout, PersonProfileActivity.class);
 		View root = profile.getWindow().getDecorView();
 		waitFor("the profile", () -> text(root, R.id.profile_sex_txt).equals("男"));
 		click(profile, R.id.edit_txt);
@@ -285,8 +280,7 @@ public class AccountTest extends AppTestCase {
 	public void changesThePasswordButNotWithAWrongOldOne() throws Exception {
 		loggedIn();
 		String phone = prefs().getString("user_account", "");
-		UpdatePasswordActivity update = openFromProfileTab(start(MainActivity.class), R.id.profile_update_password_layout,
-				UpdatePasswordActivity.class);
+		UpdatePasswordActivity update = fromProfileTab(R.id.profile_update_password_layout, UpdatePasswordActivity.class);
 		type(update, R.id.older_password_edit, "not-" + PASSWORD);
 		type(update, R.id.new_password_edit, "abcdef");
 		click(update, R.id.ok_btn);
@@ -304,12 +298,13 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void settingsClearTheCacheCheckForAnUpdateAndLogOut() throws Exception {
 		loggedIn();
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = profileTab();
 		File cached = new File(main.getCacheDir(), "cached.bin");
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[3 * 1024 * 1024]);
 		}
-		SettingsActivity settings = openFromProfileTab(main, R.id.profile_settings_layout, SettingsActivity.class);
+		click(main, R.id.profile_settings_layout);
+		SettingsActivity settings = next(main, SettingsActivity.class);
 		View root = settings.getWindow().getDecorView();
 		assertTrue(text(root, R.id.clear_txt), text(root, R.id.clear_txt).endsWith("MB"));
 		click(settings, R.id.clear_layout);
@@ -329,8 +324,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void sendsFeedback() throws Exception {
 		loggedIn();
-		FeedBackActivity feedback = openFromProfileTab(start(MainActivity.class), R.id.profile_feedback_layout,
-				FeedBackActivity.class);
+		FeedBackActivity feedback = fromProfileTab(R.id.profile_feedback_layout, FeedBackActivity.class);
 		type(feedback, R.id.feedback_edit, "视频加载有点慢");
 		type(feedback, R.id.feedback_contact_edit, "qq 10001");
 		click(feedback, R.id.ok_btn);
@@ -342,14 +336,6 @@ public class AccountTest extends AppTestCase {
 	private static void withProfile(String userId) throws Exception {
 		post("{\"op\":\"updatepersonalprofile\",\"user_id\":\"" + userId + "\",\"user_name\":\"小金\",\"user_sex\":\"男\","
 				+ "\"user_birthday\":\"1990-3-7\",\"user_student_id\":\"S2024001\",\"user_idcard_no\":\"" + ID_MALE_1990_3_7 + "\"}");
-	}
-
-	/** Opens the Profile tab of MainActivity, clicks one of its rows and follows to the screen it opens. */
-	private static <T extends Activity> T openFromProfileTab(MainActivity main, int row, Class<T> screen) throws Exception {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor("the profile tab", () -> main.findViewById(row) != null);
-		click(main, row);
-		return next(main, screen);
 	}
 
 	private static String wrong(String code) {

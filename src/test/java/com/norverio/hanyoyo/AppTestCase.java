@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the stand-in server, a fresh user, waiting for answers, following screens. */
@@ -120,21 +123,37 @@ public abstract class AppTestCase {
 
 	/** Checks that the activity started the given screen, and starts it. */
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return nextController(from, screen).get();
+	}
+
+	/** As next(), keeping the controller to pause and resume the screen. */
+	public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return launch(screen, intent);
+	}
+
+	/** The main screen, past the first-run profile overlay (skipped). */
+	public static MainActivity main() {
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.hulue_btn);
+		return main;
 	}
 
 	/** MainActivity as the user sees it after skipping the first-run panel, on its Profile tab. */
 	public static MainActivity profileTab() throws Exception {
-		final MainActivity main = start(MainActivity.class);
-		click(main, R.id.hulue_btn);
+		final MainActivity main = main();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		waitFor("the profile tab", () -> main.findViewById(R.id.personprofile_layout) != null);
 		return main;
+	}
+
+	/** Opens the Profile tab, clicks one of its rows and follows to the screen it opens. */
+	public static <T extends Activity> T fromProfileTab(int row, Class<T> screen) throws Exception {
+		MainActivity main = profileTab();
+		click(main, row);
+		return next(main, screen);
 	}
 
 	/** Opens a tab and goes back home at once, before its categories come; returns to it once they have come. */
@@ -155,9 +174,13 @@ public abstract class AppTestCase {
 	}
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		return launch(screen, intent).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	public static void type(Activity a, int id, String text) {
@@ -173,5 +196,43 @@ public abstract class AppTestCase {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The question page shown now: the pager's child whose counter reads "n/N" for the current item. */
+	public static View page(Activity a) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vote_submit_viewpager);
+		String counter = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (counter.equals(text(pager.getChildAt(i), R.id.activity_prepare_test_totalTv))) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + counter);
+	}
+
+	/** Clicks the options whose letters are given (e.g. "AC") on the page shown. */
+	public static void choose(Activity a, String letters) {
+		ViewGroup rows = (ViewGroup) page(a).findViewById(R.id.activity_prepare_test_radioBtnLayout);
+		for (char letter : letters.toCharArray()) {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (text(rows.getChildAt(i), R.id.vote_submit_select_text_e).startsWith(letter + ":")) {
+					rows.getChildAt(i).performClick();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void nextQuestion(Activity a) {
+		page(a).findViewById(R.id.activity_prepare_test_nextLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the pages from the one shown on, one string of letters a page, pressing next (submit on the last). */
+	public static void answer(Activity a, String... pages) {
+		for (String letters : pages) {
+			choose(a, letters);
+			nextQuestion(a);
+		}
 	}
 }

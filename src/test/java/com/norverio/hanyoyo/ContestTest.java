@@ -248,8 +248,7 @@ public class ContestTest extends AppTestCase {
 
 	/** The contest that the home tab's tile names, opened from the tile. */
 	private static ActivityDetailActivity fromHomeTile() throws Exception {
-		final MainActivity main = start(MainActivity.class);
-		click(main, R.id.hulue_btn);
+		final MainActivity main = main();
 		waitFor("the contest tile", () -> main.findViewById(R.id.huodong_layout) != null);
 		waitFor("the tile's contest", () -> {
 			click(main, R.id.huodong_layout);

@@ -97,9 +97,7 @@ public class CourseTest extends AppTestCase {
 		assertEquals(View.VISIBLE, player.getVisibility());
 		assertEquals(View.GONE, course.findViewById(R.id.play_btn).getVisibility());
 
-		MainActivity main = profileTab();
-		click(main, R.id.profile_my_course_layout);
-		final MyCourseActivity history = next(main, MyCourseActivity.class);
+		final MyCourseActivity history = fromProfileTab(R.id.profile_my_course_layout, MyCourseActivity.class);
 		final ListView rows = (ListView) history.findViewById(R.id.pull_refresh_list);
 		waitFor("the course history", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		View row = rows.getAdapter().getView(0, null, rows);
@@ -160,8 +158,10 @@ public class CourseTest extends AppTestCase {
 		assertEquals("元音测验", text(select.getWindow().getDecorView(), R.id.test_title_txt));
 		click(select, R.id.moni_test_btn);
 		TestSimulationActivity1 test = next(select, TestSimulationActivity1.class);
-		answer(test, 0, 0);// ㅏ 是元音: 正确
-		answer(test, 1, 1);// ㅜ
+		assertEquals("1/2", text(page(test), R.id.activity_prepare_test_totalTv));
+		answer(test, "A");// ㅏ 是元音: 正确
+		assertEquals("2/2", text(page(test), R.id.activity_prepare_test_totalTv));
+		answer(test, "B");// ㅜ
 		assertEquals(View.VISIBLE, test.findViewById(R.id.test_over_layout).getVisibility());
 		assertTrue(text(test.getWindow().getDecorView(), R.id.test_mark_txt).contains("20"));
 	}
@@ -268,22 +268,6 @@ public class CourseTest extends AppTestCase {
 		list.expandGroup(group);
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		list.performItemClick(list.getAdapter().getView(flat, null, list), flat, list.getAdapter().getItemId(flat));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** Picks an option on the question's page and goes on (the last page submits). */
-	private static void answer(TestSimulationActivity1 test, int question, int option) {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) test.findViewById(R.id.vote_submit_viewpager);
-		assertEquals(question, pager.getCurrentItem());
-		View page = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View p = pager.getChildAt(i);
-			if (text(p, R.id.activity_prepare_test_totalTv).startsWith((question + 1) + "/")) {
-				page = p;
-			}
-		}
-		((LinearLayout) page.findViewById(R.id.activity_prepare_test_radioBtnLayout)).getChildAt(option).performClick();
-		page.findViewById(R.id.activity_prepare_test_nextLayout).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

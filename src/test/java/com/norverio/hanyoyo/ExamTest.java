@@ -223,9 +223,7 @@ public class ExamTest extends AppTestCase {
 		String user = loggedIn();
 		post("{\"op\":\"addtestrecord\",\"user_id\":\"" + user + "\",\"test_id\":501,\"test_name\":\"模拟考试（可重考）\","
 				+ "\"test_cover\":\"\",\"test_category\":1,\"test_mark\":50,\"test_detail_data\":\"{}\"}");
-		MainActivity main = profileTab();
-		click(main, R.id.profile_my_test_layout);
-		MyTestActivity mine = next(main, MyTestActivity.class);
+		MyTestActivity mine = fromProfileTab(R.id.profile_my_test_layout, MyTestActivity.class);
 		final ListView list = (ListView) mine.findViewById(R.id.pull_refresh_list);
 		waitFor("my tests", () -> count(list) == 1);
 		View row = list.getAdapter().getView(0, null, list);
@@ -239,9 +237,7 @@ public class ExamTest extends AppTestCase {
 	public void myVideosListsTheWatchedOnesAndReopensOne() throws Exception {
 		String user = loggedIn();
 		post("{\"op\":\"addVideolog\",\"type\":2,\"video_id\":2,\"user_id\":\"" + user + "\"}");
-		MainActivity main = profileTab();
-		click(main, R.id.profile_my_video_layout);
-		MyVideoActivity mine = next(main, MyVideoActivity.class);
+		MyVideoActivity mine = fromProfileTab(R.id.profile_my_video_layout, MyVideoActivity.class);
 		final ListView list = (ListView) mine.findViewById(R.id.pull_refresh_list);
 		waitFor("my videos", () -> count(list) == 1);
 		View row = list.getAdapter().getView(0, null, list);
@@ -296,44 +292,6 @@ public class ExamTest extends AppTestCase {
 		papers.performItemClick(null, 1 + paper, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return detail;
-	}
-
-	/** The question page shown now: the pager's child whose counter reads "n/N" for the current item. */
-	private static View page(Activity a) {
-		ViewPager pager = (ViewPager) a.findViewById(R.id.vote_submit_viewpager);
-		String counter = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (counter.equals(text(pager.getChildAt(i), R.id.activity_prepare_test_totalTv))) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page " + counter);
-	}
-
-	/** Clicks the options whose letters are given (e.g. "AC") on the page shown. */
-	private static void choose(Activity a, String letters) {
-		ViewGroup rows = (ViewGroup) page(a).findViewById(R.id.activity_prepare_test_radioBtnLayout);
-		for (char letter : letters.toCharArray()) {
-			for (int i = 0; i < rows.getChildCount(); i++) {
-				if (text(rows.getChildAt(i), R.id.vote_submit_select_text_e).startsWith(letter + ":")) {
-					rows.getChildAt(i).performClick();
-				}
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void nextQuestion(Activity a) {
-		page(a).findViewById(R.id.activity_prepare_test_nextLayout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Answers the pages from the one shown on, one string of letters a page, pressing next (submit on the last). */
-	private static void answer(Activity a, String... pages) {
-		for (String letters : pages) {
-			choose(a, letters);
-			nextQuestion(a);
-		}
 	}
 
 	private static int count(View list) {

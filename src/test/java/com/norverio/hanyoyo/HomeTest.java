@@ -50,7 +50,6 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -275,13 +274,6 @@ public class HomeTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The main screen, past the first-run profile overlay (skipped). */
-	private static MainActivity main() {
-		MainActivity main = start(MainActivity.class);
-		click(main, R.id.hulue_btn);
-		return main;
-	}
-
 	private static ExpandableListView homeList(MainActivity main) throws Exception {
 		final ExpandableListView list = ((PullToRefreshExpandableListView) main.findViewById(R.id.home_listview)).getRefreshableView();
 		waitFor("the home content", () -> list.getExpandableListAdapter() != null
@@ -344,15 +336,5 @@ public class HomeTest extends AppTestCase {
 
 	private static String loadedUrl(H5Activity page) {
 		return shadowOf((WebView) page.findViewById(R.id.h5_webview)).getLastLoadedUrl();
-	}
-
-	/** As next(), keeping the controller to pause and resume the screen. */
-	private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
 	}
 }

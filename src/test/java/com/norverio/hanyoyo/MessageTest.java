@@ -67,8 +67,7 @@ public class MessageTest extends AppTestCase {
 			db.insertMessage("通知" + i, "2024-01-01 10:00:0" + i, 0, 0);
 		}
 		db.closeDB();
-		MainActivity main = start(MainActivity.class);
-		click(main, R.id.hulue_btn);
+		MainActivity main = main();
 		assertEquals("9", tabBadge(main).getText().toString());
 
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "今天签到有双倍积分");

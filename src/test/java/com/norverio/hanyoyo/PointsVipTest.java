@@ -138,9 +138,7 @@ public class PointsVipTest extends AppTestCase {
 	@Test
 	public void vipCodeMustBeTypedAndTheServerRefusesIt() throws Exception {
 		loggedIn();
-		MainActivity main = profileTab();
-		click(main, R.id.profile_vipcode_layout);
-		VipCodeActivity code = next(main, VipCodeActivity.class);
+		VipCodeActivity code = fromProfileTab(R.id.profile_vipcode_layout, VipCodeActivity.class);
 		click(code, R.id.open_vipcode_btn);
 		assertEquals("请输入VIP兑换码", ShadowToast.getTextOfLatestToast());
 		type(code, R.id.huiyuanma_edit, "VIP-2024-0001");
