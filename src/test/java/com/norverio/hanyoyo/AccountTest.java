@@ -32,18 +32,14 @@ import com.norverio.hanyoyo.ui.SettingsActivity;
 import com.norverio.hanyoyo.ui.UpdatePasswordActivity;
 import com.norverio.hanyoyo.wxapi.WXEntryActivity;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -167,36 +163,22 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void weChatLogInReachesWeChatsTokenCall() throws Exception {
-		final AtomicReference<String> request = new AtomicReference<String>();
-		final ServerSocket weChat = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		Thread recorder = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try (Socket s = weChat.accept()) {
-					request.set(new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
-				} catch (Exception e) {
-					request.set(String.valueOf(e));
-				}
-			}
-		});
-		recorder.setDaemon(true);
-		recorder.start();
-		// WeChat's own server is not rebuilt: its HTTPS call goes to this recorder instead
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(weChat.getLocalPort()));
-		try {
-			RegisterActivity register = start(RegisterActivity.class);
-			click(register, R.id.weixin_txt);
-			WXEntryActivity entry = next(register, WXEntryActivity.class);
-			assertTrue(entry.isFinishing());
-			waitFor("the WeChat token call", () -> request.get() != null);
-			assertTrue(request.get(), request.get().startsWith("CONNECT api.weixin.qq.com:443"));
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-			weChat.close();
-		}
+	public void weChatLogInThenOpensTheBind() throws Exception {
+		LoginRegisterActivity launcher = start(LoginRegisterActivity.class);
+		click(launcher, R.id.register_txt);
+		RegisterActivity register = next(launcher, RegisterActivity.class);
+		click(register, R.id.weixin_txt);
+		WXEntryActivity entry = next(register, WXEntryActivity.class);
+		assertTrue(entry.isFinishing());
+		waitFor("the bind screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+		next(register, BindPhoneActivity.class);
+		// the WeChat stand-in's openid is "o" and the code that its SDK stand-in handed to WXEntryActivity
+		String openid = "o" + entry.getIntent().getStringExtra("wx_resp_code");
+		JsonObject login = post("{\"op\":\"userLogin\",\"login_type\":1,\"wx_openid\":\"" + openid + "\"}");
+		assertEquals(prefs().getString("user_id", "-"), login.get("user_id").getAsString());
+		waitFor("WeChat's nickname", () -> prefs().getString("user_nick_name", "").equals("微信用户" + openid.substring(openid.length() - 4)));
+		HttpURLConnection picture = (HttpURLConnection) new URL(prefs().getString("user_head_url", "")).openConnection();
+		assertEquals("WeChat's picture is served", 200, picture.getResponseCode());
 	}
 
 	@Test
