@@ -101,15 +101,11 @@ class WeChat {
 			SSLSocket ssl = (SSLSocket) tls.createSocket(s, HOST, 443, true);
 			ssl.setUseClientMode(false);
 			URI uri = URI.create(head(ssl.getInputStream()).split(" ")[1]);
-			Map<String, String> q = new HashMap<String, String>();
-			for (String pair : String.valueOf(uri.getQuery()).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					q.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
+			JsonObject q = StandInServer.parse(String.valueOf(uri.getRawQuery()));
 			JsonObject r;
 			synchronized (this) {
-				r = "/sns/oauth2/access_token".equals(uri.getPath()) ? token(q.get("code")) : userInfo(q.get("access_token"), q.get("openid"));
+				r = "/sns/oauth2/access_token".equals(uri.getPath()) ? token(StandInServer.str(q, "code"))
+						: userInfo(StandInServer.str(q, "access_token"), StandInServer.str(q, "openid"));
 			}
 			byte[] body = r.toString().getBytes(StandardCharsets.UTF_8);
 			OutputStream out = ssl.getOutputStream();
@@ -125,7 +121,7 @@ class WeChat {
 
 	/** A code is good once; a new code is a new WeChat user. */
 	private JsonObject token(String code) {
-		if (code == null || code.isEmpty() || !usedCodes.add(code))
+		if (code.isEmpty() || !usedCodes.add(code))
 			return error(40163, "code been used or invalid");
 		String token = UUID.randomUUID().toString().replace("-", "");
 		String openid = "o" + code;
@@ -140,7 +136,7 @@ class WeChat {
 	}
 
 	private JsonObject userInfo(String token, String openid) {
-		if (openid == null || !openid.equals(tokens.get(token)))
+		if (!openid.equals(tokens.get(token)))
 			return error(40014, "invalid access_token");
 		JsonObject r = new JsonObject();
 		r.addProperty("openid", openid);
