@@ -1,6 +1,7 @@
 // Stand-in for WeChat's sign-in server (api.weixin.qq.com): the JVM's HTTPS proxy, which answers CONNECT, speaks TLS
-// with a self-signed certificate for api.weixin.qq.com made at start (and trusted through javax.net.ssl.trustStore),
-// and serves the two calls that RegisterActivity makes: /sns/oauth2/access_token and /sns/userinfo.
+// with a self-signed certificate for api.weixin.qq.com and the app's hosts made at start (and trusted through
+// javax.net.ssl.trustStore), and serves the two calls that RegisterActivity makes: /sns/oauth2/access_token and
+// /sns/userinfo. The app's own calls to its hosts go on, decrypted, to the stand-in server.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -34,23 +35,26 @@ import javax.net.ssl.SSLSocketFactory;
 class WeChat {
 	private static final String HOST = "api.weixin.qq.com";
 	private static final String PASSWORD = "standin";
+	private static final String APP_HOSTS = ",dns:api.example,dns:app.example,dns:courses.example,dns:hyy.example,dns:server.example,dns:service.example";
 
 	private final ServerSocket listener;
 	private final SSLSocketFactory tls;
+	private final int server;
 	private final Set<String> usedCodes = new HashSet<String>();
 	/** access token -> openid */
 	private final Map<String, String> tokens = new HashMap<String, String>();
 
-	private WeChat(ServerSocket listener, SSLSocketFactory tls) {
+	private WeChat(ServerSocket listener, SSLSocketFactory tls, int server) {
 		this.listener = listener;
 		this.tls = tls;
+		this.server = server;
 	}
 
 	/** Makes the certificate, trusts it, listens; answers the port to use as https.proxyPort. */
-	static int start() throws Exception {
+	static int start(int server) throws Exception {
 		Path store = Files.createTempDirectory("wechat").resolve(HOST + ".p12");
 		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-				"-genkeypair", "-alias", HOST, "-keyalg", "EC", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+				"-genkeypair", "-alias", HOST, "-keyalg", "EC", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST + APP_HOSTS,
 				"-validity", "3650", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", PASSWORD)
 				.redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
 		if (keytool.waitFor() != 0)
@@ -67,7 +71,8 @@ class WeChat {
 		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
-		final WeChat weChat = new WeChat(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")), context.getSocketFactory());
+		final WeChat weChat = new WeChat(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")), context.getSocketFactory(),
+				server);
 		Thread accept = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -93,13 +98,17 @@ class WeChat {
 		return weChat.listener.getLocalPort();
 	}
 
-	/** One proxied connection: CONNECT, then TLS, then one GET. */
+	/** One proxied connection: CONNECT, then TLS, then one GET, or the app's calls relayed to the stand-in server. */
 	private void serve(Socket raw) {
 		try (Socket s = raw) {
-			head(s.getInputStream());
+			String target = head(s.getInputStream()).split(" ")[1];
 			s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
 			SSLSocket ssl = (SSLSocket) tls.createSocket(s, HOST, 443, true);
 			ssl.setUseClientMode(false);
+			if (!target.startsWith(HOST + ":")) {
+				relay(ssl);
+				return;
+			}
 			URI uri = URI.create(head(ssl.getInputStream()).split(" ")[1]);
 			JsonObject q = StandInServer.parse(String.valueOf(uri.getRawQuery()));
 			JsonObject r;
@@ -117,6 +126,33 @@ class WeChat {
 		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Copies the app's requests to the stand-in server and its answers back, until either end closes. */
+	private void relay(final SSLSocket ssl) throws IOException {
+		try (final Socket plain = new Socket(InetAddress.getByName("127.0.0.1"), server)) {
+			Thread up = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						copy(ssl.getInputStream(), plain.getOutputStream());
+						plain.shutdownOutput();
+					} catch (IOException e) {
+						// either end closed
+					}
+				}
+			}, "WeChat");
+			up.setDaemon(true);
+			up.start();
+			copy(plain.getInputStream(), ssl.getOutputStream());
+			ssl.close();
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; out.flush())
+			out.write(buffer, 0, n);
 	}
 
 	/** A code is good once; a new code is a new WeChat user. */

@@ -116,15 +116,15 @@ public class AccountTest extends AppTestCase {
 		waitForToast("验证码已发送");
 		type(forget, R.id.password_edit, "654321");
 		type(forget, R.id.check_code_edit, StandInServer.checkCode(phone));
-		String serverPort = System.getProperty("http.proxyPort");
+		String serverPort = System.getProperty("https.proxyPort");
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {// the server can't be reached: the reset, not the code, failed
 			click(forget, R.id.reset_password_btn);
 			waitForToast("密码重置失败");
 		} finally {
-			System.setProperty("http.proxyPort", serverPort);
+			System.setProperty("https.proxyPort", serverPort);
 		}
 		assertFalse(forget.isFinishing());
 

@@ -558,13 +558,13 @@ public class HomeContentAdapter extends BaseExpandableListAdapter {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "getEntrancelUrl");
 		SharedPreferences settings = context.getSharedPreferences("adminInfo",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		map.put("user_id", settings.getString("user_id", ""));
 
 		Log.e("water", "map = " + new Gson().toJson(map));
 		try {
 			FinalHttp finalHttp = new FinalHttp();
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index",
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 

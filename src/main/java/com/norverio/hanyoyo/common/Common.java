@@ -202,7 +202,7 @@ public class Common {
 		map.put("is_success", success ? "1" : "0");
 		try {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			fh.post("https://api.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -236,7 +236,7 @@ public class Common {
 		map.put("user_id", sp.getString("user_id", ""));
 		try {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			fh.post("https://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -103,7 +103,7 @@ public class CourseFragment2 extends BaseFragment {
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("op", "newgetcoursetab");
 		try {
-			new FinalHttp().post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			new FinalHttp().post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
 		map.put("user_id", sp.getString("user_id", ""));
 		Log.e("water", "map = " + new Gson().toJson(map));
 		try {
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index",
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 						@Override
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment {
 		map.put("op", "newgethotcontent");
 		map.put("user_id", sp.getString("user_id", ""));
 		try {
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index",
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 						@Override

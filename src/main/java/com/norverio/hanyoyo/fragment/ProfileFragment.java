@@ -144,7 +144,7 @@ public class ProfileFragment extends BaseFragment{
 		map.put("op", "getuserscore");
 		map.put("user_id", sp.getString("user_id", ""));
 		try {
-			new FinalHttp().post("http://api.example/index.php/Home/HyyapiRead/index",
+			new FinalHttp().post("https://api.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map),"UTF-8"),
 					null, new AjaxCallBack<Object>() {
 						@Override
@@ -183,7 +183,7 @@ public class ProfileFragment extends BaseFragment{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "IosVipEntrance");
 		try {
-			new FinalHttp().post("http://api.example/index.php/Home/HyyapiRead/index",
+			new FinalHttp().post("https://api.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map),"UTF-8"),
 					null, new AjaxCallBack<Object>() {
 						@Override

@@ -111,7 +111,7 @@ public class TestFragment2 extends BaseFragment{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "newgettesttab");
 		try {
-			new FinalHttp().post("http://api.example/index.php/Home/HyyapiRead/index",
+			new FinalHttp().post("https://api.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map),"UTF-8"), 
 					null, new AjaxCallBack<Object>() {
 

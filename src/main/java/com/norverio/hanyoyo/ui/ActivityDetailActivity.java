@@ -108,7 +108,7 @@ public class ActivityDetailActivity extends BaseActivity{
 		try {
 			// The request body is the map as a UTF-8 JSON string. The exception caught below can
 			// only come from building StringEntity.
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index",new StringEntity(json, "UTF-8"), null,new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index",new StringEntity(json, "UTF-8"), null,new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -186,7 +186,7 @@ public class ActivityEntersActivity extends Activity {
         Log.e("water", "map = " + new Gson().toJson(map));
 
         try {
-            new FinalHttp().post("http://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            new FinalHttp().post("https://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
@@ -216,7 +216,7 @@ public class ActivityEntersActivity extends Activity {
         Log.e("water", "map = " + new Gson().toJson(map));
 
         try {
-            new FinalHttp().post("http://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            new FinalHttp().post("https://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
@@ -265,7 +265,7 @@ public class ActivityEntersActivity extends Activity {
         Log.e("water", "map = " + new Gson().toJson(map));
 
         try {
-            new FinalHttp().post("http://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            new FinalHttp().post("https://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
@@ -404,7 +404,7 @@ public class ActivityEntersActivity extends Activity {
         Log.e("water", "map = " + new Gson().toJson(map));
 
         try {
-            new FinalHttp().post("http://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            new FinalHttp().post("https://server.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     super.onSuccess(t);

@@ -250,14 +250,14 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "GetComRegistrationInfo");
 		SharedPreferences preferences = getSharedPreferences("adminInfo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		String user_id = preferences.getString("user_id", "");
 		map.put("user_id", user_id);
 		map.put("activity_id", activity_id);
 		Log.e("water", "map = " + new Gson().toJson(map));
 		try {
 			new FinalHttp().post(
-					"http://app.example/index.php/Home/HyyapiRead/index",
+					"https://app.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 
@@ -565,14 +565,14 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "GetInfoOptions");
 		SharedPreferences preferences = getSharedPreferences("adminInfo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		String user_id = preferences.getString("user_id", "");
 		map.put("user_id", user_id);
 		Log.e("water", "map = " + new Gson().toJson(map));
 
 		try {
 			new FinalHttp().post(
-					"http://app.example/index.php/Home/HyyapiRead/index",
+					"https://app.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 
@@ -789,7 +789,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 			}
 
 			new FinalHttp()
-					.post("http://app.example/index.php/Home/HyyapiWrite/baseConvImage",
+					.post("https://app.example/index.php/Home/HyyapiWrite/baseConvImage",
 							params,
 							new AjaxCallBack<String>() {
 								@Override
@@ -869,7 +869,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "AddSignUp");
 		SharedPreferences preferences = getSharedPreferences("adminInfo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		String user_id = preferences.getString("user_id", "");
 		map.put("user_id", user_id);
 		map.put("activity_id", activity_id);
@@ -1039,7 +1039,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 		Log.e("water", "map = " + new Gson().toJson(map));
 		try {
 			new FinalHttp().post(
-					"http://app.example/index.php/Home/HyyapiWrite/index",
+					"https://app.example/index.php/Home/HyyapiWrite/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 

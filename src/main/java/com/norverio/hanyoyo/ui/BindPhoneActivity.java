@@ -74,7 +74,7 @@ public class BindPhoneActivity extends BaseActivity{
 		setContentView(R.layout.activity_bindphone);
 		finalHttp = new FinalHttp();
 		sp = getSharedPreferences("adminInfo",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		initView();
 	}
 	
@@ -129,7 +129,7 @@ public class BindPhoneActivity extends BaseActivity{
 		map.put("op", "getCheckcode");
 		map.put("type", 1);
 		try {
-			finalHttp.post("http://app.example/index.php/Home/ApiRead/index", new StringEntity(
+			finalHttp.post("https://app.example/index.php/Home/ApiRead/index", new StringEntity(
 					new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 
@@ -187,7 +187,7 @@ public class BindPhoneActivity extends BaseActivity{
 						map.put("password", password);
 						map.put("user_id", sp.getString("user_id", ""));
 						try {
-							finalHttp.post("http://app.example/index.php/Home/ApiWrite/index", new StringEntity(
+							finalHttp.post("https://app.example/index.php/Home/ApiWrite/index", new StringEntity(
 									new Gson().toJson(map), "UTF-8"), null,
 									new AjaxCallBack<Object>() {
 

@@ -49,7 +49,7 @@ public class CourseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("adminInfo", Context.MODE_WORLD_READABLE);     
+		sp = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);     
 		int tab_id = getIntent().getExtras().getInt("tab_id");
 		String tab_name = getIntent().getExtras().getString("tab_name");
 	    setContentView(R.layout.fragmentcourse);
@@ -148,7 +148,7 @@ public class CourseActivity extends Activity {
 		map.put("page_no", pageno);
 		map.put("user_id", sp.getString("user_id", ""));
 		try {
-			finalHttp.post("http://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"),
+			finalHttp.post("https://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"),
 					null, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {

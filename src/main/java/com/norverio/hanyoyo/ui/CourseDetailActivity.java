@@ -119,7 +119,7 @@ public class CourseDetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sp = getSharedPreferences("adminInfo", Context.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
         user_id = sp.getString("user_id", "");
 
         Bundle dataBundle = getIntent().getExtras();
@@ -280,7 +280,7 @@ public class CourseDetailActivity extends Activity {
         map.put("course_detail_data", new Gson().toJson(publicCourseDetailResponData));
 
         try {
-            new FinalHttp().post("http://courses.example/index.php/Home/HyyapiWrite/index",
+            new FinalHttp().post("https://courses.example/index.php/Home/HyyapiWrite/index",
                     new StringEntity(new Gson().toJson(map), "UTF-8"),
                     null, new AjaxCallBack<Object>() {
                         @Override
@@ -316,7 +316,7 @@ public class CourseDetailActivity extends Activity {
         Log.e("water", "map = " + new Gson().toJson(map));
 
         try {
-            new FinalHttp().post("http://courses.example/index.php/Home/HyyapiRead/index",
+            new FinalHttp().post("https://courses.example/index.php/Home/HyyapiRead/index",
                     new StringEntity(new Gson().toJson(map), "UTF-8"),
                     null, new AjaxCallBack<Object>() {
                         @Override
@@ -758,7 +758,7 @@ public class CourseDetailActivity extends Activity {
         map.put("course_id", courseDetailData.course_id);
         map.put("user_id", sp.getString("user_id", ""));
         try {
-            new FinalHttp().post("http://courses.example/index.php/Home/HyyapiWrite/index",
+            new FinalHttp().post("https://courses.example/index.php/Home/HyyapiWrite/index",
                     new StringEntity(new Gson().toJson(map), "UTF-8"),
                     null, new AjaxCallBack<Object>() {
                         @Override
@@ -803,7 +803,7 @@ public class CourseDetailActivity extends Activity {
         map.put("course_id", courseDetailData.course_id);
         map.put("user_id", sp.getString("user_id", ""));
         try {
-            new FinalHttp().post("http://courses.example/index.php/Home/HyyapiWrite/index",
+            new FinalHttp().post("https://courses.example/index.php/Home/HyyapiWrite/index",
                     new StringEntity(new Gson().toJson(map), "UTF-8"),
                     null, new AjaxCallBack<Object>() {
                         @Override
@@ -1103,7 +1103,7 @@ public class CourseDetailActivity extends Activity {
         map.put("type", 1);
 
         try {
-            new FinalHttp().post("http://courses.example/index.php/Home/HyyapiWrite/index",
+            new FinalHttp().post("https://courses.example/index.php/Home/HyyapiWrite/index",
                     new StringEntity(new Gson().toJson(map), "UTF-8"),
                     null, new AjaxCallBack<Object>() {
                         @Override

@@ -241,7 +241,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 		startProgressDialog(this, getString(R.string.updateing));
 		FinalHttp finalHttp = new FinalHttp();
 		try {
-			finalHttp.post("http://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onSuccess(Object t) {

@@ -169,7 +169,7 @@ keyHeight = screenHeight / 3;
 		try {
 			entity = new StringEntity(new Gson().toJson(map), "UTF-8");
 			FinalHttp fhp = new FinalHttp();
-			fhp.post("http://api.example/index.php/Home/HyyapiRead/index",
+			fhp.post("https://api.example/index.php/Home/HyyapiRead/index",
 					entity,null, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {
@@ -402,7 +402,7 @@ keyHeight = screenHeight / 3;
 		try {
 			entity = new StringEntity(new Gson().toJson(map), "UTF-8");
 			FinalHttp fhp = new FinalHttp();
-			fhp.post("http://api.example/index.php/Home/HyyapiRead/index",
+			fhp.post("https://api.example/index.php/Home/HyyapiRead/index",
 					entity,null, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {
@@ -507,7 +507,7 @@ keyHeight = screenHeight / 3;
 		try {
 			entity = new StringEntity(new Gson().toJson(map), "UTF-8");
 			FinalHttp fhp = new FinalHttp();
-			fhp.post("http://api.example/index.php/Home/HyyapiRead/index",
+			fhp.post("https://api.example/index.php/Home/HyyapiRead/index",
 					entity,null, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {
@@ -818,7 +818,7 @@ keyHeight = screenHeight / 3;
 		try {
 			entity = new StringEntity(new Gson().toJson(map), "UTF-8");
 			FinalHttp fhp = new FinalHttp();
-			fhp.post("http://api.example/index.php/Home/HyyapiWrite/index",
+			fhp.post("https://api.example/index.php/Home/HyyapiWrite/index",
 					entity,null, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {
@@ -883,7 +883,7 @@ keyHeight = screenHeight / 3;
 		try {
 			entity = new StringEntity(new Gson().toJson(map), "UTF-8");
 			FinalHttp fhp = new FinalHttp();
-			fhp.post("http://api.example/index.php/Home/HyyapiWrite/index",
+			fhp.post("https://api.example/index.php/Home/HyyapiWrite/index",
 					entity,null, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {

@@ -79,7 +79,7 @@ public class FeedBackActivity extends Activity {
 		map.put("user_contect", feedback_contact);
 		FinalHttp finalHttp=new FinalHttp();
 		try {
-			finalHttp.post("http://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				
 				@Override
 				public void onSuccess(Object t) {

@@ -98,7 +98,7 @@ public class ForgetPasswordActivity extends Activity {
 		map.put("op", "getCheckcode");
 		map.put("type", 2);
 		try {
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index",new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index",new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends Activity {
 		map.put("check_code", checkcode);
 		map.put("new_password", newpassword);
 		try {
-			finalHttp.post("http://api.example/index.php/Home/HyyapiWrite/index",new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiWrite/index",new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

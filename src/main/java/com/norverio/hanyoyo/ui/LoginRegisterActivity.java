@@ -87,7 +87,7 @@ public class LoginRegisterActivity extends BaseActivity {
 		map.put("user_account", useraccount);
 		map.put("password", password);
 		try {
-			finalHttp.post("http://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

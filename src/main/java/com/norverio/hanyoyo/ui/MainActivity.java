@@ -185,7 +185,7 @@ public class MainActivity extends BaseFragmentActivity {
 		map.put("user_id", sp.getString("user_id", ""));
 		try {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			fh.post("https://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -411,7 +411,7 @@ public class MainActivity extends BaseFragmentActivity {
 									getString(R.string.updateing));
 							try {
 								FinalHttp fh = new FinalHttp();
-								fh.post("http://api.example/index.php/Home/ApiWrite/index", new StringEntity(
+								fh.post("https://api.example/index.php/Home/ApiWrite/index", new StringEntity(
 										new Gson().toJson(map), "UTF-8"), null,
 										new AjaxCallBack<Object>() {
 											@Override

@@ -141,7 +141,7 @@ public class MyFavoriteActivity extends Activity {
 		StringEntity tt;
 		try {
 			tt = new StringEntity(new Gson().toJson(map), "UTF-8");
-			fh.post("http://service.example/index.php/Home/ApiRead/index", tt, null, new AjaxCallBack<Object>() {
+			fh.post("https://service.example/index.php/Home/ApiRead/index", tt, null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -66,7 +66,7 @@ public class MyTestActivity extends Activity {
 
 		try {
 			StringEntity stringEntity = new StringEntity(new Gson().toJson(map), "UTF-8");
-			finalHttp.post("http://service.example/index.php/Home/ApiRead/index", stringEntity, null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://service.example/index.php/Home/ApiRead/index", stringEntity, null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

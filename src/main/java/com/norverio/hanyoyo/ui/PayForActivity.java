@@ -130,7 +130,7 @@ public class PayForActivity extends Activity {
 		map.put("op", "IosVipEntrance");
 		 try {
 			FinalHttp fh=new FinalHttp();
-			fh.post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			fh.post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -171,7 +171,7 @@ public class PayForActivity extends Activity {
 		
 		try {
 			FinalHttp fh=new FinalHttp();
-			fh.post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			fh.post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -231,7 +231,7 @@ public class PayForActivity extends Activity {
 		
 		try {
 			FinalHttp fh=new FinalHttp();
-			fh.post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			fh.post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

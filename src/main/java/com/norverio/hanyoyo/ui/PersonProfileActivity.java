@@ -62,7 +62,7 @@ public class PersonProfileActivity extends Activity {
 		map.put("user_id", userid);
 		try {
 			FinalHttp fh=new FinalHttp();
-			fh.post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			fh.post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -146,7 +146,7 @@ public class RechargeActivity extends Activity
 		FinalHttp finalHttp = new FinalHttp();
 		try
 		{
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>()
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>()
 			{
 				@Override
 				public void onSuccess(Object t)
@@ -235,7 +235,7 @@ public class RechargeActivity extends Activity
 		FinalHttp finalHttp = new FinalHttp();
 		try
 		{
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>()
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>()
 			{
 				@Override
 				public void onSuccess(Object t)
@@ -305,7 +305,7 @@ public class RechargeActivity extends Activity
 		FinalHttp finalHttp = new FinalHttp();
 		try
 		{
-			finalHttp.post("http://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>()
+			finalHttp.post("https://api.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>()
 			{
 				@Override
 				public void onSuccess(Object t)

@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
 		map.put("op", "getCheckcode");
 		map.put("type", 1);
 		try {
-			finalHttp.post("http://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity {
 		map.put("check_code", check_code);
 		map.put("password", password);
 		try {
-			finalHttp.post("http://app.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://app.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity {
 			map.put("qq_openid", qqopenid);
 		}
 		try {
-			finalHttp.post("http://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://app.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 			    public void onSuccess(Object t) {
 			    	super.onSuccess(t);

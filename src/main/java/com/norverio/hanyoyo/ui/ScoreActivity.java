@@ -52,7 +52,7 @@ public class ScoreActivity extends Activity {
 		map.put("op", "getuserscore");
 		map.put("user_id", sp.getString("user_id", ""));
 		try {
-			new FinalHttp().post("http://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+			new FinalHttp().post("https://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -50,7 +50,7 @@ public class SearchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
-		sp = getSharedPreferences("adminInfo", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("adminInfo", MODE_PRIVATE);
 		search_edit = (EditText) findViewById(R.id.search_edit);
 		search_txt = (TextView) findViewById(R.id.search_txt);
 		search_listview = (ExpandableListView) findViewById(R.id.search_listview);
@@ -129,7 +129,7 @@ public class SearchActivity extends Activity {
 		try {
 			se = new StringEntity(new Gson().toJson(map), "UTF-8");
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://server.example/index.php/Home/HyyapiRead/index", se, null, new AjaxCallBack<Object>() {
+			fh.post("https://server.example/index.php/Home/HyyapiRead/index", se, null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		initView();
-		sp = getSharedPreferences("adminInfo", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("adminInfo", MODE_PRIVATE);
 
 		updateVersion = new UpdateVersion(SettingsActivity.this, mHandler);
 		createUpdateVersionTipDialog();

@@ -208,7 +208,7 @@ public class SignActivity extends Activity {
                 Log.e("water", "map = "+new Gson().toJson(map));
                 try {
 
-                        new FinalHttp().post("http://api.example/index.php/Home/ApiRead/index",new StringEntity(new Gson().toJson(map),"UTF-8"), null,new AjaxCallBack<Object>() {
+                        new FinalHttp().post("https://api.example/index.php/Home/ApiRead/index",new StringEntity(new Gson().toJson(map),"UTF-8"), null,new AjaxCallBack<Object>() {
 
                                 @Override
                                 public void onSuccess(Object t) {
@@ -249,7 +249,7 @@ public class SignActivity extends Activity {
                 Log.e("water", "map = "+new Gson().toJson(map));
                 try {
 
-                        new FinalHttp().post("http://api.example/index.php/Home/ApiRead/index",new StringEntity(new Gson().toJson(map),"UTF-8"), null,new AjaxCallBack<Object>() {
+                        new FinalHttp().post("https://api.example/index.php/Home/ApiRead/index",new StringEntity(new Gson().toJson(map),"UTF-8"), null,new AjaxCallBack<Object>() {
 
                                 @Override
                                 public void onSuccess(Object t) {
@@ -341,7 +341,7 @@ public class SignActivity extends Activity {
                 map.put("user_id", sp.getString("user_id", ""));
                 try {
 
-                        new FinalHttp().post("http://api.example/index.php/Home/ApiRead/index",new StringEntity(new Gson().toJson(map),"UTF-8"), null,new AjaxCallBack<Object>() {
+                        new FinalHttp().post("https://api.example/index.php/Home/ApiRead/index",new StringEntity(new Gson().toJson(map),"UTF-8"), null,new AjaxCallBack<Object>() {
 
                                 @Override
                                 public void onSuccess(Object t) {

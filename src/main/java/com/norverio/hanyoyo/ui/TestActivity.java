@@ -139,7 +139,7 @@ public class TestActivity extends Activity {
                 map.put("page_no", pageno);
                 map.put("user_id", sp.getString("user_id", ""));
                 try {
-                        new FinalHttp().post("http://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"),
+                        new FinalHttp().post("https://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"),
                                         null, new AjaxCallBack<Object>() {
 
                                 @Override

@@ -114,7 +114,7 @@ public class TestDetailActivity extends Activity {
 		FinalHttp http;
 		try {
 			http = new FinalHttp();
-			http.post("http://api.example/index.php/Home/HyyapiRead/index",
+			http.post("https://api.example/index.php/Home/HyyapiRead/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 
@@ -469,7 +469,7 @@ public class TestDetailActivity extends Activity {
 		FinalHttp http;
 		try {
 			http = new FinalHttp();
-			http.post("http://api.example/index.php/Home/HyyapiWrite/index",
+			http.post("https://api.example/index.php/Home/HyyapiWrite/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 
@@ -507,7 +507,7 @@ public class TestDetailActivity extends Activity {
 		FinalHttp http;
 		try {
 			http = new FinalHttp();
-			http.post("http://api.example/index.php/Home/HyyapiWrite/index",
+			http.post("https://api.example/index.php/Home/HyyapiWrite/index",
 					new StringEntity(new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 

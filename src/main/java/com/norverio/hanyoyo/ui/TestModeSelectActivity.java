@@ -159,7 +159,7 @@ public class TestModeSelectActivity extends Activity {
         } else {
             param.put("op", "newgettestdetail");
         }
-        str_url = "http://api.example/index.php/Home/HyyapiRead/index";
+        str_url = "https://api.example/index.php/Home/HyyapiRead/index";
         param.put("user_id", sp.getString("user_id", ""));
         param.put("test_id", id);
         try {

@@ -70,7 +70,7 @@ public class TestPracticeActivity2 extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);  //隐藏标题
         setContentView(R.layout.activity_practice_test2);
-        sp = getSharedPreferences("adminInfo", MODE_WORLD_READABLE);
+        sp = getSharedPreferences("adminInfo", MODE_PRIVATE);
         test_id = getIntent().getIntExtra("test_id", 0);
         test_name = getIntent().getStringExtra("test_name");
         test_cover = getIntent().getStringExtra("test_cover");
@@ -83,7 +83,7 @@ public class TestPracticeActivity2 extends Activity {
         map.put("test_id",id);
         map.put("user_id",sp.getString("user_id",""));
         try {
-            new FinalHttp().post("http://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map),
+            new FinalHttp().post("https://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map),
                     "UTF-8"), null, new AjaxCallBack<Object>() {
 
                 @Override
@@ -415,7 +415,7 @@ public class TestPracticeActivity2 extends Activity {
     private void inserMyTest(int score){
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("op", "addtestrecord");
-        map.put("user_id", getSharedPreferences("adminInfo", MODE_WORLD_READABLE).getString("user_id",""));
+        map.put("user_id", getSharedPreferences("adminInfo", MODE_PRIVATE).getString("user_id",""));
         map.put("test_id",test_id);
         map.put("test_name",test_name);
         map.put("test_cover",test_cover);
@@ -423,7 +423,7 @@ public class TestPracticeActivity2 extends Activity {
         map.put("test_mark",score);
         map.put("test_detail_data",new Gson().toJson(publicTestDesResponData));
         try {
-            new FinalHttp().post("http://api.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map),
+            new FinalHttp().post("https://api.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map),
                     "UTF-8"), null, new AjaxCallBack<Object>() {
 
                 @Override
@@ -456,12 +456,12 @@ public class TestPracticeActivity2 extends Activity {
     private void postResult(ArrayList<MyTestPostItemData> myTestPostItemDatas){
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("op", "addtestlog");
-        map.put("user_id", getSharedPreferences("adminInfo", MODE_WORLD_READABLE).getString("user_id",""));
+        map.put("user_id", getSharedPreferences("adminInfo", MODE_PRIVATE).getString("user_id",""));
         map.put("test_type",2);
         map.put("test_id",test_id);
         map.put("test_arr",myTestPostItemDatas);
         try {
-            new FinalHttp().post("http://api.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map),
+            new FinalHttp().post("https://api.example/index.php/Home/ApiWrite/index", new StringEntity(new Gson().toJson(map),
                     "UTF-8"), null, new AjaxCallBack<Object>() {
 
                 @Override

@@ -85,7 +85,7 @@ public class TestPracticeActivity3 extends Activity {
 		map.put("user_id", sp.getString("user_id", ""));
 		try {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map),
+			fh.post("https://api.example/index.php/Home/ApiRead/index", new StringEntity(new Gson().toJson(map),
 					"UTF-8"), null, new AjaxCallBack<Object>() {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -414,7 +414,7 @@ public class TestPracticeActivity3 extends Activity {
 		map.put("test_detail_data", new Gson().toJson(publicTestDesResponData));
 		try {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.example/index.php/Home/ApiWrite/index", new StringEntity(
+			fh.post("https://api.example/index.php/Home/ApiWrite/index", new StringEntity(
 					new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
@@ -452,7 +452,7 @@ public class TestPracticeActivity3 extends Activity {
 		map.put("test_arr", myTestPostItemDatas);
 		try {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.example/index.php/Home/ApiWrite/index", new StringEntity(
+			fh.post("https://api.example/index.php/Home/ApiWrite/index", new StringEntity(
 					new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {

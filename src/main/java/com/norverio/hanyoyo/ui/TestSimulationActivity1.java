@@ -400,7 +400,7 @@ public class TestSimulationActivity1 extends Activity {
 		map.put("test_detail_data",test_content);
 		try {
 			FinalHttp finalHttp = new FinalHttp();
-			finalHttp.post("http://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -643,7 +643,7 @@ public class TestSimulationActivity1 extends Activity {
 		map.put("test_arr",myTestPostItemDatas);
 		try {
 			FinalHttp finalHttp = new FinalHttp();
-			finalHttp.post("http://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
@@ -670,7 +670,7 @@ public class TestSimulationActivity1 extends Activity {
 		map.put("test_id",test_id);
 		try {
 			FinalHttp finalHttp = new FinalHttp();
-			finalHttp.post("http://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
+			finalHttp.post("https://api.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map),"UTF-8"), null, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

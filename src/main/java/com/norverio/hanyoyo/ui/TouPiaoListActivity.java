@@ -54,7 +54,7 @@ public class TouPiaoListActivity extends Activity {
 		map.put("sign_id", sign_id);
 		try {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.example/index.php/Home/ApiRead/index", new StringEntity(
+			fh.post("https://api.example/index.php/Home/ApiRead/index", new StringEntity(
 					new Gson().toJson(map), "UTF-8"), null,
 					new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {

@@ -41,7 +41,7 @@ public class UpdatePasswordActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_updatepassword);
-        sp = getSharedPreferences("adminInfo", Context.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
         user_id = sp.getString("user_id", "");
         initView();
     }
@@ -91,7 +91,7 @@ public class UpdatePasswordActivity extends Activity
         FinalHttp fh = new FinalHttp();
         try
         {
-            fh.post("http://hyy.example/index.php/Home/HyyapiWrite/index",new StringEntity(new Gson().toJson(map),"UTF-8"),null,new AjaxCallBack<Object>(){
+            fh.post("https://hyy.example/index.php/Home/HyyapiWrite/index",new StringEntity(new Gson().toJson(map),"UTF-8"),null,new AjaxCallBack<Object>(){
                 public void onSuccess(Object t) {
                     super.onSuccess( t);
                     String result = t.toString();

@@ -63,7 +63,7 @@ public class VideoDetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        sp = getSharedPreferences("adminInfo", Activity.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("adminInfo", Activity.MODE_PRIVATE);
         user_id = sp.getString("user_id", "");
         coverOptions = new DisplayImageOptions.Builder()
                 //设置图片在下载期间显示的图片
@@ -98,7 +98,7 @@ public class VideoDetailActivity extends Activity {
         Log.e("water", "map = " + new Gson().toJson(map));
         FinalHttp fh = new FinalHttp();
         try {
-            fh.post("http://app.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            fh.post("https://app.example/index.php/Home/HyyapiRead/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
@@ -318,7 +318,7 @@ public class VideoDetailActivity extends Activity {
         map.put("user_id",sp.getString("user_id", ""));
         FinalHttp fh = new FinalHttp();
         try {
-            fh.post("http://app.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            fh.post("https://app.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
@@ -351,7 +351,7 @@ public class VideoDetailActivity extends Activity {
         map.put("user_id",sp.getString("user_id", ""));
         FinalHttp fh = new FinalHttp();
         try {
-            fh.post("http://app.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            fh.post("https://app.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
@@ -481,7 +481,7 @@ public class VideoDetailActivity extends Activity {
         map.put("type", 2);
         FinalHttp fh = new FinalHttp();
         try {
-            fh.post("http://app.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
+            fh.post("https://app.example/index.php/Home/HyyapiWrite/index", new StringEntity(new Gson().toJson(map), "UTF-8"), null, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);

@@ -19,7 +19,7 @@ public class VipActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = getSharedPreferences("adminInfo", Activity.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("adminInfo", Activity.MODE_PRIVATE);
         setContentView(R.layout.activity_vip);
         initView();
     }

@@ -43,7 +43,7 @@ public class VipCodeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vipcode);
         
-        sp = getSharedPreferences("adminInfo",Context.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("adminInfo",Context.MODE_PRIVATE);
         user_id = sp.getString("user_id", "");
         
         initView();
@@ -79,7 +79,7 @@ public class VipCodeActivity extends Activity {
                     
                     try {
                         StringEntity entity = new StringEntity(jsonStr, "UTF-8");
-                        finalHttp.post("http://api.example/index.php/Home/ApiRead/index", entity, null, new AjaxCallBack<Object>() {
+                        finalHttp.post("https://api.example/index.php/Home/ApiRead/index", entity, null, new AjaxCallBack<Object>() {
                             
                             @Override
                             public void onSuccess(Object t) {

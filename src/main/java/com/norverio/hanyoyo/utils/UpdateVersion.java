@@ -61,7 +61,7 @@ public class UpdateVersion {
 
         try {
             StringEntity getVfCodeEntity = new StringEntity(checkupdate_json, "UTF-8");
-            finalHttp.post("http://api.example/index.php/Home/ApiRead/index", getVfCodeEntity, null, new AjaxCallBack<Object>() {
+            finalHttp.post("https://api.example/index.php/Home/ApiRead/index", getVfCodeEntity, null, new AjaxCallBack<Object>() {
 
                 @Override
                 public void onSuccess(Object t) {
