@@ -35,8 +35,6 @@ import com.norverio.hanyoyo.wxapi.WXEntryActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -116,16 +114,11 @@ public class AccountTest extends AppTestCase {
 		waitForToast("验证码已发送");
 		type(forget, R.id.password_edit, "654321");
 		type(forget, R.id.check_code_edit, StandInServer.checkCode(phone));
-		String serverPort = System.getProperty("https.proxyPort");
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		closed.close();
-		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {// the server can't be reached: the reset, not the code, failed
+		offline(() -> {// the server can't be reached: the reset, not the code, failed
 			click(forget, R.id.reset_password_btn);
 			waitForToast("密码重置失败");
-		} finally {
-			System.setProperty("https.proxyPort", serverPort);
-		}
+			return null;
+		});
 		assertFalse(forget.isFinishing());
 
 		click(forget, R.id.reset_password_btn);

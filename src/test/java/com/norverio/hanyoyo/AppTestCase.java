@@ -10,16 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import backend.StandInServer;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.google.gson.JsonObject;
 import com.norverio.hanyoyo.common.Common;
 import com.norverio.hanyoyo.ui.MainActivity;
@@ -27,7 +31,10 @@ import com.norverio.hanyoyo.ui.MainActivity;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -112,6 +119,42 @@ public abstract class AppTestCase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the steps with the stand-in server out of reach, as without a network. */
+	public static void offline(Callable<?> steps) throws Exception {
+		String serverPort = System.getProperty("https.proxyPort");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			steps.call();
+		} finally {
+			System.setProperty("https.proxyPort", serverPort);
+		}
+	}
+
+	/** Scrolls the list to its end with a finger if it is not there, then pulls it up past its end. */
+	public static void pullUp(View pull) {
+		GridView grid = ((PullToRefreshGridView) pull).getRefreshableView();
+		for (int i = 0; i < 5 && (grid.getLastVisiblePosition() < grid.getCount() - 1
+				|| grid.getChildAt(grid.getChildCount() - 1).getBottom() > grid.getHeight() - grid.getPaddingBottom()); i++) {
+			drag(pull);
+		}
+		drag(pull);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));// the list waits a second before it says there is no more
+	}
+
+	private static void drag(View view) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 400, 380, 340, 300, 250, 150 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void waitForToast(final String part) throws Exception {

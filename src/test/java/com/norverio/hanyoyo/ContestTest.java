@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,7 @@ public class ContestTest extends AppTestCase {
 		assertTrue(birthday.matches("\\d{4}-\\d+-\\d+"));
 		click(form, R.id.bottom_btn);
 		waitFor("the entry sent", () -> form.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, form.findViewById(R.id.huodong_personprofile_layout).getVisibility());
 		click(form, R.id.sure_txt);
 		assertTrue(form.isFinishing());
 
@@ -123,10 +126,10 @@ public class ContestTest extends AppTestCase {
 		EditText search = (EditText) enters.findViewById(R.id.search_edit);
 		search.requestFocus();
 		shadowOf(enters).setCurrentFocus(search); // the box typed in holds the focus (Robolectric tracks it apart)
-		search.setText("王雪");
+		search.setText("陈佳怡");
 		click(enters, R.id.search_txt);
-		waitFor("the contestant found", () -> names(enters).equals("王雪"));
-		search.setText("没有这个人");
+		waitFor("the contestant found", () -> names(enters).equals("陈佳怡"));
+		search.setText("王雪");// of another school
 		click(enters, R.id.search_txt);
 		waitFor("no contestant", () -> names(enters).isEmpty());
 
@@ -195,6 +198,10 @@ public class ContestTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		EditText edit = (EditText) player.findViewById(R.id.send_comment_edit);
+		edit.setText(" ");
+		click(player, R.id.send_btn);
+		waitForToast(player.getString(R.string.send_comment_fail));
+		assertEquals(" ", edit.getText().toString());// kept for another try
 		edit.setText("加油");
 		edit.setSelection(2);
 		click(player, R.id.face_img);
@@ -231,6 +238,25 @@ public class ContestTest extends AppTestCase {
 			found |= text(row, R.id.user_name).equals(name) && text(row, R.id.user_toupiao_count).equals(voters.getString(R.string.zhichi_piao, 1));
 		}
 		assertTrue(found);
+	}
+
+	@Test
+	@Config(qualifiers = "h1400dp")// the grid shows its last row whole, so that it can be pulled up
+	public void withoutTheServerShareSaysSoAndAFailedPageLoadsOnTheNextPull() throws Exception {
+		loggedIn();
+		final ActivityEntersActivity enters = contestants();
+		final ViewGroup pull = (ViewGroup) enters.findViewById(R.id.pull_refresh_list);
+		offline(() -> {
+			ActivityDetailActivity detail = detail(1, 2);
+			click(detail, R.id.detail_more_img);
+			click(detail, R.id.share_txt);
+			assertEquals(detail.getString(R.string.share_null), ShadowToast.getTextOfLatestToast());
+			pullUp(pull);
+			waitFor("the failed page", () -> pull.getChildAt(2).getVisibility() == View.GONE);
+			return null;
+		});
+		pullUp(pull);
+		waitFor("the second page", () -> grid(enters).getAdapter().getCount() == 5);
 	}
 
 	// ---------------------------------------------------------------- helpers

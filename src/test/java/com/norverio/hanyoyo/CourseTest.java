@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -26,7 +24,6 @@ import com.norverio.hanyoyo.ui.PayForActivity;
 import com.norverio.hanyoyo.ui.TestModeSelectActivity;
 import com.norverio.hanyoyo.ui.TestSimulationActivity1;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +43,9 @@ public class CourseTest extends AppTestCase {
 		final CourseActivity list = next(main, CourseActivity.class);
 		assertEquals("初级语法", text(list.getWindow().getDecorView(), R.id.title_txt));
 		waitFor("the first page", () -> count(list) == 4);
-		pullUp(list);
+		pullUp(list.findViewById(R.id.community_grid));
 		waitFor("the second page", () -> count(list) == 5);
-		pullUp(list);
+		pullUp(list.findViewById(R.id.community_grid));
 		waitForToast("没有更多内容了");
 		assertEquals(5, count(list));
 	}
@@ -59,7 +56,7 @@ public class CourseTest extends AppTestCase {
 		MainActivity main = courseTab(2);
 		final CourseActivity list = next(main, CourseActivity.class);
 		waitFor("the course list", () -> count(list) == 1);
-		pullUp(list);
+		pullUp(list.findViewById(R.id.community_grid));
 		waitForToast("没有更多内容了");
 		assertEquals(1, count(list));
 	}
@@ -237,30 +234,6 @@ public class CourseTest extends AppTestCase {
 	private static int count(CourseActivity list) {
 		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.community_grid)).getRefreshableView();
 		return grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
-	}
-
-	/** Scrolls the list to its end with a finger if it is not there, then pulls it up past its end. */
-	private static void pullUp(CourseActivity list) {
-		View pull = list.findViewById(R.id.community_grid);
-		GridView grid = ((PullToRefreshGridView) pull).getRefreshableView();
-		for (int i = 0; i < 5 && (grid.getLastVisiblePosition() < grid.getCount() - 1
-				|| grid.getChildAt(grid.getChildCount() - 1).getBottom() > grid.getHeight() - grid.getPaddingBottom()); i++) {
-			drag(pull);
-		}
-		drag(pull);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));// the list waits a second before it says there is no more
-	}
-
-	private static void drag(View view) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 400, 380, 340, 300, 250, 150 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Expands the group and clicks the child, as a tap on its row does. */

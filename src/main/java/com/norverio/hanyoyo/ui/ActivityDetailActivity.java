@@ -269,9 +269,8 @@ public class ActivityDetailActivity extends BaseActivity{
 		}
 	};
 	private void showShare() {
-		// Relies on the detail having loaded. An empty share_url shows a toast and opens no share
-		// panel.
-		if(TextUtils.isEmpty(activityDetailDataResponData.share_url)){
+		// A detail not yet loaded, or an empty share_url, shows a toast and opens no share panel.
+		if(activityDetailDataResponData == null || TextUtils.isEmpty(activityDetailDataResponData.share_url)){
 			Common.showToast(ActivityDetailActivity.this, R.string.share_null, Gravity.CENTER);
 			return ;
 		}
@@ -293,9 +292,9 @@ public class ActivityDetailActivity extends BaseActivity{
 		oks.setTitle(contentString);
 		// titleUrl是标题的网络链接，仅在人人网、QQ和QQ空间使用
 		oks.setTitleUrl(activityDetailDataResponData.share_url);
-		// Without a cover image, the share uses a fixed relative image path.
+		// Without a cover image, the share uses the server's fixed image.
 		if(TextUtils.isEmpty(activityDetailDataResponData.toppic)){
-			oks.setImageUrl("/Public/pic/common/ic_launcher.png");
+			oks.setImageUrl("https://api.example/Public/pic/common/ic_launcher.png");
 		}else{
 			oks.setImageUrl(activityDetailDataResponData.toppic);
 		}

@@ -95,7 +95,7 @@ public class ActivityEntersActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(ActivityEntersActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     page_no = 1;
-                    getEntersData(true, null);
+                    getEntersData(true, selectActivitySchoolData);
                     break;
                 case R.id.school_txt:
                     if (scholl_layout.getVisibility() == View.VISIBLE) {
@@ -298,6 +298,8 @@ public class ActivityEntersActivity extends Activity {
                             entersProfileAdapter.changeData(entersProfileDatas);
                         }
 
+                    } else if (!refresh) {
+                        page_no = page_no - 1;
                     }
                 }
 
@@ -306,6 +308,9 @@ public class ActivityEntersActivity extends Activity {
                     super.onFailure(t, errorNo, strMsg);
                     if (mPullRefreshListView != null) {
                         mPullRefreshListView.onRefreshComplete();
+                    }
+                    if (!refresh) {
+                        page_no = page_no - 1;
                     }
                 }
             });
@@ -387,7 +392,7 @@ public class ActivityEntersActivity extends Activity {
                     imm.hideSoftInputFromWindow(ActivityEntersActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     page_no = 1;
-                    getEntersData(true, null);
+                    getEntersData(true, selectActivitySchoolData);
                     return true;
                 }
                 return false;

@@ -182,7 +182,9 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 			case R.id.bottom_btn:
 				// 填写资料
 				if (activity_status == 1 && reg_status == 0) {
-					if (imagePaths == null || imagePaths.size() <= 0) {
+					if (!has_pic) {
+						commitSendProfile(null);
+					} else if (imagePaths == null || imagePaths.size() <= 0) {
 						Common.showToast(
 								ActivityPersonProfileAcitivity.this,
 								R.string.add_profile_pic_null,
@@ -1036,7 +1038,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 			}
 		}
 
-		Log.e("water", "map = " + new Gson().toJson(map));
+		Log.e("water", "map = " + map.keySet());
 		try {
 			new FinalHttp().post(
 					"https://app.example/index.php/Home/HyyapiWrite/index",
@@ -1054,7 +1056,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 									.fromJson(result,
 											PublicDataResponData.class);
 							if (response.result) {
-								huodong_personprofile_layout.setVisibility(View.VISIBLE);
+								huodong_personprofile_layout.setVisibility(View.GONE);
 								empty_layout.setVisibility(View.VISIBLE);
 							} else {
 								Common.showToast(

@@ -1080,7 +1080,7 @@ public class CourseDetailActivity extends Activity {
         if (!TextUtils.isEmpty(publicCourseDetailResponData.course_cover_url)) {
             oks.setImageUrl(publicCourseDetailResponData.course_cover_url + "");
         } else {
-            oks.setImageUrl("/Public/pic/common/ic_launcher.png");
+            oks.setImageUrl("https://courses.example/Public/pic/common/ic_launcher.png");
         }
 
         if (!TextUtils.isEmpty(publicCourseDetailResponData.share_url)) {

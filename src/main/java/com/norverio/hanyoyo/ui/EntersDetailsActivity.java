@@ -58,6 +58,7 @@ import com.norverio.hanyoyo.widgets.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -889,7 +890,6 @@ keyHeight = screenHeight / 3;
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							stopProgressDialog();
-							send_comment_edit.setText("");
 							send_btn.setEnabled(true);
 							String result = t.toString();
 							PublicDataResponData publicDataResponData = new Gson()
@@ -1080,10 +1080,12 @@ keyHeight = screenHeight / 3;
 			 */
 			String tempText = "#[" + png + "]#";
 			sb.append(tempText);
+			InputStream face = getAssets().open(png);
 			sb.setSpan(new ImageSpan(this, BitmapFactory
-					.decodeStream(getAssets().open(png))), sb.length()
+					.decodeStream(face)), sb.length()
 					- tempText.length(), sb.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			face.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1322,7 +1324,7 @@ keyHeight = screenHeight / 3;
 			if (!TextUtils.isEmpty(activityPlaerDetailResponData.headerpic)) {
 				oks.setImageUrl(activityPlaerDetailResponData.headerpic);
 			} else {
-				oks.setImageUrl("/Public/pic/common/ic_launcher.png");
+				oks.setImageUrl("https://api.example/Public/pic/common/ic_launcher.png");
 			}
 			if (!TextUtils.isEmpty(activityPlaerDetailResponData.share_url)) {
 				oks.setUrl(activityPlaerDetailResponData.share_url);

@@ -232,7 +232,7 @@ public class TestSimulationActivity1 extends Activity {
 		if (!TextUtils.isEmpty(test_cover)){
 			oks.setImageUrl(test_cover);
 		} else {
-			oks.setImageUrl("/Public/pic/common/ic_launcher.png");
+			oks.setImageUrl("https://api.example/Public/pic/common/ic_launcher.png");
 		}
 		if (!TextUtils.isEmpty(shareString)){
 			oks.setUrl(shareString);
