@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -86,14 +87,14 @@ public class RegisterActivity extends BaseActivity {
 			receiveBroadCast = new ReceiveBroadCast();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("wx_authlogin");
-			registerReceiver(receiveBroadCast, intentFilter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(receiveBroadCast, intentFilter);
 		}
 	}
 	
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		unregisterReceiver(receiveBroadCast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveBroadCast);
 	}
 	
 	private void initView(){
@@ -223,6 +224,11 @@ public class RegisterActivity extends BaseActivity {
 		}
 		if (TextUtils.isEmpty(password)){
 			Common.showToast(this, R.string.password_null, Gravity.CENTER);
+			stopProgressDialog();
+			return;
+		}
+		if (!xieyi_check.isChecked()){
+			Common.showToast(this, R.string.xieyi_not_agree, Gravity.CENTER);
 			stopProgressDialog();
 			return;
 		}

@@ -3,6 +3,7 @@ package com.norverio.hanyoyo.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -36,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp instanceof SendAuth.Resp && resp.errCode == 0) {//授权成功，把code交给注册页
 			Intent intent = new Intent("wx_authlogin");
 			intent.putExtra("wx_auth_code", ((SendAuth.Resp) resp).code);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		finish();
 	}
