@@ -31,15 +31,18 @@ import com.norverio.hanyoyo.ui.RegisterActivity;
 import com.norverio.hanyoyo.ui.SettingsActivity;
 import com.norverio.hanyoyo.ui.UpdatePasswordActivity;
 import com.norverio.hanyoyo.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,7 +73,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void registrationRefusesABadPhoneAWrongCodeAndARegisteredPhone() throws Exception {
+	public void registrationRefusesABadPhoneAWrongCodeNoConsentAndARegisteredPhone() throws Exception {
 		RegisterActivity register = start(RegisterActivity.class);
 		Button send = (Button) register.findViewById(R.id.send_phone_identifying_code_btn);
 		click(register, R.id.send_phone_identifying_code_btn);
@@ -90,6 +93,10 @@ public class AccountTest extends AppTestCase {
 		type(register, R.id.password_edit, PASSWORD);
 		click(register, R.id.register_btn);
 		waitForToast("验证码错误");
+		click(register, R.id.xieyi_check);
+		type(register, R.id.check_code_edit, StandInServer.checkCode(phone));
+		click(register, R.id.register_btn);
+		assertEquals("请先阅读并同意《用户协议》", ShadowToast.getTextOfLatestToast());
 
 		String registered = newUser();
 		RegisterActivity again = start(RegisterActivity.class);
@@ -217,6 +224,32 @@ public class AccountTest extends AppTestCase {
 		assertEquals("1990-3-7", text(root, R.id.profile_birthday_txt));
 		assertEquals("S2024001", text(root, R.id.profile_school_txt));
 		assertEquals(ID_MALE_1990_3_7, text(root, R.id.profile_major_txt));
+
+		AtomicInteger answers = new AtomicInteger();
+		HttpServer noProfile = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noProfile.createContext("/", x -> {// an empty body, then a page that isn't JSON
+			byte[] body = answers.get() == 0 ? new byte[0] : "<html>".getBytes();
+			x.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			x.getResponseBody().write(body);
+			x.close();
+			answers.incrementAndGet();
+		});
+		noProfile.start();
+		String serverPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(noProfile.getAddress().getPort()));
+		try {
+			for (int n = 1; n <= 2; n++) {
+				final int answered = n;
+				PersonProfileActivity empty = start(PersonProfileActivity.class);
+				waitFor("the server's answer", () -> answers.get() == answered);
+				Thread.sleep(300);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals("", text(empty.getWindow().getDecorView(), R.id.profile_sex_txt));
+			}
+		} finally {
+			System.setProperty("http.proxyPort", serverPort);
+			noProfile.stop(0);
+		}
 	}
 
 	@Test

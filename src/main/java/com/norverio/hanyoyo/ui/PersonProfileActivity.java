@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.norverio.hanyoyo.R;
 import com.norverio.hanyoyo.response.PublicUserInfoResponData;
 import com.norverio.hanyoyo.widgets.RoundedImageView;
@@ -67,8 +68,12 @@ public class PersonProfileActivity extends Activity {
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					String result=t.toString();
-					publicUserInfoResponData=new Gson().fromJson(result, PublicUserInfoResponData.class);
-					if(publicUserInfoResponData.result)
+					try {
+						publicUserInfoResponData=new Gson().fromJson(result, PublicUserInfoResponData.class);
+					} catch (JsonSyntaxException e) {
+						return;
+					}
+					if(publicUserInfoResponData!=null&&publicUserInfoResponData.result)
 					{
 						initData();
 					}
