@@ -220,6 +220,7 @@ public class MainActivity extends BaseFragmentActivity {
 			unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
 		}
+		dbManager.closeDB();
 		super.onDestroy();
 	}
 
@@ -443,7 +444,7 @@ public class MainActivity extends BaseFragmentActivity {
 												} else {
 													Common.showToast(
 															MainActivity.this,
-															"2131231087，"
+															getString(R.string.update_userinfo_fail) + "，"
 																	+ responData.errMsg,
 															Gravity.CENTER);
 												}

@@ -280,7 +280,7 @@ public class SignActivity extends Activity {
                                                         isQiandao(getSpecifiedDayBefore(df.format(today)));
                                                 }
                                                 if (qiandao_day >30){
-                                                        qiandao_day = qiandao_day%30;
+                                                        qiandao_day = (qiandao_day - 1)%30 + 1;
                                                 }
                                                 qiandao_day_txt.setText(qiandao_day +"");
                                                 calendar.addMarks(list, 0);
@@ -353,7 +353,9 @@ public class SignActivity extends Activity {
                                                 SharedPreferences.Editor editor=sp.edit();
                                                 editor.putString("user_score", publicUserScoreResponData.user_score);
                                                 editor.commit();
-                                                updateScore();
+                                                if (!TextUtils.isEmpty(publicUserScoreResponData.user_score)){
+                                                        updateScore();
+                                                }
                                         }else {
                                                 score_txt.setText("0");
                                         }

@@ -82,7 +82,9 @@ public class UpdateVersion {
                             Common.showToast(mContext, R.string.current_version_isnewest, Gravity.CENTER);
                         }
                     } catch (Exception e) {
-
+                        if (isFromMine) {
+                            Common.showToast(mContext, R.string.connect_failuer_toast, Gravity.CENTER);
+                        }
                     }
                 }
 
