@@ -68,7 +68,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void registrationRefusesABadPhoneAWrongCodeAndARegisteredPhone() throws Exception {
+	public void registrationRefusesABadPhoneAWrongCodeNoConsentAndARegisteredPhone() throws Exception {
 		RegisterActivity register = start(RegisterActivity.class);
 		Button send = (Button) register.findViewById(R.id.send_phone_identifying_code_btn);
 		click(register, R.id.send_phone_identifying_code_btn);
@@ -88,6 +88,10 @@ public class AccountTest extends AppTestCase {
 		type(register, R.id.password_edit, PASSWORD);
 		click(register, R.id.register_btn);
 		waitForToast("验证码错误");
+		click(register, R.id.xieyi_check);
+		type(register, R.id.check_code_edit, StandInServer.checkCode(phone));
+		click(register, R.id.register_btn);
+		assertEquals("请先阅读并同意《用户协议》", ShadowToast.getTextOfLatestToast());
 
 		String registered = newUser();
 		RegisterActivity again = start(RegisterActivity.class);
