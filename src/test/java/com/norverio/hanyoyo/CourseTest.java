@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import com.norverio.hanyoyo.ui.PayForActivity;
 import com.norverio.hanyoyo.ui.TestModeSelectActivity;
 import com.norverio.hanyoyo.ui.TestSimulationActivity1;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -46,7 +48,19 @@ public class CourseTest extends AppTestCase {
 		final CourseActivity list = next(main, CourseActivity.class);
 		assertEquals("初级语法", text(list.getWindow().getDecorView(), R.id.title_txt));
 		waitFor("the first page", () -> count(list) == 4);
-		pullUp(list);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());// the network is gone
+		try {
+			pullUp(list);
+			final View loading = ((ViewGroup) list.findViewById(R.id.community_grid)).getChildAt(2);
+			waitFor("the failed page", () -> loading.getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(4, count(list));
+		pullUp(list);// the page that failed comes now
 		waitFor("the second page", () -> count(list) == 5);
 		pullUp(list);
 		waitForToast("没有更多内容了");

@@ -39,6 +39,8 @@ import com.norverio.hanyoyo.ui.TestPracticeActivity3;
 import com.norverio.hanyoyo.ui.TestSimulationActivity1;
 import com.norverio.hanyoyo.ui.VideoDetailActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +100,11 @@ public class ExamTest extends AppTestCase {
 		assertEquals(View.VISIBLE, paid.findViewById(R.id.test_detail_buy_txt).getVisibility());
 		waitForToast("请先购买该测试");
 		assertNull(shadowOf(paid).getNextStartedActivity());
+		prefs().edit().putString("user_vip_deadline", "" + (System.currentTimeMillis() / 1000 + 86400)).commit();
+		((ExpandableListView) paid.findViewById(R.id.test_catelog_expendlist)).performItemClick(null, 1, 0);
+		Intent vip = shadowOf(paid).getNextStartedActivity();// a VIP opens the paper tapped
+		assertEquals(504, vip.getIntExtra("test_id", 0));
+		assertEquals("TOPIK II 阅读模拟", vip.getStringExtra("test_name"));
 	}
 
 	@Test
@@ -153,6 +160,24 @@ public class ExamTest extends AppTestCase {
 		assertEquals("#61bc31 #d53235 #61bc31 #9a9a9a", colours(item.getWindow().getDecorView()));
 		click(item, R.id.back_img);
 		assertTrue(item.isFinishing());
+	}
+
+	@Test
+	public void practiceShowsNoScoreAndAsksToSubmitAtEachTimeOut() throws Exception {
+		loggedIn();
+		TestModeSelectActivity select = next(openPaper(1, 0), TestModeSelectActivity.class);
+		waitFor("the paper's questions", () -> select.findViewById(R.id.lianxi_test_btn).getTag() != null);
+		click(select, R.id.lianxi_test_btn);
+		TestSimulationActivity1 exam = next(select, TestSimulationActivity1.class);
+		for (int run = 0; run < 2; run++) {
+			runOutOfTime(exam);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();// 提交
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, exam.findViewById(R.id.test_over_layout).getVisibility());
+			assertEquals(View.GONE, exam.findViewById(R.id.test_mark_txt).getVisibility());
+			click(exam, R.id.test_again_btn);
+		}
+		click(exam, R.id.back_img); // leaving stops the exam's clock
 	}
 
 	@Test
@@ -259,6 +284,20 @@ public class ExamTest extends AppTestCase {
 		waitFor("the questions", () -> quiz.findViewById(R.id.vote_submit_viewpager) != null
 				&& ((ViewPager) quiz.findViewById(R.id.vote_submit_viewpager)).getAdapter() != null);
 		return quiz;
+	}
+
+	/** Leaves the exam one second on its clock and waits for the dialog that time is up. */
+	private static void runOutOfTime(TestSimulationActivity1 exam) throws Exception {
+		Field minute = TestSimulationActivity1.class.getDeclaredField("minute");
+		Field second = TestSimulationActivity1.class.getDeclaredField("second");
+		minute.setAccessible(true);
+		second.setAccessible(true);
+		minute.setInt(exam, 0);
+		second.setInt(exam, 1);
+		waitFor("the time-out dialog", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && text(d.getWindow().getDecorView(), R.id.dialog_content).contains("时间结束");
+		});
 	}
 
 	/** The text colours of a question's options, in order, as #rrggbb. */

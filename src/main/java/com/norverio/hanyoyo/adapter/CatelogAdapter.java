@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * 目录（课程目录、课程测试、测试试卷）：组为章节，子项为课时或试卷，带展开箭头。点击由调用的界面处理。
- * 子列表可能比组多（调用方不清空），只按组的个数和位置取。
+ * 子列表只按组的个数和位置取。
  */
 public abstract class CatelogAdapter<G, C> extends BaseExpandableListAdapter {
 	private Context context;

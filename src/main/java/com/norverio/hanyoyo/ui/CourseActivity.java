@@ -44,6 +44,7 @@ public class CourseActivity extends Activity {
 	private SharedPreferences sp;
 	private ArrayList<CourseData> courseDatas = new ArrayList<CourseData>();
 	private int current_tab_id;
+	private CourseAdapter courseAdapter;
 	
 	private TextView title_txt;
 	@Override
@@ -168,20 +169,27 @@ public class CourseActivity extends Activity {
 											ArrayList<CourseData> mArrayList = new Gson().fromJson(publicDataResponData.data, listType);
 											courseDatas.addAll(mArrayList);
 										}
-										if (courseDatas!=null) {
-											CourseAdapter courseAdapter = new CourseAdapter(CourseActivity.this, courseDatas);
+										if (courseDatas!=null && !isfresh && courseAdapter != null) {
+											courseAdapter.notifyDataSetChanged();
+										} else if (courseDatas!=null) {
+											courseAdapter = new CourseAdapter(CourseActivity.this, courseDatas);
 											
 											if (mPullToRefreshListView != null) {
 												GridView actualListView = mPullToRefreshListView.getRefreshableView();
 												actualListView.setAdapter(courseAdapter);
 											}
 										}
+							} else if (!isfresh) {
+								pageno--;
 							}
 						}
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!isfresh) {
+								pageno--;
+							}
 							if (mPullToRefreshListView != null) {
 								mPullToRefreshListView.onRefreshComplete();
 							}

@@ -431,7 +431,7 @@ public class CourseDetailActivity extends Activity {
         }.getType();
         course_image_array = new Gson().fromJson(courseDetailData.course_image_array, course_image_type);
 
-        for (int i = 0; i < course_image_array.size(); i++) {
+        for (int i = 0; course_image_array != null && i < course_image_array.size(); i++) {
             final ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -497,6 +497,7 @@ public class CourseDetailActivity extends Activity {
         Type course_chapter_type = new TypeToken<ArrayList<CourseChapterData>>() {
         }.getType();
         course_catelog_group_list = new Gson().fromJson(courseDetailData.course_catalog, course_chapter_type);
+        course_catelog_child_list.clear();
 
         for (int i = 0; i < course_catelog_group_list.size(); i++) {
 
@@ -609,6 +610,7 @@ public class CourseDetailActivity extends Activity {
         Type course_test_chapter_type = new TypeToken<ArrayList<CourseTestChapterData>>() {
         }.getType();
         course_test_catelog_group_list = new Gson().fromJson(courseDetailData.course_test, course_test_chapter_type);
+        course_test_catelog_child_list.clear();
 
         for (int i = 0; i < course_test_catelog_group_list.size(); i++) {
 

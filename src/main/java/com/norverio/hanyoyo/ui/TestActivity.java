@@ -44,6 +44,7 @@ public class TestActivity extends Activity {
 
         private ArrayList<TestData> testDatas = new ArrayList<TestData>();
         private int current_tab_id ;
+        private TestAdapter testAdapter;
         private TextView title_txt;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -164,20 +165,27 @@ public class TestActivity extends Activity {
                                                                         .fromJson(publicDataResponData.data, listType);
                                                         testDatas.addAll(mArrayList);
                                                 }
-                                                if (null != testDatas ) {
-                                                        TestAdapter testAdapter = new TestAdapter(TestActivity.this,
+                                                if (null != testDatas && !isfresh && testAdapter != null) {
+                                                        testAdapter.notifyDataSetChanged();
+                                                } else if (null != testDatas ) {
+                                                        testAdapter = new TestAdapter(TestActivity.this,
                                                                         testDatas);
                                                         if (mPullToRefreshListView != null) {
                                                                 GridView actualListView = mPullToRefreshListView.getRefreshableView();
                                                                 actualListView.setAdapter(testAdapter);
                                                         }
                                                 }
+                                        } else if (!isfresh) {
+                                                pageno--;
                                         }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                                         super.onFailure(t, errorNo, strMsg);
+                                        if (!isfresh) {
+                                                pageno--;
+                                        }
                                         if (mPullToRefreshListView != null) {
                                                 mPullToRefreshListView.onRefreshComplete();
                                         }

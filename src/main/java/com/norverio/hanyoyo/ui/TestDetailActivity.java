@@ -226,7 +226,7 @@ public class TestDetailActivity extends Activity {
 		test_des_layout.removeAllViews();
 		ArrayList<String> test_image_array = new Gson().fromJson(
 				testDetailResponData.test_image_array, test_image_type);
-		for (int i = 0; i < test_image_array.size(); i++) {
+		for (int i = 0; test_image_array != null && i < test_image_array.size(); i++) {
 			final ImageView imageView = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -315,7 +315,8 @@ public class TestDetailActivity extends Activity {
 		}.getType();
 		test_catelog_group_list =  new Gson().fromJson(
 				testDetailResponData.test_directory, course_chapter_type);
-		for (int i = 0; i < test_catelog_group_list.size(); i++) {
+		test_catelog_child_list.clear();
+		for (int i = 0; test_catelog_group_list != null && i < test_catelog_group_list.size(); i++) {
 			java.lang.reflect.Type test_chapter_content_type = new TypeToken<ArrayList<TestChapterContentItemData>>() {
 			}.getType();
 			TestChapterData chapterData = test_catelog_group_list.get(i);
@@ -376,22 +377,22 @@ public class TestDetailActivity extends Activity {
 								if (chapterContentItemData.test_papert_category == 1) {
 									Intent intent = new Intent();
 									intent.setClass(TestDetailActivity.this, TestModeSelectActivity.class);
-									intent.putExtra("test_id", test_id);
-									intent.putExtra("test_name", publicTestDetailResponData.test_title);
+									intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+									intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 									intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 									startActivity(intent);
 								} else if (chapterContentItemData.test_papert_category == 2) {
 									Intent intent = new Intent();
 									intent.setClass(TestDetailActivity.this, TestPracticeActivity2.class);
-									intent.putExtra("test_id", test_id);
-									intent.putExtra("test_name", publicTestDetailResponData.test_title);
+									intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+									intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 									intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 									startActivity(intent);
 								} else if (chapterContentItemData.test_papert_category == 3) {
 									Intent intent = new Intent();
 									intent.setClass(TestDetailActivity.this, TestPracticeActivity3.class);
-									intent.putExtra("test_id", test_id);
-									intent.putExtra("test_name", publicTestDetailResponData.test_title);
+									intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+									intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 									intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 									startActivity(intent);
 								}
@@ -400,22 +401,22 @@ public class TestDetailActivity extends Activity {
 									if (chapterContentItemData.test_papert_category == 1) {
 										Intent intent = new Intent();
 										intent.setClass(TestDetailActivity.this, TestModeSelectActivity.class);
-										intent.putExtra("test_id", test_id);
-										intent.putExtra("test_name", publicTestDetailResponData.test_title);
+										intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+										intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 										intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 										startActivity(intent);
 									} else if (chapterContentItemData.test_papert_category == 2) {
 										Intent intent = new Intent();
 										intent.setClass(TestDetailActivity.this, TestPracticeActivity2.class);
-										intent.putExtra("test_id", test_id);
-										intent.putExtra("test_name", publicTestDetailResponData.test_title);
+										intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+										intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 										intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 										startActivity(intent);
 									} else if (chapterContentItemData.test_papert_category == 3) {
 										Intent intent = new Intent();
 										intent.setClass(TestDetailActivity.this, TestPracticeActivity3.class);
-										intent.putExtra("test_id", test_id);
-										intent.putExtra("test_name", publicTestDetailResponData.test_title);
+										intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+										intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 										intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 										startActivity(intent);
 									}
@@ -428,22 +429,22 @@ public class TestDetailActivity extends Activity {
 								if (chapterContentItemData.test_papert_category == 1) {
 									Intent intent = new Intent();
 									intent.setClass(TestDetailActivity.this, TestModeSelectActivity.class);
-									intent.putExtra("test_id", test_id);
-									intent.putExtra("test_name", publicTestDetailResponData.test_title);
+									intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+									intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 									intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 									startActivity(intent);
 								} else if (chapterContentItemData.test_papert_category == 2) {
 									Intent intent = new Intent();
 									intent.setClass(TestDetailActivity.this, TestPracticeActivity2.class);
-									intent.putExtra("test_id", test_id);
-									intent.putExtra("test_name", publicTestDetailResponData.test_title);
+									intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+									intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 									intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 									startActivity(intent);
 								} else if (chapterContentItemData.test_papert_category == 3) {
 									Intent intent = new Intent();
 									intent.setClass(TestDetailActivity.this, TestPracticeActivity3.class);
-									intent.putExtra("test_id", test_id);
-									intent.putExtra("test_name", publicTestDetailResponData.test_title);
+									intent.putExtra("test_id", chapterContentItemData.test_papert_id);
+									intent.putExtra("test_name", chapterContentItemData.test_papert_name);
 									intent.putExtra("test_cover", publicTestDetailResponData.test_cover_url);
 									startActivity(intent);
 								}

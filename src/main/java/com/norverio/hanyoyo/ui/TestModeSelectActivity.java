@@ -61,6 +61,7 @@ public class TestModeSelectActivity extends Activity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.lianxi_test_btn:
                 case R.id.moni_test_btn:
                     if (publicTestDesResponData == null) return;
                     // A one-time exam (is_one_exam == 1) that is already done cannot be started
@@ -78,7 +79,7 @@ public class TestModeSelectActivity extends Activity {
                     if (testItemIntentDatas == null || testItemIntentDatas.isEmpty()) return;
                     Intent intent = new Intent();
                     intent.setClass(TestModeSelectActivity.this, TestSimulationActivity1.class);
-                    intent.putExtra("test_no_score", false);
+                    intent.putExtra("test_no_score", v.getId() == R.id.lianxi_test_btn);
                     intent.putExtra("test_id", test_id);
                     intent.putExtra("test_name", test_name);
                     intent.putExtra("test_cover", test_cover);

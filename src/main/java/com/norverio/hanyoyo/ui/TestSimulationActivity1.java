@@ -562,6 +562,7 @@ public class TestSimulationActivity1 extends Activity {
 				stopTime();
 				minute = publicTestDesResponData.test_time;
 				second = 0;
+				isFirst = 0;
 				showSubmitDialog();
 				if (pagerAdapter.getSelectOptionNumber().isEmpty()){
 					vote_submit_relative.setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class VideoDetailActivity extends Activity {
         }.getType();
         ArrayList<String> video_image_array = new Gson().fromJson(videoDetailResponData.video_image_array, ty);
         video_des_layout.removeAllViews();
-        for (int i = 0; i < video_image_array.size(); i++) {
+        for (int i = 0; video_image_array != null && i < video_image_array.size(); i++) {
             final ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams imglp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(imglp);
