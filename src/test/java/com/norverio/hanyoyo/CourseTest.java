@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -43,9 +44,16 @@ public class CourseTest extends AppTestCase {
 		final CourseActivity list = next(main, CourseActivity.class);
 		assertEquals("初级语法", text(list.getWindow().getDecorView(), R.id.title_txt));
 		waitFor("the first page", () -> count(list) == 4);
-		pullUp(list.findViewById(R.id.community_grid));
+		final View pull = list.findViewById(R.id.community_grid);
+		offline(() -> {// the network is gone
+			pullUp(pull);
+			waitFor("the failed page", () -> ((ViewGroup) pull).getChildAt(2).getVisibility() == View.GONE);
+			return null;
+		});
+		assertEquals(4, count(list));
+		pullUp(pull);// the page that failed comes now
 		waitFor("the second page", () -> count(list) == 5);
-		pullUp(list.findViewById(R.id.community_grid));
+		pullUp(pull);
 		waitForToast("没有更多内容了");
 		assertEquals(5, count(list));
 	}
