@@ -251,7 +251,7 @@ public class HomeTest extends AppTestCase {
 		intent.putExtra("activity_id", 1);
 		intent.putExtra("activity_status", 2);
 		final EntersDetailsActivity player = start(EntersDetailsActivity.class, intent);
-		waitFor("the player's pictures", () -> player.findViewById(R.id.image2).getVisibility() == View.VISIBLE);
+		waitFor("the player's pictures", () -> player.findViewById(R.id.image_layout2).getVisibility() == View.VISIBLE);
 		click(player, R.id.image2);
 		PicShowActivity pics = next(player, PicShowActivity.class);
 		ViewPager pager = (ViewPager) pics.findViewById(R.id.index_product_images_container);
