@@ -21,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.norverio.hanyoyo.adapter.LiuYanAdapter;
 import com.norverio.hanyoyo.databean.APIData;
 import com.norverio.hanyoyo.databean.EntersProfileData;
+import com.norverio.hanyoyo.databean.LiuYanData;
 import com.norverio.hanyoyo.ui.ActivityDetailActivity;
 import com.norverio.hanyoyo.ui.ActivityEntersActivity;
 import com.norverio.hanyoyo.ui.ActivityPersonProfileAcitivity;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -211,6 +214,18 @@ public class ContestTest extends AppTestCase {
 		assertEquals(1, pictures.length);
 		assertEquals(2, shown.getSpanStart(pictures[0]));
 		assertEquals(2 + token.length(), shown.getSpanEnd(pictures[0]));
+	}
+
+	@Test
+	public void aRecycledCommentRowShowsAnotherUsersCommentInItsOwnColours() {
+		LiuYanData mine = new LiuYanData(), theirs = new LiuYanData();
+		mine.is_oneself = true;
+		mine.comment_content = theirs.comment_content = "加油";
+		LiuYanAdapter adapter = new LiuYanAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(mine, theirs));
+		View recycled = adapter.getView(1, adapter.getView(0, null, null), null), fresh = adapter.getView(1, null, null);
+		for (int id : new int[] { R.id.liuyan_name_txt, R.id.liuyan_time_txt, R.id.liuyan_content_txt }) {
+			assertEquals(((TextView) fresh.findViewById(id)).getCurrentTextColor(), ((TextView) recycled.findViewById(id)).getCurrentTextColor());
+		}
 	}
 
 	@Test

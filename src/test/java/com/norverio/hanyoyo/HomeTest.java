@@ -2,6 +2,7 @@ package com.norverio.hanyoyo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +26,17 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norverio.hanyoyo.adapter.PicShowAdapter;
+import com.norverio.hanyoyo.adapter.SearchContentAdapter;
+import com.norverio.hanyoyo.databean.BeanHomeRecommendData;
+import com.norverio.hanyoyo.databean.HomeCourseData;
 import com.norverio.hanyoyo.databean.HotContentData;
 import com.norverio.hanyoyo.ui.CourseDetailActivity;
 import com.norverio.hanyoyo.ui.EmptyActivity;
@@ -45,11 +51,20 @@ import com.norverio.hanyoyo.ui.SearchActivity;
 import com.norverio.hanyoyo.ui.SignActivity;
 import com.norverio.hanyoyo.ui.TestDetailActivity;
 import com.norverio.hanyoyo.ui.VideoDetailActivity;
+import com.norverio.hanyoyo.widgets.JazzyViewPager;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -107,6 +122,43 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aHomeRefreshThatCannotReachTheServerStopsLoadingAndKeepsTheContent() throws Exception {
+		loggedIn();
+		MainActivity main = main();
+		ExpandableListView list = homeList(main);
+		ViewGroup pull = (ViewGroup) main.findViewById(R.id.home_listview);
+		String serverPort = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			pullDown(pull);
+			waitFor("the loading label to go", () -> pull.getChildAt(0).getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("http.proxyPort", serverPort);
+		}
+		assertTrue("the pull showed it loads", ((TextView) pull.getChildAt(0)).getText().toString().startsWith("正在加载"));
+		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void aPullWhileTheHomeTabIsStillLoadingShowsItsContentOnce() throws Exception {
+		loggedIn();
+		String op = "{\"op\":\"newgethotcontent\"}";
+		try (Socket first = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"))) {
+			// the stand-in answers one request at a time: until this one's body comes, the app's wait
+			OutputStream out = first.getOutputStream();
+			out.write(("POST http://api.example/index.php/Home/HyyapiRead/index HTTP/1.1\r\nHost: api.example\r\n"
+					+ "Content-Length: " + op.length() + "\r\n\r\n").getBytes("UTF-8"));
+			out.flush();
+			MainActivity main = main();
+			pullDown(main.findViewById(R.id.home_listview));
+			out.write(op.getBytes("UTF-8"));
+			homeList(main);
+		}
+	}
+
+	@Test
 	public void aSearchWithNoMatchShowsSoAndTheNextSearchOpensAResult() throws Exception {
 		loggedIn();
 		MainActivity main = main();
@@ -128,6 +180,24 @@ public class HomeTest extends AppTestCase {
 		list.performItemClick(null, flat, 0);
 		VideoDetailActivity video = next(search, VideoDetailActivity.class);
 		assertEquals(2, video.getIntent().getIntExtra("video_id", 0));
+	}
+
+	@Test
+	public void aRecycledSearchRowShowsNoNameOrPriceOfThePreviousResult() {
+		BeanHomeRecommendData paid = new BeanHomeRecommendData(), blank = new BeanHomeRecommendData();
+		paid.type = blank.type = BeanHomeRecommendData.RECOMMEND_COURSE_DATA;
+		paid.courseData = new HomeCourseData();
+		paid.courseData.course_title = "TOPIK 中级";
+		paid.courseData.course_cost = "29";
+		blank.courseData = new HomeCourseData();
+		SearchContentAdapter adapter = new SearchContentAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList("课程"), Arrays.asList(Arrays.asList(paid, blank)));
+		View row = adapter.getChildView(0, 0, false, null, null);
+		assertEquals("￥29", text(row, R.id.home_recommend_item_price_txt));
+		adapter.getChildView(0, 1, true, row, null);
+		assertEquals("", text(row, R.id.home_recommend_item_name_txt));
+		assertEquals("", text(row, R.id.home_recommend_item_price_txt));
+		assertNull(((ImageView) row.findViewById(R.id.cover_img_tag)).getDrawable());
 	}
 
 	@Test
@@ -270,6 +340,18 @@ public class HomeTest extends AppTestCase {
 		waitForToast("下载完成");
 		File saved = new File(Environment.getExternalStorageDirectory(), "byehou/photo1.png");
 		assertTrue(saved.length() > 0);
+	}
+
+	@Test
+	public void aPicturePagerShowsTheNewPicturesAfterAChange() {
+		ArrayList<String> urls = new ArrayList<String>(Arrays.asList("http://app.example/files/photo1.png", "http://app.example/files/photo2.png"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicShowActivity.class).putExtra("imageurls", urls);
+		JazzyViewPager pager = (JazzyViewPager) start(PicShowActivity.class, intent).findViewById(R.id.index_product_images_container);
+		assertEquals(2, pager.getChildCount());
+		List<View> views = Arrays.asList(new ImageView(pager.getContext()), new ImageView(pager.getContext()));
+		((PicShowAdapter) pager.getAdapter()).chanageData(views.toArray(new View[2]), pager, urls);
+		assertEquals(2, pager.getChildCount());
+		assertTrue("the new pictures show", views.contains(pager.getChildAt(0)) && views.contains(pager.getChildAt(1)));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -89,6 +89,12 @@ public class CourseAdapter extends BaseAdapter{
 		// Holds the caller's list, not a copy, so it must stay in step with getCount until
 		// changeData swaps it.
 		CourseData courseData = courseDatas.get(position);
+		// A recycled row is cleared first, so an empty title or cost shows nothing of the row's
+		// previous course.
+		viewHolder.home_recommend_item_name_txt.setText("");
+		viewHolder.home_recommend_item_price_txt.setText("");
+		viewHolder.home_recommend_item_price_txt.setBackgroundColor(0x00000000);
+		viewHolder.home_recommend_cover_img_tag.setImageDrawable(null);
 		if (!TextUtils.isEmpty(courseData.course_title)) {
 			viewHolder.home_recommend_item_name_txt
 					.setText(courseData.course_title);
@@ -100,7 +106,7 @@ public class CourseAdapter extends BaseAdapter{
 				headOptions);
 		if (!TextUtils.isEmpty(courseData.course_cost)) {
 			// A cost that does not parse as a float throws here, and the catch skips all price and
-			// tag styling for the row.
+			// tag styling, so the row's price and tag stay cleared.
 			try {
 				// Any value parsing to zero counts as free. For example "0.00" gives 0f, so the
 				// row shows the free badge even when is_buy is true.

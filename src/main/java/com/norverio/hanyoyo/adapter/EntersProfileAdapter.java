@@ -1,6 +1,7 @@
 package com.norverio.hanyoyo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -87,6 +88,7 @@ public class EntersProfileAdapter extends BaseAdapter {
 					.findViewById(R.id.enters_name_txt);
 			viewHolder.user_sex = (TextView) convertView
 					.findViewById(R.id.user_sex);
+			viewHolder.user_sex_colors = viewHolder.user_sex.getTextColors();
 			viewHolder.enters_xuehao_txt = (TextView) convertView
 					.findViewById(R.id.enters_xuehao_txt);
 			viewHolder.enters_scholl_txt = (TextView) convertView
@@ -127,15 +129,19 @@ public class EntersProfileAdapter extends BaseAdapter {
 		viewHolder.user_sex.setText(info.constellation);
 		
 		// Checked with contains and in this order, so a value holding both "1" and "0" is styled
-		// as man.
-		if (info.sex.contains("1")) {
+		// as man. A missing value, or one with neither, gets the layout's plain look back.
+		if (info.sex != null && info.sex.contains("1")) {
 			viewHolder.user_sex.setBackgroundResource(R.drawable.xcrount_man_5);
 			viewHolder.user_sex.setTextColor(Color.parseColor("#8eb6eb"));
 			viewHolder.user_sex.setCompoundDrawables(manDrawable, null, null, null);
-		} else if (info.sex.contains("0")) {
+		} else if (info.sex != null && info.sex.contains("0")) {
 			viewHolder.user_sex.setBackgroundResource(R.drawable.xcrount_woman_5);
 			viewHolder.user_sex.setTextColor(Color.parseColor("#ea8181"));
 			viewHolder.user_sex.setCompoundDrawables(womanDrawable, null, null, null);
+		} else {
+			viewHolder.user_sex.setBackgroundResource(0);
+			viewHolder.user_sex.setTextColor(viewHolder.user_sex_colors);
+			viewHolder.user_sex.setCompoundDrawables(null, null, null, null);
 		}
 		return convertView;
 	}
@@ -146,6 +152,7 @@ public class EntersProfileAdapter extends BaseAdapter {
 		TextView enters_profile_toupiaocount_txt;
 		TextView enters_name_txt;
 		TextView user_sex;
+		ColorStateList user_sex_colors;
 		TextView enters_xuehao_txt;
 		TextView enters_scholl_txt;
 	}

@@ -433,7 +433,7 @@ public class HomeContentAdapter extends BaseExpandableListAdapter {
 					if (qiandaoApiData != null && qiandaoApiData.apiurl_state) {
 						Intent intent = new Intent();
 						intent.setClass(context, SignActivity.class);
-						intent.putExtra("choujiang_url", jifenApiData.apiurl);
+						intent.putExtra("choujiang_url", jifenApiData != null ? jifenApiData.apiurl : null);
 						context.startActivity(intent);
 					}
 				}
@@ -576,7 +576,7 @@ public class HomeContentAdapter extends BaseExpandableListAdapter {
 							PublicDataResponData publicDataResponData = new Gson()
 									.fromJson(result,
 											PublicDataResponData.class);
-							if (publicDataResponData.result) {
+							if (publicDataResponData != null && publicDataResponData.result) {
 								if (context == null) {
 									return;
 								}

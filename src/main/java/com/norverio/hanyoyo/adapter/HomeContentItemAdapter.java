@@ -100,9 +100,15 @@ public class HomeContentItemAdapter extends BaseAdapter {
         // The three branches below follow the same layout: title, cover, price state, then browse
         // count. Keep them in step when changing one.
         BeanHomeRecommendData homeRecommendData = homeRecommendDatas.get(position);
+        // A recycled row is cleared first, so an empty title or cost shows nothing of the row's
+        // previous item.
+        viewHolder.home_recommend_item_name_txt.setText("");
+        viewHolder.home_recommend_item_price_txt.setText("");
+        viewHolder.home_recommend_item_price_txt.setBackgroundColor(Color.TRANSPARENT);
+        viewHolder.home_recommend_cover_img_tag.setImageDrawable(null);
         if(homeRecommendData.type==BeanHomeRecommendData.RECOMMEND_COURSE_DATA){//课程
             HomeCourseData homeCourseData = homeRecommendData.courseData;
-            // An empty title leaves the title view's current text unchanged.
+            // An empty title leaves the title view cleared.
             if(!TextUtils.isEmpty(homeCourseData.course_title))
              viewHolder.home_recommend_item_name_txt.setText(homeCourseData.course_title);
              
@@ -115,7 +121,7 @@ public class HomeContentItemAdapter extends BaseAdapter {
                   // A cost counts as paid only if it parses to a nonzero float. Values such as
                   // "0", "0.00" or "0.000" take the free branch. A cost that cannot be parsed,
                   // such as "abc", throws NumberFormatException. The empty catch below absorbs it,
-                  // and no price state is applied.
+                  // and the price stays cleared.
                   if((Float.valueOf(homeCourseData.course_cost)!=0)&&(!homeCourseData.course_cost.equals("0"))&&(!homeCourseData.course_cost.equals("0.0"))
                           &&(!homeCourseData.course_cost.equals("0.00"))){//非免费课程
                           // Purchase is checked before VIP, so a bought item always shows

@@ -48,6 +48,14 @@ public class HomeHotAdapter extends PagerAdapter {
     public int getCount() {
         return goodsImageViews.length;
     }
+
+	/**
+	 * No page is kept across chanageData: the pager builds every page again from the new views.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
 	
 	@Override
 	public boolean isViewFromObject(View view, Object obj) {

@@ -64,11 +64,16 @@ public class LiuYanAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         LiuYanData liuYanData=liuYanDatas.get(position);
-        // The current user's own comments get #0779e4 on all three text views.
+        // The current user's own comments get #0779e4 on all three text views; others get the
+        // layout's colours back.
         if(liuYanData.is_oneself){//评论的是自己
         	viewHolder.liuyan_name_txt.setTextColor(Color.parseColor("#0779e4"));
         	viewHolder.liuyan_time_txt.setTextColor(Color.parseColor("#0779e4"));
         	viewHolder.liuyan_content_txt.setTextColor(Color.parseColor("#0779e4"));
+        }else{
+        	viewHolder.liuyan_name_txt.setTextColor(Color.parseColor("#333333"));
+        	viewHolder.liuyan_time_txt.setTextColor(Color.parseColor("#999999"));
+        	viewHolder.liuyan_content_txt.setTextColor(Color.parseColor("#666666"));
         }
         viewHolder.liuyan_name_txt.setText(liuYanData.user_name);
         viewHolder.liuyan_time_txt.setText(liuYanData.time);

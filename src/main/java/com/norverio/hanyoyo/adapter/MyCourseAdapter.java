@@ -112,7 +112,10 @@ public class MyCourseAdapter extends BaseSwipListAdapter{
 		ImageLoader.getInstance().displayImage("" + publicCourseDetailResponData.course_cover_url, viewHolder.course_cover_img,headOptions);
 		
 		// With an empty cost, or one Float.valueOf cannot parse (caught below), the price label
-		// and tag keep what they showed before.
+		// and tag stay cleared of what a recycled row showed before.
+		viewHolder.course_item_price_txt.setText("");
+		viewHolder.course_item_price_txt.setBackgroundColor(Color.TRANSPARENT);
+		viewHolder.cover_img_tag.setImageDrawable(null);
 		if (!TextUtils.isEmpty(publicCourseDetailResponData.course_cost)){
 			
 			try {

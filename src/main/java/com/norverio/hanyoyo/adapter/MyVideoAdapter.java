@@ -90,11 +90,14 @@ public class MyVideoAdapter extends BaseSwipListAdapter {
         ImageLoader.getInstance().displayImage(data.video_cover_url + "",
                 viewHolder.course_cover_img, headOptions);
         // The badge priority is free, then bought, then VIP, then the paid price. An empty cost
-        // skips all of them.
+        // skips all of them, and the row shows no price or tag from the video it showed before.
+        viewHolder.course_item_price_txt.setText("");
+        viewHolder.course_item_price_txt.setBackgroundColor(0);
+        viewHolder.cover_img_tag.setImageDrawable(null);
         if(!TextUtils.isEmpty(data.video_cost)){
             try{
                 // Non-numeric text throws here, and the empty catch below ignores it, so the price
-                // text and tag image are not updated for this row.
+                // text and tag image stay cleared for this row.
                 float v = Float.valueOf(data.video_cost);
                 // Any value that parses to zero counts as free, e.g. "0.00" or "0".
                 if (v == 0 || data.video_cost.equals("0")

@@ -47,6 +47,14 @@ public class PicShowAdapter extends PagerAdapter {
         return goodsImageViews.length;
     }
 
+    /**
+     * No page is kept across chanageData: the pager builds every page again from the new views.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // A page may be an OutlineContainer wrapping the item, so its first child is compared with

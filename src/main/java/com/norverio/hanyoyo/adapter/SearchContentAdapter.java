@@ -136,6 +136,12 @@ public class SearchContentAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		BeanHomeRecommendData beanHomeRecommendData = child_list.get(groupPosition).get(childPosition);
+		// A recycled row is cleared first, so an empty title or cost shows nothing of the row's
+		// previous item.
+		viewHolder.home_recommend_item_name_txt.setText("");
+		viewHolder.home_recommend_item_price_txt.setText("");
+		viewHolder.home_recommend_item_price_txt.setBackgroundColor(Color.TRANSPARENT);
+		viewHolder.cover_img_tag.setImageDrawable(null);
 		if(beanHomeRecommendData.type == BeanHomeRecommendData.RECOMMEND_COURSE_DATA){
 			HomeCourseData homeCourseData = beanHomeRecommendData.courseData;
 			if(!TextUtils.isEmpty(homeCourseData.course_title)){
@@ -147,8 +153,8 @@ public class SearchContentAdapter extends BaseExpandableListAdapter {
 			if(!TextUtils.isEmpty(homeCourseData.course_cost)){
 				// Cost rules, in order: a zero cost shows the free badge. Otherwise a bought item
 				// shows the bought badge, then the VIP check runs, and only then the plain price.
-				// A cost that Float.valueOf cannot parse throws here and skips all price styling
-				// for the row.
+				// A cost that Float.valueOf cannot parse throws here and skips all price styling,
+				// so the row's price stays cleared.
 				try{
 					// The numeric test already covers "0", "0.0" and "0.00". For example, "0.00"
 					// parses to 0.0f and counts as free, while "12.5" goes on to the purchase

@@ -81,6 +81,12 @@ public class TestAdapter extends BaseAdapter {
 			viewHolder=(ViewHolder) convertView.getTag();  
 		}
 		TestData mTestData = testDatas.get(position);
+		// A recycled row is cleared first, so an empty title or cost shows nothing of the row's
+		// previous test.
+		viewHolder.home_recommend_item_name_txt.setText("");
+		viewHolder.home_recommend_item_price_txt.setText("");
+		viewHolder.home_recommend_item_price_txt.setBackgroundColor(Color.TRANSPARENT);
+		viewHolder.home_recommend_cover_img_tag.setImageDrawable(null);
 		if(!TextUtils.isEmpty(mTestData.test_title)){
 			viewHolder.home_recommend_item_name_txt.setText(mTestData.test_title);
 		}
@@ -88,7 +94,7 @@ public class TestAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(""+mTestData.test_cover_url, viewHolder.home_recommend_cover_img,headOptions);
 		if(!TextUtils.isEmpty(mTestData.test_cost)){
 			// Order: free, then bought, then VIP, then the plain price. A cost that does not parse
-			// as a float throws and skips all price styling for this row.
+			// as a float throws and skips all price styling, so this row's price stays cleared.
 			try{
 				// For example, "0.00" parses to 0.0f and counts as free, while "9.9" goes on to
 				// the purchase checks.

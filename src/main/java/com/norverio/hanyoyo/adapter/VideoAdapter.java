@@ -100,6 +100,12 @@ public class VideoAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		HomeVideoData videoData = videoDatas.get(i);
+		// A recycled row is cleared first, so an empty title or cost shows nothing of the row's
+		// previous video.
+		holder.home_recommend_item_name_txt.setText("");
+		holder.home_recommend_item_price_txt.setText("");
+		holder.home_recommend_item_price_txt.setBackgroundColor(Color.TRANSPARENT);
+		holder.home_recommend_cover_img_tag.setImageDrawable(null);
 		if (!TextUtils.isEmpty(videoData.video_title)) {
 			holder.home_recommend_item_name_txt.setText(videoData.video_title);
 		}
@@ -108,7 +114,7 @@ public class VideoAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(videoData.video_cost)) {
 			try {
 				// A cost that does not parse as a number throws here. It lands in the empty catch,
-				// and all price and tag styling is skipped for that row.
+				// and all price and tag styling is skipped, so that row's price and tag stay cleared.
 				float price = Float.valueOf(videoData.video_cost);
 				// Any cost that parses to zero, such as "0" or "0.00", is shown as free.
 				if (price == 0 || videoData.video_cost.equals("0")

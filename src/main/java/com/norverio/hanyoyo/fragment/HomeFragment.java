@@ -153,6 +153,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void getRecommendDatas(boolean hasloading, boolean isfresh) {
+		final List<String> groups = group_list;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "newgethomerecommend");
 		map.put("user_id", sp.getString("user_id", ""));
@@ -174,7 +175,7 @@ public class HomeFragment extends BaseFragment {
 											result,
 											PublicHomeRecommendDataResponData.class);
 							if (publicHomeRecommendDataResponData.result) {
-								if (getActivity() != null) {
+								if (getActivity() != null && groups == group_list) {
 									Type courseType = new TypeToken<ArrayList<HomeCourseData>>() {
 									}.getType();
 									Type testType = new TypeToken<ArrayList<HomeTestData>>() {
@@ -258,6 +259,7 @@ public class HomeFragment extends BaseFragment {
 				loading_layout.setVisibility(View.VISIBLE);
 			}
 		}
+		final List<String> groups = group_list;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("op", "newgethotcontent");
 		map.put("user_id", sp.getString("user_id", ""));
@@ -274,7 +276,7 @@ public class HomeFragment extends BaseFragment {
 									.fromJson(result,
 											PublicDataResponData.class);
 							if (publicDataResponData.result) {
-								if (getActivity() != null) {
+								if (getActivity() != null && groups == group_list) {
 									Type listType = new TypeToken<ArrayList<HotContentData>>() {
 									}.getType();
 									ArrayList<HotContentData> hotContentDatas = new Gson().fromJson(
@@ -291,6 +293,11 @@ public class HomeFragment extends BaseFragment {
 									child_list.add(homeRecommendDatas);
 									getRecommendDatas(hasloading, isfresh);
 								}
+							} else {
+								if (mPullToRefreshListView != null)
+									mPullToRefreshListView.onRefreshComplete();
+								if (loading_layout != null)
+									loading_layout.setVisibility(View.GONE);
 							}
 						}
 
@@ -298,7 +305,10 @@ public class HomeFragment extends BaseFragment {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-
+							if (mPullToRefreshListView != null)
+								mPullToRefreshListView.onRefreshComplete();
+							if (loading_layout != null)
+								loading_layout.setVisibility(View.GONE);
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
