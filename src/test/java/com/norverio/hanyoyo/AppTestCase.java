@@ -27,6 +27,7 @@ import com.norverio.hanyoyo.ui.MainActivity;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -63,6 +64,14 @@ public abstract class AppTestCase {
 		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		return new Gson().fromJson(body, JsonObject.class);
+	}
+
+	/** Keeps the stand-in server, which answers one request at a time, on a request whose body has not come: the app's requests wait until the returned socket is closed. */
+	public static Socket busyServer() throws Exception {
+		Socket busy = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"));
+		busy.getOutputStream().write(("POST http://api.example/index.php/Home/ApiRead/index HTTP/1.1\r\nHost: api.example\r\n"
+				+ "Content-Length: 99\r\n\r\n").getBytes("UTF-8"));
+		return busy;
 	}
 
 	/** A new unregistered 11-digit mobile number. */

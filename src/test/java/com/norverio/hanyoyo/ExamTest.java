@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +41,12 @@ import com.norverio.hanyoyo.ui.TestPracticeActivity3;
 import com.norverio.hanyoyo.ui.TestSimulationActivity1;
 import com.norverio.hanyoyo.ui.VideoDetailActivity;
 
+import java.net.Socket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,6 +256,22 @@ public class ExamTest extends AppTestCase {
 	public void testTabLeftBeforeItsCategoriesCameShowsThemOnReturn() throws Exception {
 		final MainActivity main = start(MainActivity.class);
 		leaveBeforeLoaded(main, 2);
+		waitFor("the sub categories", () -> count(main.findViewById(R.id.gview)) == 2);
+	}
+
+	@Test
+	public void testTabWhoseCategoriesComeWhileTheAppIsAwayShowsThemOnReturn() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = app.get();
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		try (Socket busy = busyServer()) {
+			tabs.setCurrentTab(2);
+			shadowOf(Looper.getMainLooper()).idle();
+			app.pause().saveInstanceState(new Bundle()).stop();
+		}
+		final Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+		waitFor("the categories", () -> !tab.getChildFragmentManager().getFragments().isEmpty());
+		app.restart().resume();
 		waitFor("the sub categories", () -> count(main.findViewById(R.id.gview)) == 2);
 	}
 

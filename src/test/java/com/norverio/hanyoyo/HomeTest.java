@@ -54,7 +54,6 @@ import com.norverio.hanyoyo.ui.VideoDetailActivity;
 import com.norverio.hanyoyo.widgets.JazzyViewPager;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -144,18 +143,12 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void aPullWhileTheHomeTabIsStillLoadingShowsItsContentOnce() throws Exception {
 		loggedIn();
-		String op = "{\"op\":\"newgethotcontent\"}";
-		try (Socket first = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"))) {
-			// the stand-in answers one request at a time: until this one's body comes, the app's wait
-			OutputStream out = first.getOutputStream();
-			out.write(("POST http://api.example/index.php/Home/HyyapiRead/index HTTP/1.1\r\nHost: api.example\r\n"
-					+ "Content-Length: " + op.length() + "\r\n\r\n").getBytes("UTF-8"));
-			out.flush();
-			MainActivity main = main();
+		MainActivity main;
+		try (Socket busy = busyServer()) {
+			main = main();
 			pullDown(main.findViewById(R.id.home_listview));
-			out.write(op.getBytes("UTF-8"));
-			homeList(main);
 		}
+		homeList(main);
 	}
 
 	@Test
