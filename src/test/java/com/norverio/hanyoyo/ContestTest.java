@@ -1,6 +1,7 @@
 package com.norverio.hanyoyo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import photo.yongchun.library.view.ImageSelectorActivity;
@@ -81,6 +83,8 @@ public class ContestTest extends AppTestCase {
 		click(form, R.id.bottom_btn);
 		waitFor("the entry sent", () -> form.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, form.findViewById(R.id.huodong_personprofile_layout).getVisibility());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse(log.msg, log.msg.contains("110101200006150011"));// the ID card number is not logged
 		click(form, R.id.sure_txt);
 		assertTrue(form.isFinishing());
 
