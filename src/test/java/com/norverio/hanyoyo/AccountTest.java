@@ -55,13 +55,16 @@ public class AccountTest extends AppTestCase {
 		click(launcher, R.id.register_txt);
 		RegisterActivity register = next(launcher, RegisterActivity.class);
 		String phone = newPhone();
-		type(register, R.id.user_phone_num_edit, phone);
-		click(register, R.id.send_phone_identifying_code_btn);
-		waitForToast("验证码已发送");
-		type(register, R.id.check_code_edit, StandInServer.checkCode(phone));
-		type(register, R.id.password_edit, PASSWORD);
-		click(register, R.id.register_btn);
-		waitFor("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+		offline("http", () -> {// the account and password go over TLS only
+			type(register, R.id.user_phone_num_edit, phone);
+			click(register, R.id.send_phone_identifying_code_btn);
+			waitForToast("验证码已发送");
+			type(register, R.id.check_code_edit, StandInServer.checkCode(phone));
+			type(register, R.id.password_edit, PASSWORD);
+			click(register, R.id.register_btn);
+			waitFor("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+			return null;
+		});
 		next(register, MainActivity.class);
 		assertEquals(phone, prefs().getString("user_account", ""));
 		assertFalse(prefs().getString("user_id", "").isEmpty());
@@ -118,7 +121,7 @@ public class AccountTest extends AppTestCase {
 		waitForToast("验证码已发送");
 		type(forget, R.id.password_edit, "654321");
 		type(forget, R.id.check_code_edit, StandInServer.checkCode(phone));
-		offline(() -> {// the server can't be reached: the reset, not the code, failed
+		offline("https", () -> {// the server can't be reached: the reset, not the code, failed
 			click(forget, R.id.reset_password_btn);
 			waitForToast("密码重置失败");
 			return null;

@@ -130,16 +130,16 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Runs the steps with the stand-in server out of reach, as without a network. */
-	public static void offline(Callable<?> steps) throws Exception {
-		String serverPort = System.getProperty("https.proxyPort");
+	/** Runs the steps with the stand-in server out of reach over the scheme ("http" or "https"), as without a network. */
+	public static void offline(String scheme, Callable<?> steps) throws Exception {
+		String serverPort = System.getProperty(scheme + ".proxyPort");
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		closed.close();
-		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
 			steps.call();
 		} finally {
-			System.setProperty("https.proxyPort", serverPort);
+			System.setProperty(scheme + ".proxyPort", serverPort);
 		}
 	}
 

@@ -265,7 +265,7 @@ public class ContestTest extends AppTestCase {
 		loggedIn();
 		final ActivityEntersActivity enters = contestants();
 		final ViewGroup pull = (ViewGroup) enters.findViewById(R.id.pull_refresh_list);
-		offline(() -> {
+		offline("https", () -> {
 			ActivityDetailActivity detail = detail(1, 2);
 			click(detail, R.id.detail_more_img);
 			click(detail, R.id.share_txt);

@@ -45,7 +45,7 @@ public class CourseTest extends AppTestCase {
 		assertEquals("初级语法", text(list.getWindow().getDecorView(), R.id.title_txt));
 		waitFor("the first page", () -> count(list) == 4);
 		final View pull = list.findViewById(R.id.community_grid);
-		offline(() -> {// the network is gone
+		offline("https", () -> {// the network is gone
 			pullUp(pull);
 			waitFor("the failed page", () -> ((ViewGroup) pull).getChildAt(2).getVisibility() == View.GONE);
 			return null;

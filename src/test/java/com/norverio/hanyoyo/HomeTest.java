@@ -124,7 +124,7 @@ public class HomeTest extends AppTestCase {
 		MainActivity main = main();
 		ExpandableListView list = homeList(main);
 		ViewGroup pull = (ViewGroup) main.findViewById(R.id.home_listview);
-		offline(() -> {
+		offline("https", () -> {
 			pullDown(pull);
 			waitFor("the loading label to go", () -> pull.getChildAt(0).getVisibility() == View.GONE);
 			return null;
