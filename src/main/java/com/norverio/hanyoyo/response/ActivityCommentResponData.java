@@ -15,8 +15,4 @@ public class ActivityCommentResponData
 	public int errCode, comment_page_size, comment_count, comment_page_count, comment_current_page;
 	public String errMsg;
 	public JsonArray data;
-	
-	public ActivityCommentResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class ActivityCoverResponData
 	 * pic stays null when the response omits it, so check it before loading the image.
 	 */
 	public String errMsg, pic;
-	
-	public ActivityCoverResponData()
-	{
-	}
 }

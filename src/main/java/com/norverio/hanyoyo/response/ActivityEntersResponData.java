@@ -9,8 +9,4 @@ public class ActivityEntersResponData
 	public int errCode, user_sign_id, player_status, player_count, player_current_page, player_page_size, player_per_page_count;
 	public String errMsg;
 	public JsonArray data;
-	
-	public ActivityEntersResponData()
-	{
-	}
 }

@@ -11,8 +11,4 @@ public class ActivityGiftScoreResponData
 	public int errCode, integral;
 	public String errMsg;
 	public JsonArray data;
-	
-	public ActivityGiftScoreResponData()
-	{
-	}
 }

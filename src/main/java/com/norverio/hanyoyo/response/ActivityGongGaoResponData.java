@@ -12,8 +12,4 @@ public class ActivityGongGaoResponData implements Serializable
 	public boolean result;
 	public int errCode, notice_id;
 	public String errMsg, notice_title, notice_content, notice_time;
-	
-	public ActivityGongGaoResponData()
-	{
-	}
 }

@@ -11,8 +11,4 @@ public class ActivityPlaerDetailResponData
 	 * pic and voterheaderpic stay null, not empty arrays, when the response omits them.
 	 */
 	public JsonArray pic, voterheaderpic;
-	
-	public ActivityPlaerDetailResponData()
-	{
-	}
 }

@@ -11,8 +11,4 @@ public class ActivityToupiaoListResponData
 	public int errCode, pr_count, pr_current_page, pr_page_count, pr_page_size;
 	public String errMsg;
 	public JsonArray data;
-	
-	public ActivityToupiaoListResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class AliInfoResponData
 	 */
 	public Integer errCode;
 	public String errMsg, order_des, trade_no;
-	
-	public AliInfoResponData()
-	{
-	}
 }

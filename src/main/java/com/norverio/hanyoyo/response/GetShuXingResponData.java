@@ -13,8 +13,4 @@ public class GetShuXingResponData
 	public int major_id, class_id, school_id;
 	public String major_name, class_name, school_name;
 	public JsonArray data;
-	
-	public GetShuXingResponData()
-	{
-	}
 }

@@ -10,8 +10,4 @@ public class LoginResponData
 	 * caller.
 	 */
 	public String errMsg, user_id, user_name, hyy_number, user_head_icon, vip_due_time, student_id, id_card;
-	
-	public LoginResponData()
-	{
-	}
 }

@@ -13,8 +13,4 @@ public class PublicActivityDetailDataResponData
 	public int errCode, is_over, reg_status, sign_integral, activity_status;
 	public String errMsg, toppic, share_url, synopsis, activity_id;
 	public JsonArray information, images;
-	
-	public PublicActivityDetailDataResponData()
-	{
-	}
 }

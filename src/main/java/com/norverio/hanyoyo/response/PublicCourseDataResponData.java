@@ -11,8 +11,4 @@ public class PublicCourseDataResponData
 	public int errCode, course_count, course_current_page, course_page_size, course_per_page_count;
 	public String errMsg;
 	public JsonArray data;
-	
-	public PublicCourseDataResponData()
-	{
-	}
 }

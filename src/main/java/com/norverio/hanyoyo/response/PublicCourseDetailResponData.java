@@ -27,8 +27,4 @@ public class PublicCourseDetailResponData implements Serializable
 	 * course_cost is text, not a number, so price arithmetic needs parsing first.
 	 */
 	public String errMsg, course_title, course_des, course_cost, course_cover_url, share_url;
-	
-	public PublicCourseDetailResponData()
-	{
-	}
 }

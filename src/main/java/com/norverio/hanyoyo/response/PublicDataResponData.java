@@ -11,8 +11,4 @@ public class PublicDataResponData
 	public Integer errCode;
 	public String errMsg;
 	public JsonArray data;
-	
-	public PublicDataResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class PublicEditPersonResponData
 	 * user_head_icon stays null when the response leaves it out, so check it before use.
 	 */
 	public String errMsg, user_head_icon;
-	
-	public PublicEditPersonResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class PublicFavoriteDataResponData
 	public int errCode, content_count, content_current_page, content_page_size, content_per_page_count;
 	public String errMsg;
 	public JsonArray data;
-	
-	public PublicFavoriteDataResponData()
-	{
-	}
 }

@@ -11,8 +11,4 @@ public class PublicHomeRecommendDataResponData
 	 * Any of the three lists is null, not empty, when its key is missing from the response.
 	 */
 	public JsonArray coursedata, testdata, videodata;
-	
-	public PublicHomeRecommendDataResponData()
-	{
-	}
 }

@@ -9,8 +9,4 @@ public class PublicResponData
 	public boolean result;
 	public int errCode;
 	public String errMsg;
-	
-	public PublicResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class PublicResponVipOpenData
 	public boolean result, is_open;
 	public int errCode;
 	public String errMsg;
-	
-	public PublicResponVipOpenData()
-	{
-	}
 }

@@ -11,8 +11,4 @@ public class PublicTestDataResponData
 	public int errCode, test_count, test_current_page, test_page_size, test_per_page_count;
 	public JsonArray data;
 	public String errMsg;
-	
-	public PublicTestDataResponData()
-	{
-	}
 }

@@ -21,8 +21,4 @@ public class PublicTestDesResponData implements Serializable
 	public int test_total_score;// 考试总分
 	public String errMsg, share_url;
 	public JsonArray data, test_result_data;
-	
-	public PublicTestDesResponData()
-	{
-	}
 }

@@ -17,8 +17,4 @@ public class PublicTestDetailResponData implements Serializable
 	 * test_cost is text, so price comparisons need parsing first.
 	 */
 	public String errMsg, test_title, test_des, test_cost, test_cover_url;
-	
-	public PublicTestDetailResponData()
-	{
-	}
 }

@@ -11,8 +11,4 @@ public class PublicUserInfoResponData implements Serializable
 	 * Birthday, id card and student id are kept as raw strings and are null when absent.
 	 */
 	public String errMsg, user_name, user_sex, user_head_icon_url, user_birthday, user_idcard_no, user_student_id;
-	
-	public PublicUserInfoResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class PublicUserScoreResponData
 	 * user_score is a string, so any arithmetic needs parsing first.
 	 */
 	public String errMsg, user_score;
-	
-	public PublicUserScoreResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class PublicVIPResponData
 	 * user_vip_deadline is raw text, so any date comparison needs parsing.
 	 */
 	public String errMsg, user_vip_deadline;
-	
-	public PublicVIPResponData()
-	{
-	}
 }

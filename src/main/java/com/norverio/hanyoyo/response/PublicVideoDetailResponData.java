@@ -15,8 +15,4 @@ public class PublicVideoDetailResponData implements Serializable
 	public Integer errCode;
 	public int video_id, video_browser_count;
 	public String errMsg, video_title, video_des, video_play_url, video_cover_url, video_cost;
-	
-	public PublicVideoDetailResponData()
-	{
-	}
 }

@@ -8,8 +8,4 @@ public class RegisterResponData
 	 */
 	public Integer errCode, community_id;
 	public String errMsg, user_id;
-	
-	public RegisterResponData()
-	{
-	}
 }

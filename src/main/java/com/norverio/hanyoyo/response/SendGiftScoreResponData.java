@@ -8,8 +8,4 @@ public class SendGiftScoreResponData
 	 */
 	public int errCode, current_votes, user_integral;
 	public String errMsg;
-	
-	public SendGiftScoreResponData()
-	{
-	}
 }

@@ -11,8 +11,4 @@ public class SignResponData
 	 * score is 0 when absent, the same as a sign-in worth nothing.
 	 */
 	public int score;
-	
-	public SignResponData()
-	{
-	}
 }

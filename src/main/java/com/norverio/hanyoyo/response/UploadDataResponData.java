@@ -12,8 +12,4 @@ public class UploadDataResponData
 	 * bitmap_base is a JSON object, not an array like the list fields in other classes.
 	 */
 	public JsonObject bitmap_base;
-	
-	public UploadDataResponData()
-	{
-	}
 }

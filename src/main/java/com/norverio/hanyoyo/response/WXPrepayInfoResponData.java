@@ -9,8 +9,4 @@ public class WXPrepayInfoResponData
 	 * As an int, timestamp holds epoch seconds, since millisecond values exceed 2147483647.
 	 */
 	public int timestamp;
-	
-	public WXPrepayInfoResponData()
-	{
-	}
 }
