@@ -73,9 +73,9 @@ public class FileUtil {
 	 * @return
 	 */
 	public static File getSmallpicDir(Context context) {
-		String headImgCache = File.separator + "smallpic";
+		String smallpicCache = File.separator + "smallpic";
 		File cacheDir = StorageUtil.getCacheDirectory(context);
-		File dir = new File(cacheDir, headImgCache);
+		File dir = new File(cacheDir, smallpicCache);
 		if (!dir.exists() && !dir.mkdir()) {
 			dir = cacheDir;
 		}
