@@ -52,16 +52,16 @@ public class UpdateVersion {
     public void checkUpdate(int current_version_code, final boolean isFromMine) {
         FinalHttp finalHttp = new FinalHttp();
 
-        Map<String, Object> checkupdatepParamaMap = new HashMap<String, Object>();
-        checkupdatepParamaMap.put("op", "checkupdate");
-        checkupdatepParamaMap.put("apk_versioncode", current_version_code);
-        checkupdatepParamaMap.put("package_name", mContext.getPackageName());
+        Map<String, Object> checkupdateParamMap = new HashMap<String, Object>();
+        checkupdateParamMap.put("op", "checkupdate");
+        checkupdateParamMap.put("apk_versioncode", current_version_code);
+        checkupdateParamMap.put("package_name", mContext.getPackageName());
 
-        String checkupdate_json = new Gson().toJson(checkupdatepParamaMap);
+        String checkupdate_json = new Gson().toJson(checkupdateParamMap);
 
         try {
-            StringEntity getVfCodeEntity = new StringEntity(checkupdate_json, "UTF-8");
-            finalHttp.post("https://api.example/index.php/Home/ApiRead/index", getVfCodeEntity, null, new AjaxCallBack<Object>() {
+            StringEntity checkupdateEntity = new StringEntity(checkupdate_json, "UTF-8");
+            finalHttp.post("https://api.example/index.php/Home/ApiRead/index", checkupdateEntity, null, new AjaxCallBack<Object>() {
 
                 @Override
                 public void onSuccess(Object t) {
