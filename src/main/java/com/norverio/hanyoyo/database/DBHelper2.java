@@ -36,20 +36,20 @@ public class DBHelper2 extends SQLiteOpenHelper {
 
 		// test_ask is the primary key, so a second insert with the same question text fails
 		// instead of adding a row.
-		String cerateTable_myErrorQuestion = "CREATE TABLE " + TABLE_NAME_MY_ERROR_QUESTION
+		String createTable_myErrorQuestion = "CREATE TABLE " + TABLE_NAME_MY_ERROR_QUESTION
 				+ " (" + MY_ERROR_TEST_ASK + " TEXT PRIMARY KEY,"
 				+ MY_ERROR_TEST_CONTENT + " TEXT,"
 				+ MY_ERROR_ANSWER + " TEXT)";
 		
 		// message_time is the primary key; insertMessage relies on it to skip messages already
 		// stored.
-		String cerateTable_messageQuestion = "CREATE TABLE " + TABLE_NAME_MESSAGE_LIBRARY
+		String createTable_message = "CREATE TABLE " + TABLE_NAME_MESSAGE_LIBRARY
 				+ " (" + MESSAGE_TIME + " TEXT PRIMARY KEY,"
 				+ MESSAGE_TYPE + " INTEGER,"
 				+ MESSAGE_READ + " INTEGER,"
 				+ MESSAGE_CONTENT + " TEXT)";
-		db.execSQL(cerateTable_myErrorQuestion);
-		db.execSQL(cerateTable_messageQuestion);
+		db.execSQL(createTable_myErrorQuestion);
+		db.execSQL(createTable_message);
 	}
 
 	@Override

@@ -44,12 +44,12 @@ public class DBManager2 {
 		}
 	}
 	
-	public int deleteMessageWithID(String messge_time) {
+	public int deleteMessageWithID(String message_time) {
 		
 		String whereClause = DBHelper2.MESSAGE_TIME + " = ?";
 		// Returns the number of rows removed, 0 when no message has that time.
 		return database.delete(DBHelper2.TABLE_NAME_MESSAGE_LIBRARY, whereClause,
-				new String[] { String.valueOf(messge_time) });
+				new String[] { String.valueOf(message_time) });
 	}
 	
 	public int deleteMessageAllData() {
