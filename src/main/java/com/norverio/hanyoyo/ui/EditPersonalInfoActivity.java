@@ -250,7 +250,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 					String result = t.toString();
 					PublicEditPersonResponData responData = new Gson().fromJson(result,
 							PublicEditPersonResponData.class);
-					if(responData.result==true){
+					if(responData.result){
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("user_nick_name", name);
 						editor.putString("user_head_url", responData.user_head_icon);

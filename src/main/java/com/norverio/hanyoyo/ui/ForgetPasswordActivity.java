@@ -104,7 +104,7 @@ public class ForgetPasswordActivity extends Activity {
 					super.onSuccess(t);
 					String result=t.toString();
 					PublicResponData responData=new Gson().fromJson(result,  PublicResponData.class);
-					if(responData.result==true){
+					if(responData.result){
 					    Common.showToast(ForgetPasswordActivity.this, R.string.send_checkcode_success, Gravity.CENTER);
 					}else{
 					    Common.showToast(ForgetPasswordActivity.this, R.string.send_checkcode_fail, Gravity.CENTER);
@@ -137,7 +137,7 @@ public class ForgetPasswordActivity extends Activity {
 					super.onSuccess(t);
 					String result=t.toString();
 					PublicResponData responData=new Gson().fromJson(result,  PublicResponData.class);
-					if(responData.result==true){
+					if(responData.result){
 						Common.showToast(ForgetPasswordActivity.this, R.string.update_password_success, Gravity.CENTER);
 						finish();
 					}else{
