@@ -183,7 +183,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 	private void updateUserInfo(){
 		final String name=my_center_personal_nickname_edit.getText().toString();
 		String sex=my_center_personal_sex_edit.getText().toString();
-		String brithday=my_center_personal_birthday_edit.getText().toString();
+		String birthday=my_center_personal_birthday_edit.getText().toString();
 		String studentid=my_center_personal_school_edit.getText().toString();
 		String idcard=my_center_personal_major_edit.getText().toString();
 		Map<String,Object> map=new HashMap<String, Object>();
@@ -202,8 +202,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 			Common.showToast(this, R.string.user_sex_hint, Gravity.CENTER);
 			return;
 		}
-		if(!TextUtils.isEmpty(brithday)){
-			map.put("user_birthday", brithday);
+		if(!TextUtils.isEmpty(birthday)){
+			map.put("user_birthday", birthday);
 		}else{
 			Common.showToast(this, R.string.user_birthday_hint, Gravity.CENTER);
 			return;

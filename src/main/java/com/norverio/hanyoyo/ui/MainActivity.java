@@ -376,7 +376,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void updateUserInfo() {
 		final String name = user_name_edittext.getText().toString();
 		String sex = user_sex_edittext.getText().toString();
-		String brithday = user_birthday_edittext.getText().toString();
+		String birthday = user_birthday_edittext.getText().toString();
 		String studentid = user_schoolid_edittext.getText().toString();
 		final String idcard = user_peopleid_edittext.getText().toString();
 
@@ -387,8 +387,8 @@ public class MainActivity extends BaseFragmentActivity {
 			map.put("user_name", name);
 			if (!TextUtils.isEmpty(sex)) {
 				map.put("user_sex", sex);
-				if (!TextUtils.isEmpty(brithday)) {
-					map.put("user_birthday", brithday);
+				if (!TextUtils.isEmpty(birthday)) {
+					map.put("user_birthday", birthday);
 					if (!TextUtils.isEmpty(studentid)) {
 						map.put("user_student_id", studentid);
 						if (!TextUtils.isEmpty(idcard)) {
