@@ -163,7 +163,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
 				break;
 			case R.id.user_head_icon_img:
-				ImageSelectorActivity.start(EditPersonalInfoActivity.this, 9, 2, true, false, true);
+				ImageSelectorActivity.start(EditPersonalInfoActivity.this, 9, ImageSelectorActivity.MODE_SINGLE, true, false, true);
 
 				break;
 			case R.id.my_center_personal_sex_next:
@@ -283,7 +283,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK
-				&& requestCode == 66) {
+				&& requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
     // Get the result list of select image paths  
 				ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
 				if (images.size() == 1 && head_icon != null) {
