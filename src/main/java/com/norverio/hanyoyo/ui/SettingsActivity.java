@@ -133,19 +133,19 @@ public class SettingsActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		version_check_txt.setText(new StringBuilder(String.valueOf(getString(R.string.current_version))).append(getVersion()).toString());
+		version_check_txt.setText(getString(R.string.current_version) + getVersion());
 	}
 
 	private String getVersion() {
-		String st = getResources().getString(R.string.Version_number_is_wrong);
+		String versionName = getResources().getString(R.string.Version_number_is_wrong);
 		PackageManager pm = getPackageManager();
 		try {
 			PackageInfo packinfo = pm.getPackageInfo(getPackageName(), 0);
-			st = packinfo.versionName;
+			versionName = packinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return st;
+		return versionName;
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
