@@ -60,7 +60,7 @@ public class SignActivity extends Activity {
         //用于登录保存登录数据
         private SharedPreferences sp;
         private Button sure_btn;//签到的确定按钮
-        private String urlString,date1;
+        private String urlString,todayDate;
         private TextView score_txt;
         private ImageView left_img,right_img;
         //是否已经输入本日
@@ -74,7 +74,7 @@ public class SignActivity extends Activity {
                 sp = getSharedPreferences("adminInfo", Activity.MODE_PRIVATE);
                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
                 Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
-                date1 = formatter.format(curDate);
+                todayDate = formatter.format(curDate);
                 popupwindow_calendar_month = (TextView)findViewById(R.id.popupwindow_calendar_month);
                 btn_signIn = (Button) findViewById(R.id.btn_signIn);
                 calendar = (SignCalendar) findViewById(R.id.popupwindow_calendar);
@@ -156,7 +156,6 @@ public class SignActivity extends Activity {
                                 } else {
                                         //添加本日签到并刷新页面数据
                                         Date today = calendar.getThisday();
-                                        SimpleDateFormat df = new SimpleDateFormat ("yyyy-MM-dd");
                                         add(today);
                                 }
                         }
@@ -222,7 +221,6 @@ public class SignActivity extends Activity {
                                                 getUserScore();
                                                 jifen_layout.setVisibility(View.GONE);
                                                 finish_layout.setVisibility(View.VISIBLE);
-                                                HashMap<String, Integer> reslut = new HashMap<String, Integer>();
                                                 calendar.setCalendarDayBgColor(today, R.drawable.bg_sign_today);
                                         }else {
                                                 Common.showToast(SignActivity.this, signResponData.errMsg, Gravity.CENTER);
@@ -260,12 +258,12 @@ public class SignActivity extends Activity {
                                         if (publicDataResponData.result){
                                                 Type listType = new TypeToken<ArrayList<SignDayData>>(){}.getType();
 
-                                                ArrayList<SignDayData> signDayDatas = (ArrayList<SignDayData>) new Gson().fromJson(
+                                                ArrayList<SignDayData> signDayDatas = new Gson().fromJson(
                                                                 publicDataResponData.data, listType);
                                                 String day = "";
                                                 for (int i = 0 ;i <signDayDatas.size();i++ ){
                                                         day = signDayDatas.get(i).sign_day;
-                                                        if (date1.equals(day)){
+                                                        if (todayDate.equals(day)){
                                                                 isinput = true;
                                                         }
                                                         list.add(day);
