@@ -502,7 +502,7 @@ public class RegisterActivity extends BaseActivity {
         		Common.showToast(RegisterActivity.this, R.string.qq_login_failed, Gravity.CENTER);
                 return;
             }
-            doComplete((JSONObject)response);
+            doComplete(jsonResponse);
         }
  
         protected void doComplete(JSONObject values) {
