@@ -127,7 +127,7 @@ public class MainActivity extends BaseFragmentActivity {
 		Vitamio.isInitialized(getApplicationContext());
 		setContentView(R.layout.main_tab_layout);
 		sp = getSharedPreferences("adminInfo",
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		JAnalyticsInterface.onPageStart(this, getClass().getCanonicalName());
 		dbManager = new DBManager2(this);
 		dbManager.openDB();
