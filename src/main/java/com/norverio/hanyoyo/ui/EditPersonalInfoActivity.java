@@ -45,7 +45,7 @@ import photo.yongchun.library.view.ImageSelectorActivity;
 
 public class EditPersonalInfoActivity extends BaseActivity {
 	private ImageView backImageView,my_center_personal_sex_next,my_center_personal_birthday_next;
-	private TextView finish,my_center_personal_sex_edit,my_center_personal_birthday_edit;
+	private TextView finish_txt,my_center_personal_sex_edit,my_center_personal_birthday_edit;
 	private EditText  my_center_personal_nickname_edit,my_center_personal_major_edit,my_center_personal_school_edit;
 	private PublicUserInfoResponData userInfoData;
 	private DisplayImageOptions headOptions;
@@ -105,8 +105,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 	private void initView() {
 		backImageView=(ImageView) findViewById(R.id.back_img);
 		backImageView.setOnClickListener(onClickListener);
-		finish=(TextView) findViewById(R.id.finish_txt);
-		finish.setOnClickListener(onClickListener);
+		finish_txt=(TextView) findViewById(R.id.finish_txt);
+		finish_txt.setOnClickListener(onClickListener);
 		my_center_personal_nickname_edit=(EditText) findViewById(R.id.my_center_personal_nickname_edit);
 		my_center_personal_sex_edit=(TextView) findViewById(R.id.my_center_personal_sex_edit);
 		my_center_personal_birthday_edit=(TextView) findViewById(R.id.my_center_personal_birthday_edit);
