@@ -45,7 +45,7 @@ import photo.yongchun.library.view.ImageSelectorActivity;
 
 public class EditPersonalInfoActivity extends BaseActivity {
 	private ImageView backImageView,my_center_personal_sex_next,my_center_personal_birthday_next;
-	private TextView finish,my_center_personal_sex_edit,my_center_personal_birthday_edit;
+	private TextView finish_txt,my_center_personal_sex_edit,my_center_personal_birthday_edit;
 	private EditText  my_center_personal_nickname_edit,my_center_personal_major_edit,my_center_personal_school_edit;
 	private PublicUserInfoResponData userInfoData;
 	private DisplayImageOptions headOptions;
@@ -105,8 +105,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 	private void initView() {
 		backImageView=(ImageView) findViewById(R.id.back_img);
 		backImageView.setOnClickListener(onClickListener);
-		finish=(TextView) findViewById(R.id.finish_txt);
-		finish.setOnClickListener(onClickListener);
+		finish_txt=(TextView) findViewById(R.id.finish_txt);
+		finish_txt.setOnClickListener(onClickListener);
 		my_center_personal_nickname_edit=(EditText) findViewById(R.id.my_center_personal_nickname_edit);
 		my_center_personal_sex_edit=(TextView) findViewById(R.id.my_center_personal_sex_edit);
 		my_center_personal_birthday_edit=(TextView) findViewById(R.id.my_center_personal_birthday_edit);
@@ -163,7 +163,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
 				break;
 			case R.id.user_head_icon_img:
-				ImageSelectorActivity.start(EditPersonalInfoActivity.this, 9, 2, true, false, true);
+				ImageSelectorActivity.start(EditPersonalInfoActivity.this, 9, ImageSelectorActivity.MODE_SINGLE, true, false, true);
 
 				break;
 			case R.id.my_center_personal_sex_next:
@@ -183,7 +183,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 	private void updateUserInfo(){
 		final String name=my_center_personal_nickname_edit.getText().toString();
 		String sex=my_center_personal_sex_edit.getText().toString();
-		String brithday=my_center_personal_birthday_edit.getText().toString();
+		String birthday=my_center_personal_birthday_edit.getText().toString();
 		String studentid=my_center_personal_school_edit.getText().toString();
 		String idcard=my_center_personal_major_edit.getText().toString();
 		Map<String,Object> map=new HashMap<String, Object>();
@@ -202,8 +202,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 			Common.showToast(this, R.string.user_sex_hint, Gravity.CENTER);
 			return;
 		}
-		if(!TextUtils.isEmpty(brithday)){
-			map.put("user_birthday", brithday);
+		if(!TextUtils.isEmpty(birthday)){
+			map.put("user_birthday", birthday);
 		}else{
 			Common.showToast(this, R.string.user_birthday_hint, Gravity.CENTER);
 			return;
@@ -250,7 +250,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 					String result = t.toString();
 					PublicEditPersonResponData responData = new Gson().fromJson(result,
 							PublicEditPersonResponData.class);
-					if(responData.result==true){
+					if(responData.result){
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("user_nick_name", name);
 						editor.putString("user_head_url", responData.user_head_icon);
@@ -283,7 +283,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK
-				&& requestCode == 66) {
+				&& requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
     // Get the result list of select image paths  
 				ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
 				if (images.size() == 1 && head_icon != null) {
