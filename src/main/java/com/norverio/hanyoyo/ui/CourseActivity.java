@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -110,7 +109,7 @@ public class CourseActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						CourseData courseData = (CourseData) ((Adapter) parent.getAdapter())
+						CourseData courseData = (CourseData) parent.getAdapter()
 								.getItem(position);
 						Intent intent = new Intent();
 						intent.setClass(CourseActivity.this,

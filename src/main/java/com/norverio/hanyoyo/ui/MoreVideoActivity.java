@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -78,7 +77,7 @@ public class MoreVideoActivity extends BaseActivity {
 						if (videoDatas != null && videoAdapter == null) {
 							videoAdapter = new VideoAdapter(MoreVideoActivity.this, videoDatas);
 							if (mPullToRefreshListView != null) {
-								GridView actualListView = (GridView) mPullToRefreshListView
+								GridView actualListView = mPullToRefreshListView
 										.getRefreshableView();
 								actualListView.setAdapter(videoAdapter);
 							}
@@ -150,8 +149,8 @@ public class MoreVideoActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						HomeVideoData data = ((HomeVideoData) ((Adapter) parent
-								.getAdapter()).getItem(position));
+						HomeVideoData data = (HomeVideoData) parent
+								.getAdapter().getItem(position);
 						Intent intent = new Intent();
 						intent.setClass(MoreVideoActivity.this, VideoDetailActivity.class);
 						intent.putExtra("video_id", data.video_id);

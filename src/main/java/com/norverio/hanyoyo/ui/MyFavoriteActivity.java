@@ -222,7 +222,7 @@ public class MyFavoriteActivity extends Activity {
 			int pos = position - 1; // 去掉headerview
 
 			if ((pos >= 0) && (pos <= favoriteDatas.size() - 1)) {
-				FavoriteData data = (FavoriteData) favoriteDatas.get(pos);
+				FavoriteData data = favoriteDatas.get(pos);
 
 				if (data != null) {
 					if (data.content_type == 1) {// 课程

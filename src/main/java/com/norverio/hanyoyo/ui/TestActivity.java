@@ -158,10 +158,10 @@ public class TestActivity extends Activity {
                                                 }.getType();
 
                                                 if (isfresh) {
-                                                        testDatas = (ArrayList<TestData>) new Gson()
+                                                        testDatas = new Gson()
                                                                         .fromJson(publicDataResponData.data, listType);
                                                 } else {
-                                                        ArrayList<TestData> mArrayList = (ArrayList<TestData>) new Gson()
+                                                        ArrayList<TestData> mArrayList = new Gson()
                                                                         .fromJson(publicDataResponData.data, listType);
                                                         testDatas.addAll(mArrayList);
                                                 }

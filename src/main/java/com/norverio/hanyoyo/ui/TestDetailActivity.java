@@ -255,8 +255,8 @@ public class TestDetailActivity extends Activity {
 							int pxWidth = metric.widthPixels
 									- (int) (20.0f * metric.density);
 							float ratio = ((float) pxWidth)
-									/ (float) loadedImage.getWidth();
-							float imageHeight = ((float) loadedImage.getHeight())
+									/ loadedImage.getWidth();
+							float imageHeight = loadedImage.getHeight()
 									* ratio;
 							LayoutParams lp = imageView.getLayoutParams();
 							lp.width = pxWidth;

@@ -128,19 +128,19 @@ public class TestPracticeActivity3 extends Activity {
 
 		Type test_item_type = new TypeToken<ArrayList<TestItemData>>() {
 		}.getType();
-		ArrayList<TestItemData> test_item = ((ArrayList<TestItemData>) new Gson()
-				.fromJson(publicResponData.data, test_item_type));
+		ArrayList<TestItemData> test_item = new Gson()
+				.fromJson(publicResponData.data, test_item_type);
 		testItemIntentDatas.clear();
 		for (int i = 0; i < test_item.size(); i++) {
 			TestItemData testItemData = test_item.get(i);
 			Type test_option_type = new TypeToken<ArrayList<TestOptionData>>() {
 			}.getType();
-			ArrayList<TestOptionData> testOptionDatas = ((ArrayList<TestOptionData>) new Gson()
-					.fromJson(testItemData.test_options_data, test_option_type));
+			ArrayList<TestOptionData> testOptionDatas = new Gson()
+					.fromJson(testItemData.test_options_data, test_option_type);
 			Type test_answer = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> testanswer = ((ArrayList<String>) new Gson()
-					.fromJson(testItemData.test_answer, test_answer));
+			ArrayList<String> testanswer = new Gson()
+					.fromJson(testItemData.test_answer, test_answer);
 
 			TestItemIntentData testItemIntentData = new TestItemIntentData();
 			testItemIntentData.test_ask = testItemData.test_ask;
