@@ -50,9 +50,9 @@ public class TestActivity extends Activity {
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 sp = getSharedPreferences("adminInfo", MODE_PRIVATE);
-                 Bundle savedInstanceState2 = getIntent().getExtras();
-                int tab_id =savedInstanceState2.getInt("tab_id");
-                String tab_name =savedInstanceState2.getString("tab_name");
+                 Bundle extras = getIntent().getExtras();
+                int tab_id =extras.getInt("tab_id");
+                String tab_name =extras.getString("tab_name");
                 setContentView(R.layout.fragmenttest);
                 initView();
                 title_txt.setText(tab_name);

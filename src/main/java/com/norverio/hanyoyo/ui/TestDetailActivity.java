@@ -272,10 +272,10 @@ public class TestDetailActivity extends Activity {
 		}
 		java.lang.reflect.Type relevant_type = new TypeToken<ArrayList<TestData>>() {
 		}.getType();
-		ArrayList<TestData> relevantCourses = new Gson().fromJson(
+		ArrayList<TestData> relevantTests = new Gson().fromJson(
 				testDetailResponData.relevant_test, relevant_type);
-		if (relevantCourses != null) {
-			TestAdapter testAdapter = new TestAdapter(this, relevantCourses);
+		if (relevantTests != null) {
+			TestAdapter testAdapter = new TestAdapter(this, relevantTests);
 			gridview.setAdapter(testAdapter);
 		}
 		gridview.setOnItemClickListener(new OnItemClickListener() {
@@ -311,10 +311,10 @@ public class TestDetailActivity extends Activity {
 			}
 		});
 		///////解析目录//////////
-		java.lang.reflect.Type course_chapter_type = new TypeToken<ArrayList<TestChapterData>>() {
+		java.lang.reflect.Type test_chapter_type = new TypeToken<ArrayList<TestChapterData>>() {
 		}.getType();
 		test_catelog_group_list =  new Gson().fromJson(
-				testDetailResponData.test_directory, course_chapter_type);
+				testDetailResponData.test_directory, test_chapter_type);
 		test_catelog_child_list.clear();
 		for (int i = 0; test_catelog_group_list != null && i < test_catelog_group_list.size(); i++) {
 			java.lang.reflect.Type test_chapter_content_type = new TypeToken<ArrayList<TestChapterContentItemData>>() {
