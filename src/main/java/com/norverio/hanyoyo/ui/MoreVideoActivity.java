@@ -70,10 +70,10 @@ public class MoreVideoActivity extends BaseActivity {
 					PublicDataResponData mPublicDataResponData = new Gson()
 							.fromJson(result, PublicDataResponData.class);
 					if (mPublicDataResponData.result) {
-						Type wakeType = new TypeToken<ArrayList<HomeVideoData>>() {
+						Type listType = new TypeToken<ArrayList<HomeVideoData>>() {
 						}.getType();
 						videoDatas = new Gson().fromJson(
-								mPublicDataResponData.data, wakeType);
+								mPublicDataResponData.data, listType);
 						if (videoDatas != null && videoAdapter == null) {
 							videoAdapter = new VideoAdapter(MoreVideoActivity.this, videoDatas);
 							if (mPullToRefreshListView != null) {

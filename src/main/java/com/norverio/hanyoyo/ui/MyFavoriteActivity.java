@@ -161,15 +161,15 @@ public class MyFavoriteActivity extends Activity {
 
 					if (myFavoriteResponData.result) {
 						page_size = myFavoriteResponData.content_page_size;
-						Type wakeType = new TypeToken<ArrayList<FavoriteData>>() {
+						Type listType = new TypeToken<ArrayList<FavoriteData>>() {
 						}.getType();
 						if (isfresh) {
-							favoriteDatas = new Gson().fromJson(myFavoriteResponData.data, wakeType);
+							favoriteDatas = new Gson().fromJson(myFavoriteResponData.data, listType);
 						} else {
 							ArrayList<FavoriteData> faArrayList = new Gson()
 									.fromJson(
 											myFavoriteResponData.data,
-											wakeType);
+											listType);
 							favoriteDatas.addAll(faArrayList);
 						}
 

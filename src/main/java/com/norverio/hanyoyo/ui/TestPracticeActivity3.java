@@ -356,7 +356,7 @@ public class TestPracticeActivity3 extends Activity {
 		builder.setOnKeyListener(new OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface dialog, int ke, KeyEvent kv) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				return flag;
 			}
 		});
