@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -130,7 +131,7 @@ public class VideoDetailActivity extends Activity {
                     if(videoDetailResponData.is_buy){
                         video_detail_price_txt.setBackgroundResource(R.drawable.xcrount_green);
                         video_detail_price_txt.setPadding(8, 2, 8, 2);
-                        video_detail_price_txt.setTextColor(0xffffffff);
+                        video_detail_price_txt.setTextColor(Color.WHITE);
                         video_detail_price_txt.setText(R.string.has_buy);
                         video_detail_buy_txt.setVisibility(View.GONE);
                     }else{
@@ -139,11 +140,11 @@ public class VideoDetailActivity extends Activity {
                             if(Common.vipisdeadline(user_vip_deadline)){
                                 video_detail_price_txt.setBackgroundResource(R.drawable.xcrount_red);
                                 video_detail_price_txt.setPadding(8, 2, 8, 2);
-                                video_detail_price_txt.setTextColor(0xffffffff);
+                                video_detail_price_txt.setTextColor(Color.WHITE);
                                 video_detail_price_txt.setText(R.string.vip);
                                 video_detail_buy_txt.setVisibility(View.GONE);
                             }else{
-                                video_detail_price_txt.setBackgroundColor(0x00000000);
+                                video_detail_price_txt.setBackgroundColor(Color.TRANSPARENT);
                                 ColorStateList csl = getResources().getColorStateList(R.color.base_color);
                                 video_detail_price_txt.setTextColor(csl);
                                 video_detail_price_txt.setText("\uffe5"+videoDetailResponData.video_cost);
@@ -166,7 +167,7 @@ public class VideoDetailActivity extends Activity {
                                 });
                             }
                         }else{
-                            video_detail_price_txt.setBackgroundColor(0x00000000);
+                            video_detail_price_txt.setBackgroundColor(Color.TRANSPARENT);
                             ColorStateList csl = getResources().getColorStateList(R.color.base_color);
                             video_detail_price_txt.setTextColor(csl);
                             video_detail_price_txt.setText("\uffe5"+videoDetailResponData.video_cost);
@@ -192,7 +193,7 @@ public class VideoDetailActivity extends Activity {
                 } else {
                     video_detail_price_txt.setBackgroundResource(R.drawable.xcrount_login_selected);
                     video_detail_price_txt.setPadding(8, 2, 8, 2);
-                    video_detail_price_txt.setTextColor(0xffffffff);
+                    video_detail_price_txt.setTextColor(Color.WHITE);
                     video_detail_price_txt.setText(R.string.free);
                     video_detail_buy_txt.setVisibility(View.GONE);
                 }
