@@ -569,7 +569,7 @@ public class TestSimulationActivity1 extends Activity {
 					test_over_layout.setVisibility(View.VISIBLE);
 					test_mark_txt.setText(String.format(getResources().getString(R.string.test_over_score),0));
 					long costtime = System.currentTimeMillis()-enter_time;
-					test_cost_time_txt.setText(new StringBuilder(String.valueOf(getString(R.string.cost_time))).append(Common.timeconvertmmss(costtime)).toString());
+					test_cost_time_txt.setText(getString(R.string.cost_time) + Common.timeconvertmmss(costtime));
 					inserMyTest(0);
 					builderSubmit.dismiss();
 				} else {
@@ -612,7 +612,7 @@ public class TestSimulationActivity1 extends Activity {
 					}
 					test_mark_txt.setText(String.format(getResources().getString(R.string.test_over_score),score));
 					long costtime = System.currentTimeMillis()-enter_time;
-					test_cost_time_txt.setText(new StringBuilder(String.valueOf(getString(R.string.cost_time))).append(Common.timeconvertmmss(costtime)).toString());
+					test_cost_time_txt.setText(getString(R.string.cost_time) + Common.timeconvertmmss(costtime));
 					inserMyTest(score);
 					builderSubmit.dismiss();
 					final ArrayList<MyTestPostItemData> myTestPostItemDatas = new ArrayList<>();
