@@ -170,7 +170,7 @@ public class SearchActivity extends Activity {
 							child_list.add(homeRecommendDatas);
 						}
 						if (videodatas != null && videodatas.size() > 0) {
-							group_list.add(getString((R.string.video)));
+							group_list.add(getString(R.string.video));
 							homeRecommendDatas = new ArrayList<BeanHomeRecommendData>();
 							for (i = 0; i < videodatas.size(); i++) {
 								BeanHomeRecommendData beandata = new BeanHomeRecommendData();
