@@ -161,15 +161,15 @@ public class MyFavoriteActivity extends Activity {
 
 					if (myFavoriteResponData.result) {
 						page_size = myFavoriteResponData.content_page_size;
-						Type wakeType = new TypeToken<ArrayList<FavoriteData>>() {
+						Type listType = new TypeToken<ArrayList<FavoriteData>>() {
 						}.getType();
 						if (isfresh) {
-							favoriteDatas = new Gson().fromJson(myFavoriteResponData.data, wakeType);
+							favoriteDatas = new Gson().fromJson(myFavoriteResponData.data, listType);
 						} else {
 							ArrayList<FavoriteData> faArrayList = new Gson()
 									.fromJson(
 											myFavoriteResponData.data,
-											wakeType);
+											listType);
 							favoriteDatas.addAll(faArrayList);
 						}
 
@@ -222,7 +222,7 @@ public class MyFavoriteActivity extends Activity {
 			int pos = position - 1; // 去掉headerview
 
 			if ((pos >= 0) && (pos <= favoriteDatas.size() - 1)) {
-				FavoriteData data = (FavoriteData) favoriteDatas.get(pos);
+				FavoriteData data = favoriteDatas.get(pos);
 
 				if (data != null) {
 					if (data.content_type == 1) {// 课程

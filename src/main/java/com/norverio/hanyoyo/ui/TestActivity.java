@@ -50,9 +50,9 @@ public class TestActivity extends Activity {
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 sp = getSharedPreferences("adminInfo", MODE_PRIVATE);
-                 Bundle savedInstanceState2 = getIntent().getExtras();
-                int tab_id =savedInstanceState2.getInt("tab_id");
-                String tab_name =savedInstanceState2.getString("tab_name");
+                 Bundle extras = getIntent().getExtras();
+                int tab_id =extras.getInt("tab_id");
+                String tab_name =extras.getString("tab_name");
                 setContentView(R.layout.fragmenttest);
                 initView();
                 title_txt.setText(tab_name);
@@ -158,10 +158,10 @@ public class TestActivity extends Activity {
                                                 }.getType();
 
                                                 if (isfresh) {
-                                                        testDatas = (ArrayList<TestData>) new Gson()
+                                                        testDatas = new Gson()
                                                                         .fromJson(publicDataResponData.data, listType);
                                                 } else {
-                                                        ArrayList<TestData> mArrayList = (ArrayList<TestData>) new Gson()
+                                                        ArrayList<TestData> mArrayList = new Gson()
                                                                         .fromJson(publicDataResponData.data, listType);
                                                         testDatas.addAll(mArrayList);
                                                 }
