@@ -157,7 +157,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 			Object object = v.getTag(R.id.image_selecter_id);
 			if (object == null) {
 				ImageSelectorActivity.start(
-						ActivityPersonProfileAcitivity.this, 4, 1, true, true,
+						ActivityPersonProfileAcitivity.this, 4, ImageSelectorActivity.MODE_MULTIPLE, true, true,
 						false, imageLocalMedias);
 			} else {
 				int position = (Integer) object;
@@ -745,11 +745,11 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 66) {
+		if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
 			ArrayList<String> cameraPath = (ArrayList<String>) data
 					.getSerializableExtra("outputList");
 			loadAdpater(cameraPath);
-		} else if (requestCode == 68 && data != null) {
+		} else if (requestCode == ImagePreviewActivity.REQUEST_PREVIEW && data != null) {
 			ArrayList<LocalMedia> imageList = (ArrayList<LocalMedia>) data
 					.getSerializableExtra("outputList");
 			ArrayList<String> paths = new ArrayList<String>();
