@@ -64,7 +64,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 	private int activity_status;
 	private int reg_status;
 	private GetShuXingResponData shuXingResponData;
-	private ArrayList<ShuXingData> xuzhiArrayList;
+	private ArrayList<ShuXingData> shuXingList;
 
 	// 性别
 	private TextView personprofile_sex_txt;
@@ -202,13 +202,13 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 				break;
 
 			case R.id.personprofile_birthday_txt:
-				DatePickDialog dialog_one = new DatePickDialog(
+				DatePickDialog datePickDialog = new DatePickDialog(
 						ActivityPersonProfileAcitivity.this,
 						getString(R.string.select_date),
 						getString(R.string.sure), getString(R.string.cancel),
 						R.drawable.login_btn_selecter,
 						personprofile_birthday_txt);
-				dialog_one.show();
+				datePickDialog.show();
 				break;
 
 			case R.id.personprofile_sex_txt:
@@ -402,11 +402,11 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 								
 								bottom_btn.setText(personProfile.tip);
 
-								Type imageString = new TypeToken<ArrayList<String>>() {
+								Type picListType = new TypeToken<ArrayList<String>>() {
 								}.getType();
 								ArrayList<String> picList = new Gson()
 										.fromJson(personProfile.pic,
-												imageString);
+												picListType);
 								if (picList != null) {
 									for (int i = 0; i < picList.size(); i++) {
 										imageViews.get(i).setVisibility(
@@ -590,7 +590,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 								ActivityPersonProfileAcitivity.this.shuXingResponData = shuXingResponData;
 								Type shuxingType = new TypeToken<ArrayList<ShuXingData>>() {
 								}.getType();
-								xuzhiArrayList = new Gson().fromJson(
+								shuXingList = new Gson().fromJson(
 										shuXingResponData.data, shuxingType);
 
 								if (!TextUtils.isEmpty(shuXingResponData.name)) {
@@ -647,81 +647,81 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 											.setText(shuXingResponData.studentID);
 								}
 
-								for (int i = 0; i < xuzhiArrayList.size(); i++) {
-									ShuXingData xzdata = xuzhiArrayList.get(i);
-									if (xzdata.field_name.equals("name")) {
+								for (int i = 0; i < shuXingList.size(); i++) {
+									ShuXingData shuXingData = shuXingList.get(i);
+									if (shuXingData.field_name.equals("name")) {
 										has_name = true;
 										personprofile_name_layout
 												.setVisibility(View.VISIBLE);
 									}
-									if (xzdata.field_name.equals("sex")) {
+									if (shuXingData.field_name.equals("sex")) {
 										has_sex = true;
 										personprofile_sex_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("phone")) {
+									if (shuXingData.field_name.equals("phone")) {
 										has_phone = true;
 										personprofile_phonenum_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("birth")) {
+									if (shuXingData.field_name.equals("birth")) {
 										has_birth = true;
 										personprofile_birthday_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("idcard")) {
+									if (shuXingData.field_name.equals("idcard")) {
 										has_idcard = true;
 										personprofile_idcard_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("motto")) {
+									if (shuXingData.field_name.equals("motto")) {
 										has_zuoyongming = true;
 										personprofile_zuoyouming_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("hobby")) {
+									if (shuXingData.field_name.equals("hobby")) {
 										has_aihao = true;
 										personprofile_aihao_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("summary")) {
+									if (shuXingData.field_name.equals("summary")) {
 										has_jianjie = true;
 										personprofile_jianjie_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("school_id")) {
+									if (shuXingData.field_name.equals("school_id")) {
 										has_xuexiao = true;
 										personprofile_xuexiao_layout
 												.setVisibility(View.VISIBLE);
 
 									}
 
-									if (xzdata.field_name.equals("major_id")) {
+									if (shuXingData.field_name.equals("major_id")) {
 										has_zhuanye = true;
 										personprofile_zhuanye_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("class_id")) {
+									if (shuXingData.field_name.equals("class_id")) {
 										has_banji = true;
 										personprofile_banji_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("studentID")) {
+									if (shuXingData.field_name.equals("studentID")) {
 										has_xuehao = true;
 										personprofile_xuehao_layout
 												.setVisibility(View.VISIBLE);
 									}
 
-									if (xzdata.field_name.equals("pic")) {
+									if (shuXingData.field_name.equals("pic")) {
 										has_pic = true; // 是否需要提交图片
 									}
 
@@ -748,7 +748,7 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
 			ArrayList<String> cameraPath = (ArrayList<String>) data
 					.getSerializableExtra("outputList");
-			loadAdpater(cameraPath);
+			loadImages(cameraPath);
 		} else if (requestCode == ImagePreviewActivity.REQUEST_PREVIEW && data != null) {
 			ArrayList<LocalMedia> imageList = (ArrayList<LocalMedia>) data
 					.getSerializableExtra("outputList");
@@ -756,11 +756,11 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 			for (LocalMedia media : imageList) {
 				paths.add(media.getPath());
 			}
-			loadAdpater(paths);
+			loadImages(paths);
 		}
 	}
 
-	private void loadAdpater(ArrayList<String> paths) {
+	private void loadImages(ArrayList<String> paths) {
 		if (imagePaths == null) {
 			imagePaths = new ArrayList<String>();
 		}
@@ -877,106 +877,106 @@ public class ActivityPersonProfileAcitivity extends BaseActivity {
 		map.put("activity_id", activity_id);
 
 		if (has_name) {
-			String str = personprofile_name_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String name = personprofile_name_txt.getText().toString();
+			if (TextUtils.isEmpty(name)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_name_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("name", str);
+				map.put("name", name);
 			}
 		}
 
 		if (has_sex) {
-			String str = personprofile_sex_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String sex = personprofile_sex_txt.getText().toString();
+			if (TextUtils.isEmpty(sex)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_sex_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("sex", str);
+				map.put("sex", sex);
 			}
 		}
 
 		if (has_phone) {
-			String str = personprofile_phonenum_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String phone = personprofile_phonenum_txt.getText().toString();
+			if (TextUtils.isEmpty(phone)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_phonenum_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("phone", str);
+				map.put("phone", phone);
 			}
 		}
 
 		if (has_birth) {
-			String str = personprofile_birthday_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String birth = personprofile_birthday_txt.getText().toString();
+			if (TextUtils.isEmpty(birth)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_birthday_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("birth", str);
+				map.put("birth", birth);
 			}
 		}
 
 		if (has_idcard) {
-			String str = personprofile_idcard_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String idcard = personprofile_idcard_txt.getText().toString();
+			if (TextUtils.isEmpty(idcard)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_idcard_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("idcard", str);
+				map.put("idcard", idcard);
 			}
 		}
 
 		if (has_zuoyongming) {
-			String str = personprofile_zuoyouming_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String motto = personprofile_zuoyouming_txt.getText().toString();
+			if (TextUtils.isEmpty(motto)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_zuoyouming_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("motto", str);
+				map.put("motto", motto);
 			}
 		}
 
 		if (has_aihao) {
-			String str = personprofile_aihao_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String hobby = personprofile_aihao_txt.getText().toString();
+			if (TextUtils.isEmpty(hobby)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_aihao_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("hobby", str);
+				map.put("hobby", hobby);
 			}
 		}
 
 		if (has_jianjie) {
-			String str = personprofile_jianjie_txt.getText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String summary = personprofile_jianjie_txt.getText().toString();
+			if (TextUtils.isEmpty(summary)) {
 				Common.showToast(ActivityPersonProfileAcitivity.this,
 						R.string.personprofile_jianjie_hint, Gravity.CENTER);
 				bottom_btn.setEnabled(true);
 				stopProgressDialog();
 				return;
 			} else {
-				map.put("summary", str);
+				map.put("summary", summary);
 			}
 		}
 
