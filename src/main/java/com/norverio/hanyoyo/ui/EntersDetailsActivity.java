@@ -226,7 +226,7 @@ keyHeight = screenHeight / 3;
 
 								Type voterheaderpicType = new TypeToken<ArrayList<String>>() {
 								}.getType();
-								ArrayList<String> voterheaderpicArrayList = (ArrayList<String>) new Gson()
+								ArrayList<String> voterheaderpicArrayList = new Gson()
 										.fromJson(
 												activityPlaerDetailResponData.voterheaderpic,
 												voterheaderpicType);
@@ -308,7 +308,7 @@ keyHeight = screenHeight / 3;
 								}
 								Type picType = new TypeToken<ArrayList<String>>() {
 								}.getType();
-								picArrayList = (ArrayList<String>) new Gson()
+								picArrayList = new Gson()
 										.fromJson(
 												activityPlaerDetailResponData.pic,
 												picType);
@@ -422,12 +422,12 @@ keyHeight = screenHeight / 3;
 								Type liuyanType = new TypeToken<ArrayList<LiuYanData>>() {
 								}.getType();
 								if (refresh) {
-									liuYanDatas = (ArrayList<LiuYanData>) new Gson()
+									liuYanDatas = new Gson()
 											.fromJson(
 													activityCommentResponData.data,
 													liuyanType);
 								} else {
-									ArrayList<LiuYanData> liuYanDatas2 = (ArrayList<LiuYanData>) new Gson()
+									ArrayList<LiuYanData> liuYanDatas2 = new Gson()
 											.fromJson(
 													activityCommentResponData.data,
 													liuyanType);
@@ -534,7 +534,7 @@ keyHeight = screenHeight / 3;
 
 								Type liwuType = new TypeToken<ArrayList<LiWuData>>() {
 								}.getType();
-								ArrayList<LiWuData> liWuDatas = (ArrayList<LiWuData>) new Gson()
+								ArrayList<LiWuData> liWuDatas = new Gson()
 										.fromJson(
 												activityGiftScoreResponData.data,
 												liwuType);
@@ -1013,12 +1013,12 @@ keyHeight = screenHeight / 3;
 	 * 向输入框里添加表情
 	 */
 	private void insert(CharSequence text) {
-		int iCursorStart = Selection.getSelectionStart((send_comment_edit.getText()));
-		int iCursorEnd = Selection.getSelectionEnd((send_comment_edit.getText()));
+		int iCursorStart = Selection.getSelectionStart(send_comment_edit.getText());
+		int iCursorEnd = Selection.getSelectionEnd(send_comment_edit.getText());
 		if (iCursorStart != iCursorEnd) {
 			send_comment_edit.getText().replace(iCursorStart, iCursorEnd, "");
 		}
-		int iCursor = Selection.getSelectionEnd((send_comment_edit.getText()));
+		int iCursor = Selection.getSelectionEnd(send_comment_edit.getText());
 		send_comment_edit.getText().insert(iCursor, text);
 	}
 
@@ -1181,32 +1181,32 @@ keyHeight = screenHeight / 3;
 				startActivity(intent);
 				break;
 			case R.id.image1:
-				Intent i1 = new Intent();
-				i1.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
-				i1.putExtra("imageurls", picArrayList);
-				i1.putExtra("current", 0);
-				EntersDetailsActivity.this.mContext.startActivity(i1);
+				Intent image1Intent = new Intent();
+				image1Intent.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
+				image1Intent.putExtra("imageurls", picArrayList);
+				image1Intent.putExtra("current", 0);
+				EntersDetailsActivity.this.mContext.startActivity(image1Intent);
 				break;
 			case R.id.image2:
-				Intent i2 = new Intent();
-				i2.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
-				i2.putExtra("imageurls", picArrayList);
-				i2.putExtra("current", 1);
-				EntersDetailsActivity.this.mContext.startActivity(i2);
+				Intent image2Intent = new Intent();
+				image2Intent.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
+				image2Intent.putExtra("imageurls", picArrayList);
+				image2Intent.putExtra("current", 1);
+				EntersDetailsActivity.this.mContext.startActivity(image2Intent);
 				break;
 			case R.id.image3:
-				Intent i3 = new Intent();
-				i3.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
-				i3.putExtra("imageurls", picArrayList);
-				i3.putExtra("current", 2);
-				EntersDetailsActivity.this.mContext.startActivity(i3);
+				Intent image3Intent = new Intent();
+				image3Intent.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
+				image3Intent.putExtra("imageurls", picArrayList);
+				image3Intent.putExtra("current", 2);
+				EntersDetailsActivity.this.mContext.startActivity(image3Intent);
 				break;
 			case R.id.image4:
-				Intent i4 = new Intent();
-				i4.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
-				i4.putExtra("imageurls", picArrayList);
-				i4.putExtra("current", 3);
-				EntersDetailsActivity.this.mContext.startActivity(i4);
+				Intent image4Intent = new Intent();
+				image4Intent.setClass(EntersDetailsActivity.this.mContext, PicShowActivity.class);
+				image4Intent.putExtra("imageurls", picArrayList);
+				image4Intent.putExtra("current", 3);
+				EntersDetailsActivity.this.mContext.startActivity(image4Intent);
 				break;
 			case R.id.liwu1_layout:
 				liwu1_layout.setSelected(true);
