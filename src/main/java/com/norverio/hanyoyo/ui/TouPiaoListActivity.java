@@ -68,7 +68,7 @@ public class TouPiaoListActivity extends Activity {
 								
 								Type toupiaolistType = new TypeToken<ArrayList<TouPiaoData>>() {
 								}.getType();
-								touPiaoDatas = (ArrayList<TouPiaoData>) new Gson()
+								touPiaoDatas = new Gson()
 										.fromJson(activityToupiaoListResponData.data, toupiaolistType);
 								if (touPiaoListAdapter == null) {
 									touPiaoListAdapter = new TouPiaoListAdapter(TouPiaoListActivity.this, touPiaoDatas);
