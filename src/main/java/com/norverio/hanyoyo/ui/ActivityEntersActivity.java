@@ -126,7 +126,7 @@ public class ActivityEntersActivity extends Activity {
                     break;
                 case R.id.gonggao_txt:
                     ActivityGongGaoResponData data = (ActivityGongGaoResponData) gonggao_txt.getTag();
-                    if (data == null || data.result == false) {
+                    if (data == null || !data.result) {
                         getGongGao(activity_id);
                         return;
                     }
@@ -286,8 +286,8 @@ public class ActivityEntersActivity extends Activity {
                         if (refresh) {
                             entersProfileDatas = new Gson().fromJson(responData.data, entersType);
                         } else {
-                            ArrayList<EntersProfileData> schooList = new Gson().fromJson(responData.data, entersType);
-                            entersProfileDatas.addAll(schooList);
+                            ArrayList<EntersProfileData> nextPageDatas = new Gson().fromJson(responData.data, entersType);
+                            entersProfileDatas.addAll(nextPageDatas);
                         }
 
                         if (entersProfileAdapter == null) {
