@@ -179,21 +179,21 @@ public class ActivityDetailActivity extends BaseActivity{
         
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>(){}.getType();
-        ArrayList<String> imageArraList = gson.fromJson(publicDataResponData.images, type);
+        ArrayList<String> imageArrayList = gson.fromJson(publicDataResponData.images, type);
         // Each onResume reloads the detail, so old images are removed first to avoid appending
         // duplicates.
         activity_image_layout.removeAllViews();
         // Every image gets the same fixed pixel height from resources. FIT_XY stretches it to that
         // height and the full width.
         int height = getResources().getDimensionPixelOffset(R.dimen.huodong_detail_image_height);
-        for (int i = 0; i < imageArraList.size(); i++) {
+        for (int i = 0; i < imageArrayList.size(); i++) {
         	ImageView imageView = new ImageView(ActivityDetailActivity.this);
         	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         	layoutParams.height = height;
         	layoutParams.setMargins(0, 5, 0, 5);
         	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         	imageView.setLayoutParams(layoutParams);
-        	ImageLoader.getInstance().displayImage(imageArraList.get(i), imageView, headOptions);
+        	ImageLoader.getInstance().displayImage(imageArrayList.get(i), imageView, headOptions);
         	activity_image_layout.addView(imageView);
 		}
 	}
