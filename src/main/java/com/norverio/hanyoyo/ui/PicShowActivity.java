@@ -30,7 +30,7 @@ import net.android.tools.afinal.http.AjaxCallBack;
 
 public class PicShowActivity extends Activity {
 	private JazzyViewPager mViewPager = null;
-	private List<String> mHotImageUrls = new ArrayList<String>();
+	private List<String> mImageUrls = new ArrayList<String>();
 	private ImageView[] mIndicators;
 	private LinearLayout mIndicator = null;
 	private int current=0;
@@ -39,16 +39,16 @@ public class PicShowActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picshow);
-		mHotImageUrls=(ArrayList<String>) getIntent().getExtras().getSerializable("imageurls");
+		mImageUrls=(ArrayList<String>) getIntent().getExtras().getSerializable("imageurls");
 		current=getIntent().getIntExtra("current", 0);
 		mIndicator = (LinearLayout) findViewById(R.id.index_product_images_indicator);
 		mViewPager = (JazzyViewPager) findViewById(R.id.index_product_images_container);
-		initHotData();
+		initData();
 	}
 
-	private void initHotData() {
-		mIndicators = new ImageView[mHotImageUrls.size()];
-		if(mHotImageUrls.size()<=1){mIndicator.setVisibility(View.GONE);}
+	private void initData() {
+		mIndicators = new ImageView[mImageUrls.size()];
+		if(mImageUrls.size()<=1){mIndicator.setVisibility(View.GONE);}
 		for (int i = 0; i < mIndicators.length; i++) {
 			ImageView imageView =new ImageView(this);
 			LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -64,14 +64,14 @@ public class PicShowActivity extends Activity {
 			}
 			mIndicator.addView(imageView);
 		}
-		ImageView [] mHotgoosImageViews =new ImageView[mHotImageUrls .size()];
-        for(int i=0;i<mHotgoosImageViews.length;i++)
+		ImageView [] imageViews =new ImageView[mImageUrls .size()];
+        for(int i=0;i<imageViews.length;i++)
         {
         	ImageView img =new ImageView(this);
         	final LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
         	img.setLayoutParams(params);
-        	mHotgoosImageViews[i]=img;
-        	img.setTag(mHotImageUrls .get(i));
+        	imageViews[i]=img;
+        	img.setTag(mImageUrls .get(i));
         	img.setOnLongClickListener(new View.OnLongClickListener(){
 
 				@Override
@@ -96,7 +96,7 @@ public class PicShowActivity extends Activity {
         	});
         }
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
-		mViewPager.setAdapter(new PicShowAdapter(PicShowActivity.this,mHotgoosImageViews,mViewPager,mHotImageUrls));
+		mViewPager.setAdapter(new PicShowAdapter(PicShowActivity.this,imageViews,mViewPager,mImageUrls));
 		mViewPager.setOnPageChangeListener(new ViewPageChangeListener(mIndicators));
 		mViewPager.setCurrentItem(current);
 	}
@@ -122,7 +122,7 @@ public class PicShowActivity extends Activity {
         else
         {
 		FinalHttp fh=new FinalHttp();
-		fh.download(urlString+"", picpath, new AjaxCallBack<File>() {
+		fh.download(urlString, picpath, new AjaxCallBack<File>() {
 			@Override
 			public void onStart() {
 				super.onStart();
