@@ -391,7 +391,7 @@ public class TestSimulationActivity1 extends Activity {
 	private void inserMyTest(int mark){
 		Map<String, Object> map = new HashMap<>();
 		map.put("op","addtestrecord");
-		map.put("user_id",getSharedPreferences("adminInfo", MODE_WORLD_READABLE).getString("user_id", ""));
+		map.put("user_id",getSharedPreferences("adminInfo", MODE_PRIVATE).getString("user_id", ""));
 		map.put("test_id",test_id);
 		map.put("test_name",test_name);
 		map.put("test_cover",test_cover);
@@ -634,7 +634,7 @@ public class TestSimulationActivity1 extends Activity {
 	private void postResult(ArrayList<MyTestPostItemData> myTestPostItemDatas){
 		Map<String,Object> map = new HashMap<>();
 		map.put("op","addtestlog");
-		map.put("user_id",getSharedPreferences("adminInfo", MODE_WORLD_READABLE).getString("user_id", ""));
+		map.put("user_id",getSharedPreferences("adminInfo", MODE_PRIVATE).getString("user_id", ""));
 		if (is_coursetest){
 			map.put("test_type",1);
 		} else {
@@ -661,7 +661,7 @@ public class TestSimulationActivity1 extends Activity {
 	private void adduserscore(){
 		Map<String,Object> map = new HashMap<>();
 		map.put("op","adduserscore");
-		map.put("user_id",getSharedPreferences("adminInfo", MODE_WORLD_READABLE).getString("user_id", ""));
+		map.put("user_id",getSharedPreferences("adminInfo", MODE_PRIVATE).getString("user_id", ""));
 		map.put("add_score_value","10");
 		if (is_coursetest){
 			map.put("type",1);
@@ -678,7 +678,7 @@ public class TestSimulationActivity1 extends Activity {
 					String result = t.toString();
 					PublicUserScoreResponData publicUserScoreResponData = new Gson().fromJson(result,PublicUserScoreResponData.class);
 					if (publicUserScoreResponData.result){
-						SharedPreferences.Editor editor = getSharedPreferences("adminInfo",MODE_WORLD_READABLE).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("adminInfo",MODE_PRIVATE).edit();
 						editor.putString("user_score",publicUserScoreResponData.user_score);
 						editor.commit();
 					}
