@@ -216,13 +216,13 @@ public class TestErrorAdapter extends PagerAdapter {
 	class LinearOnClickListener implements View.OnClickListener {
 		private ViewHolder viewHolder;
 		private int mPosition;
-		private int mPosition1;
+		private int mCurrentPosition;
 		private boolean mIsNext;
 
 		public LinearOnClickListener(int position, boolean isNext,
-				int position1, ViewHolder viewHolder) {
+				int currentPosition, ViewHolder viewHolder) {
 			this.mPosition = position;
-			this.mPosition1 = position1;
+			this.mCurrentPosition = currentPosition;
 			this.viewHolder = viewHolder;
 			this.mIsNext = isNext;
 		}

@@ -261,13 +261,13 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 	class LinearOnClickListener implements View.OnClickListener {
 		private ViewHolder viewHolder;
 		private int mPosition;
-		private int mPosition1;
+		private int mCurrentPosition;
 		private boolean mIsNext;
 
 		public LinearOnClickListener(int position, boolean isNext,
-				int position1, ViewHolder viewHolder) {
+				int currentPosition, ViewHolder viewHolder) {
 			this.mPosition = position;
-			this.mPosition1 = position1;
+			this.mCurrentPosition = currentPosition;
 			this.viewHolder = viewHolder;
 			this.mIsNext = isNext;
 		}
@@ -285,14 +285,14 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 
 				// Types 1 and 2 need exactly one pick. Type 3 needs at least two. For any other
 				// type, the next button does nothing.
-				if (dataItems.get(mPosition1).test_type == 1
-						|| dataItems.get(mPosition1).test_type == 2) {
-					if (!recordMap.containsKey(mPosition1)) {
+				if (dataItems.get(mCurrentPosition).test_type == 1
+						|| dataItems.get(mCurrentPosition).test_type == 2) {
+					if (!recordMap.containsKey(mCurrentPosition)) {
 						Toast.makeText(mContext, R.string.select_option_tips,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						ArrayList<TestOptionData> selectArrayList = recordMap
-								.get(mPosition1);
+								.get(mCurrentPosition);
 						if (selectArrayList == null) {
 							Toast.makeText(mContext,
 									R.string.select_option_tips,
@@ -316,13 +316,13 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 							}
 						}
 					}
-				} else if (dataItems.get(mPosition1).test_type == 3) {
-					if (!recordMap.containsKey(mPosition1)) {
+				} else if (dataItems.get(mCurrentPosition).test_type == 3) {
+					if (!recordMap.containsKey(mCurrentPosition)) {
 						Toast.makeText(mContext, R.string.select_option_tips,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						ArrayList<TestOptionData> selectArrayList = recordMap
-								.get(mPosition1);
+								.get(mCurrentPosition);
 						if (selectArrayList == null) {
 							Toast.makeText(mContext,
 									R.string.select_option_tips,

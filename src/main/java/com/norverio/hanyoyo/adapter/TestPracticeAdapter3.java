@@ -184,12 +184,12 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 
 	class LinearOnClickListener implements View.OnClickListener {
 		private int mPosition;
-		private int mPosition1;
+		private int mCurrentPosition;
 		private boolean mIsNext;
 
-		public LinearOnClickListener(int position, boolean isNext, int position1) {
+		public LinearOnClickListener(int position, boolean isNext, int currentPosition) {
 			this.mPosition = position;
-			this.mPosition1 = position1;
+			this.mCurrentPosition = currentPosition;
 			this.mIsNext = isNext;
 		}
 
@@ -204,8 +204,8 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 				return;
 			}
 			// 1、2 必须选一个；3 至少选两个；其他类型不响应
-			int type = dataItems.get(mPosition1).test_type;
-			ArrayList<TestOptionData> selectArrayList = recordMap.get(mPosition1);
+			int type = dataItems.get(mCurrentPosition).test_type;
+			ArrayList<TestOptionData> selectArrayList = recordMap.get(mCurrentPosition);
 			if (type != 1 && type != 2 && type != 3) {
 				return;
 			}

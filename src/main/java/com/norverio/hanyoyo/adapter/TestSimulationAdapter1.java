@@ -264,19 +264,19 @@ public class TestSimulationAdapter1 extends PagerAdapter {
 	}
 
 	/**
-	 * mPosition is the page to move to (current ± 1). mPosition1 is the page the button belongs
-	 * to, whose answers are checked.
+	 * mPosition is the page to move to (current ± 1). mCurrentPosition is the page the button
+	 * belongs to, whose answers are checked.
 	 */
 	class LinearOnClickListener implements View.OnClickListener {
 		private int mPosition;
-		private int mPosition1;
+		private int mCurrentPosition;
 		private ViewHolder viewHolder;
 		private boolean mIsNext;
 
 		public LinearOnClickListener(int position, boolean isNext,
-				int position1, ViewHolder viewHolder) {
+				int currentPosition, ViewHolder viewHolder) {
 			this.mPosition = position;
-			this.mPosition1 = position1;
+			this.mCurrentPosition = currentPosition;
 			this.viewHolder = viewHolder;
 			this.mIsNext = isNext;
 		}
@@ -295,15 +295,15 @@ public class TestSimulationAdapter1 extends PagerAdapter {
 				// Single-choice and true/false pages need exactly one selection before moving on.
 				// Multiple-choice pages need at least two, and one selection shows answer_less.
 				// For any other type the next button does nothing.
-				if (dataItems.get(mPosition1).test_type == 1
-						|| dataItems.get(mPosition1).test_type == 2) {
-					if (!test_option_number_Map.containsKey(mPosition1)) {
+				if (dataItems.get(mCurrentPosition).test_type == 1
+						|| dataItems.get(mCurrentPosition).test_type == 2) {
+					if (!test_option_number_Map.containsKey(mCurrentPosition)) {
 						Toast.makeText(mContext, R.string.select_option_tips,
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						ArrayList<String> selectArrayList = test_option_number_Map
-								.get(mPosition1);
+								.get(mCurrentPosition);
 						if (selectArrayList == null) {
 							Toast.makeText(mContext,
 									R.string.select_option_tips,
@@ -329,14 +329,14 @@ public class TestSimulationAdapter1 extends PagerAdapter {
 							}
 						}
 					}
-				} else if (dataItems.get(mPosition1).test_type == 3) {
-					if (!test_option_number_Map.containsKey(mPosition1)) {
+				} else if (dataItems.get(mCurrentPosition).test_type == 3) {
+					if (!test_option_number_Map.containsKey(mCurrentPosition)) {
 						Toast.makeText(mContext, R.string.select_option_tips,
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						ArrayList<String> selectArrayList = test_option_number_Map
-								.get(mPosition1);
+								.get(mCurrentPosition);
 						if (selectArrayList == null) {
 							Toast.makeText(mContext,
 									R.string.select_option_tips,
