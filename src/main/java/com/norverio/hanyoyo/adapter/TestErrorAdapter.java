@@ -133,7 +133,7 @@ public class TestErrorAdapter extends PagerAdapter {
 		// and marks instead of getting duplicates.
 		if (holder.activity_prepare_test_radioBtnLayout.getChildCount() == 0) {
 			for (int i = 0; i < testItemIntentData.test_options_data.size(); i++) {
-				View view = (View) mContext.getLayoutInflater().inflate(
+				View view = mContext.getLayoutInflater().inflate(
 						R.layout.vote_test_option_layout, null);
 				TestOptionData testOptionData = testItemIntentData.test_options_data
 						.get(i);

@@ -133,7 +133,7 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 		if (holder.activity_prepare_test_radioBtnLayout.getChildCount() == 0) {
 			for (int i = 0; i < dataItems.get(position).test_options_data
 					.size(); i++) {
-				View view = (View) mContext.getLayoutInflater().inflate(
+				View view = mContext.getLayoutInflater().inflate(
 						R.layout.vote_test_option_layout, null);
 				TestOptionData testOptionData = dataItems.get(position).test_options_data
 						.get(i);

@@ -112,7 +112,7 @@ public class CourseFragment2 extends BaseFragment {
 					if(publicDataResponData.result){
 						if(getActivity()!=null){
 							Type listType=new TypeToken<ArrayList<CourseTabData>>(){}.getType();
-							courseTabDatas=(ArrayList<CourseTabData>) new Gson().fromJson(publicDataResponData.data, listType);
+							courseTabDatas=new Gson().fromJson(publicDataResponData.data, listType);
 							if(courseTabDatas!=null&&courseTabDatas.size()>0){
 								if(adapter==null){
 									adapter=new TabCourseListAdapter(getActivity(), courseTabDatas);
