@@ -94,8 +94,7 @@ public class TestSimulationAdapter1 extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		final ViewHolder holder;
-		holder = new ViewHolder();
+		final ViewHolder holder = new ViewHolder();
 		convertView = viewItems.get(position);
 		holder.progressBar = (ProgressBar) convertView
 				.findViewById(R.id.progressBar);
