@@ -40,10 +40,10 @@ public class MyCourseAdapter extends BaseSwipListAdapter{
 	 * Keeps the given list itself rather than a copy, so later changes to it show after
 	 * notifyDataSetChanged.
 	 */
-	public MyCourseAdapter(Context context, ArrayList<MyCourseData> mFavoriteDatas ) {
+	public MyCourseAdapter(Context context, ArrayList<MyCourseData> myCourseDatas ) {
 
         mContext = context;
-        mDatas = mFavoriteDatas;
+        mDatas = myCourseDatas;
         
         // The default cover shows while loading, for an empty URI and on failure. RGB_565 drops
         // alpha and uses two bytes per pixel.

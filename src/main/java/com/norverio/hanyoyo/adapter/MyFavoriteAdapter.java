@@ -158,8 +158,8 @@ public class MyFavoriteAdapter extends BaseSwipListAdapter{
 	/**
 	 * Replaces the list reference without copying it.
 	 */
-	public void changeData(ArrayList<FavoriteData> daFavoriteDatas) {
-		datas = daFavoriteDatas;
+	public void changeData(ArrayList<FavoriteData> favoriteDatas) {
+		datas = favoriteDatas;
 		notifyDataSetChanged();
 	}
 	

@@ -27,10 +27,10 @@ public class MyMessageAdapter extends BaseSwipListAdapter{
 	/**
 	 * Stores the given list as is, so the caller and adapter share it.
 	 */
-	public MyMessageAdapter(Context context, ArrayList<MyMessageData> mFavoriteDatas ) {
+	public MyMessageAdapter(Context context, ArrayList<MyMessageData> messageDatas ) {
 
         mContext = context;
-        mDatas = mFavoriteDatas;
+        mDatas = messageDatas;
         
         headOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.defalt_person_cover2)

@@ -34,9 +34,9 @@ public class MyVideoAdapter extends BaseSwipListAdapter {
     private DisplayImageOptions headOptions;
     private SharedPreferences sp;
 
-    public MyVideoAdapter(Context mContext, ArrayList<HomeVideoData> mFavoriteDatas) {
+    public MyVideoAdapter(Context mContext, ArrayList<HomeVideoData> videoDatas) {
         this.mContext = mContext;
-        this.mDatas = mFavoriteDatas;
+        this.mDatas = videoDatas;
         headOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.defalt_person_cover2)
                 .showImageForEmptyUri(R.drawable.defalt_person_cover2)
