@@ -28,11 +28,11 @@ public class TouPiaoListAdapter extends BaseAdapter {
 	private LayoutInflater mInflator;
 	private DisplayImageOptions headOptions;
 
-	public TouPiaoListAdapter(Context context, List<TouPiaoData> datas1) {
+	public TouPiaoListAdapter(Context context, List<TouPiaoData> datas) {
 		this.mContext = context;
 		mInflator = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.touPiaoDatas = datas1;
+		this.touPiaoDatas = datas;
 		headOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_person) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.default_person)// 设置图片Uri为空或是错误的时候显示的图片

@@ -33,11 +33,11 @@ public class VideoAdapter extends BaseAdapter {
 	private DisplayImageOptions headOptions;
 	private SharedPreferences sp;
 
-	public VideoAdapter(Context context, List<HomeVideoData> datas1) {
+	public VideoAdapter(Context context, List<HomeVideoData> datas) {
 		this.mContext = context;
 		mInflator = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.videoDatas = datas1;
+		this.videoDatas = datas;
 		headOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.defalt_person_cover2) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.defalt_person_cover2)// 设置图片Uri为空或是错误的时候显示的图片
