@@ -34,9 +34,9 @@ public class TestTwoTabFragment extends Fragment {
         GridView gview =  (GridView) view.findViewById(R.id.gview);
         
         Bundle bundle = getArguments();
-        String tv_title = bundle.getString(DATA_STRING);
-        Log.e("water", "tv_title = "+tv_title);
-        testTabData = new Gson().fromJson(tv_title, TestTabData.class);
+        String tabString = bundle.getString(DATA_STRING);
+        Log.e("water", "tv_title = "+tabString);
+        testTabData = new Gson().fromJson(tabString, TestTabData.class);
         
 		Type type = new TypeToken<ArrayList<TestTabTwoData>>() {}.getType();
 		ArrayList<TestTabTwoData> testTabTwoDatas = new Gson().fromJson(testTabData.twodata, type);
@@ -48,11 +48,11 @@ public class TestTwoTabFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				TestTwoTabAdapter adapter = (TestTwoTabAdapter)arg0.getAdapter();
-				TestTabTwoData span_item_two = (TestTabTwoData)adapter.getItem(arg2);
+				TestTabTwoData testTabTwoData = (TestTabTwoData)adapter.getItem(arg2);
 					Intent intent_test = new Intent();
 					intent_test.setClass(getActivity(), TestActivity.class);
-					intent_test.putExtra("tab_id", span_item_two.test_tab_id);
-					intent_test.putExtra("tab_name", span_item_two.test_tab_name);
+					intent_test.putExtra("tab_id", testTabTwoData.test_tab_id);
+					intent_test.putExtra("tab_name", testTabTwoData.test_tab_name);
 					getActivity().startActivity(intent_test);
 			}
 			
