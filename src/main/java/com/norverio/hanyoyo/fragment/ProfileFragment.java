@@ -150,9 +150,9 @@ public class ProfileFragment extends BaseFragment{
 						@Override
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
-							String str = t.toString();
+							String result = t.toString();
 							PublicUserScoreResponData resp = new Gson()
-									.fromJson(str,
+									.fromJson(result,
 											PublicUserScoreResponData.class);
 							if (resp.result && getActivity()!=null) {
 								profile_score_txt.setText(resp.user_score);

@@ -118,9 +118,9 @@ public class TestFragment2 extends BaseFragment{
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					String str = t.toString();
+					String result = t.toString();
 					PublicDataResponData resp = new Gson().fromJson(
-							str, PublicDataResponData.class);
+							result, PublicDataResponData.class);
 					if (resp.result && getActivity()!=null) {
 						//如果成功
 						Type type = new TypeToken<ArrayList<TestTabData>>() {}.getType();
