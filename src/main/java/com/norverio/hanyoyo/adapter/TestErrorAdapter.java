@@ -91,8 +91,7 @@ public class TestErrorAdapter extends PagerAdapter {
 				.findViewById(R.id.menu_bottom_nextIV);
 
 		/** 当前答题进度 **/
-		holder.totalText.setText(new StringBuilder(position + 1 + "")
-				.append("/").append(dataItems.size()).toString());
+		holder.totalText.setText((position + 1) + "/" + dataItems.size());
 		holder.activity_prepare_test_radioBtnLayout = (LinearLayout) convertView
 				.findViewById(R.id.activity_prepare_test_radioBtnLayout);
 		ErrorQuestionData errorQuestionData = dataItems.get(position);
@@ -141,7 +140,7 @@ public class TestErrorAdapter extends PagerAdapter {
 						.findViewById(R.id.vote_submit_select_image_e);
 				TextView textView = (TextView) view
 						.findViewById(R.id.vote_submit_select_text_e);
-				textView.setText(new StringBuilder(testOptionData.test_option_number + "").append(":").append(testOptionData.test_option_des).toString());
+				textView.setText(testOptionData.test_option_number + ":" + testOptionData.test_option_des);
 				holder.activity_prepare_test_radioBtnLayout.addView(view);
 				
 				// The correct-answer check comes first, so a chosen correct option shows as

@@ -102,8 +102,7 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 		holder.totalText = (TextView) convertView
 				.findViewById(R.id.activity_prepare_test_totalTv);
 
-		holder.totalText.setText(new StringBuilder(position + 1 + "")
-				.append("/").append(dataItems.size()).toString());
+		holder.totalText.setText((position + 1) + "/" + dataItems.size());
 		holder.activity_prepare_test_radioBtnLayout = (LinearLayout) convertView
 				.findViewById(R.id.activity_prepare_test_radioBtnLayout);
 
@@ -114,19 +113,16 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 		// 2 is single choice and 3 is multiple choice. Everything else is labelled as true/false.
 		if (dataItems.get(position).test_type == 2) {
 			holder.test_type_txt.setText("单选题");
-			holder.question.setText(new StringBuilder(position + 1 + "")
-					.append(".").append(dataItems.get(position).test_ask)
-					.toString());
+			holder.question.setText((position + 1) + "."
+					+ dataItems.get(position).test_ask);
 		} else if (dataItems.get(position).test_type == 3) {
 			holder.test_type_txt.setText("多选题");
-			holder.question.setText(new StringBuilder(position + 1 + "")
-					.append(".").append(dataItems.get(position).test_ask)
-					.toString());
+			holder.question.setText((position + 1) + "."
+					+ dataItems.get(position).test_ask);
 		} else {
 			holder.test_type_txt.setText("判断题");
-			holder.question.setText(new StringBuilder(position + 1 + "")
-					.append(".").append(dataItems.get(position).test_ask)
-					.toString());
+			holder.question.setText((position + 1) + "."
+					+ dataItems.get(position).test_ask);
 		}
 		// Rows are built once per page view. Rebuilding them would duplicate options and attach
 		// new listeners to rows that already exist.
@@ -139,9 +135,8 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 						.get(i);
 				TextView textView = (TextView) view
 						.findViewById(R.id.vote_submit_select_text_e);
-				textView.setText(new StringBuilder(
-						testOptionData.test_option_number + "").append(":")
-						.append(testOptionData.test_option_des).toString());
+				textView.setText(testOptionData.test_option_number + ":"
+						+ testOptionData.test_option_des);
 				holder.activity_prepare_test_radioBtnLayout.addView(view);
 				// The click handler reads the question type and option back from these tags, not
 				// from the loop variables.

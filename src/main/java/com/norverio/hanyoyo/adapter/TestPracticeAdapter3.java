@@ -79,8 +79,7 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 		holder.activity_prepare_test_radioBtnLayout = (LinearLayout) convertView
 				.findViewById(R.id.activity_prepare_test_radioBtnLayout);
 
-		holder.totalText.setText(new StringBuilder(position + 1 + "")
-				.append("/").append(dataItems.size()).toString());
+		holder.totalText.setText((position + 1) + "/" + dataItems.size());
 		TestItemIntentData itemData = dataItems.get(position);
 		String type;
 		if (itemData.test_type == 2) {
@@ -90,8 +89,7 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 		} else {
 			type = "(判断题)";
 		}
-		holder.question.setText(new StringBuilder(position + 1 + "")
-				.append(".").append(type).append(itemData.test_ask).toString());
+		holder.question.setText((position + 1) + "." + type + itemData.test_ask);
 		// 每页的选项只创建一次
 		if (holder.activity_prepare_test_radioBtnLayout.getChildCount() == 0) {
 			for (int i = 0; i < itemData.test_options_data.size(); i++) {
@@ -101,9 +99,8 @@ public class TestPracticeAdapter3 extends PagerAdapter {
 				final int test_type = itemData.test_type;
 				TextView textView = (TextView) view
 						.findViewById(R.id.vote_submit_select_text_e);
-				textView.setText(new StringBuilder(
-						optionData.test_option_number + "").append(":")
-						.append(optionData.test_option_des).toString());
+				textView.setText(optionData.test_option_number + ":"
+						+ optionData.test_option_des);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.topMargin = (int) (10 * displayMetrics.density);
