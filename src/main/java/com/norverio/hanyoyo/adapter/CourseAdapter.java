@@ -93,7 +93,7 @@ public class CourseAdapter extends BaseAdapter{
 		// previous course.
 		viewHolder.home_recommend_item_name_txt.setText("");
 		viewHolder.home_recommend_item_price_txt.setText("");
-		viewHolder.home_recommend_item_price_txt.setBackgroundColor(0x00000000);
+		viewHolder.home_recommend_item_price_txt.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.home_recommend_cover_img_tag.setImageDrawable(null);
 		if (!TextUtils.isEmpty(courseData.course_title)) {
 			viewHolder.home_recommend_item_name_txt

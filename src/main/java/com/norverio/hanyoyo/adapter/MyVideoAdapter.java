@@ -92,7 +92,7 @@ public class MyVideoAdapter extends BaseSwipListAdapter {
         // The badge priority is free, then bought, then VIP, then the paid price. An empty cost
         // skips all of them, and the row shows no price or tag from the video it showed before.
         viewHolder.course_item_price_txt.setText("");
-        viewHolder.course_item_price_txt.setBackgroundColor(0);
+        viewHolder.course_item_price_txt.setBackgroundColor(Color.TRANSPARENT);
         viewHolder.cover_img_tag.setImageDrawable(null);
         if(!TextUtils.isEmpty(data.video_cost)){
             try{
