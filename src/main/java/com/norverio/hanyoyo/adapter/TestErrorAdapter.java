@@ -91,8 +91,7 @@ public class TestErrorAdapter extends PagerAdapter {
 				.findViewById(R.id.menu_bottom_nextIV);
 
 		/** 当前答题进度 **/
-		holder.totalText.setText(new StringBuilder(position + 1 + "")
-				.append("/").append(dataItems.size()).toString());
+		holder.totalText.setText((position + 1) + "/" + dataItems.size());
 		holder.activity_prepare_test_radioBtnLayout = (LinearLayout) convertView
 				.findViewById(R.id.activity_prepare_test_radioBtnLayout);
 		ErrorQuestionData errorQuestionData = dataItems.get(position);
@@ -133,7 +132,7 @@ public class TestErrorAdapter extends PagerAdapter {
 		// and marks instead of getting duplicates.
 		if (holder.activity_prepare_test_radioBtnLayout.getChildCount() == 0) {
 			for (int i = 0; i < testItemIntentData.test_options_data.size(); i++) {
-				View view = (View) mContext.getLayoutInflater().inflate(
+				View view = mContext.getLayoutInflater().inflate(
 						R.layout.vote_test_option_layout, null);
 				TestOptionData testOptionData = testItemIntentData.test_options_data
 						.get(i);
@@ -141,7 +140,7 @@ public class TestErrorAdapter extends PagerAdapter {
 						.findViewById(R.id.vote_submit_select_image_e);
 				TextView textView = (TextView) view
 						.findViewById(R.id.vote_submit_select_text_e);
-				textView.setText(new StringBuilder(testOptionData.test_option_number + "").append(":").append(testOptionData.test_option_des).toString());
+				textView.setText(testOptionData.test_option_number + ":" + testOptionData.test_option_des);
 				holder.activity_prepare_test_radioBtnLayout.addView(view);
 				
 				// The correct-answer check comes first, so a chosen correct option shows as
@@ -216,13 +215,13 @@ public class TestErrorAdapter extends PagerAdapter {
 	class LinearOnClickListener implements View.OnClickListener {
 		private ViewHolder viewHolder;
 		private int mPosition;
-		private int mPosition1;
+		private int mCurrentPosition;
 		private boolean mIsNext;
 
 		public LinearOnClickListener(int position, boolean isNext,
-				int position1, ViewHolder viewHolder) {
+				int currentPosition, ViewHolder viewHolder) {
 			this.mPosition = position;
-			this.mPosition1 = position1;
+			this.mCurrentPosition = currentPosition;
 			this.viewHolder = viewHolder;
 			this.mIsNext = isNext;
 		}

@@ -102,8 +102,7 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 		holder.totalText = (TextView) convertView
 				.findViewById(R.id.activity_prepare_test_totalTv);
 
-		holder.totalText.setText(new StringBuilder(position + 1 + "")
-				.append("/").append(dataItems.size()).toString());
+		holder.totalText.setText((position + 1) + "/" + dataItems.size());
 		holder.activity_prepare_test_radioBtnLayout = (LinearLayout) convertView
 				.findViewById(R.id.activity_prepare_test_radioBtnLayout);
 
@@ -114,34 +113,30 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 		// 2 is single choice and 3 is multiple choice. Everything else is labelled as true/false.
 		if (dataItems.get(position).test_type == 2) {
 			holder.test_type_txt.setText("单选题");
-			holder.question.setText(new StringBuilder(position + 1 + "")
-					.append(".").append(dataItems.get(position).test_ask)
-					.toString());
+			holder.question.setText((position + 1) + "."
+					+ dataItems.get(position).test_ask);
 		} else if (dataItems.get(position).test_type == 3) {
 			holder.test_type_txt.setText("多选题");
-			holder.question.setText(new StringBuilder(position + 1 + "")
-					.append(".").append(dataItems.get(position).test_ask)
-					.toString());
+			holder.question.setText((position + 1) + "."
+					+ dataItems.get(position).test_ask);
 		} else {
 			holder.test_type_txt.setText("判断题");
-			holder.question.setText(new StringBuilder(position + 1 + "")
-					.append(".").append(dataItems.get(position).test_ask)
-					.toString());
+			holder.question.setText((position + 1) + "."
+					+ dataItems.get(position).test_ask);
 		}
 		// Rows are built once per page view. Rebuilding them would duplicate options and attach
 		// new listeners to rows that already exist.
 		if (holder.activity_prepare_test_radioBtnLayout.getChildCount() == 0) {
 			for (int i = 0; i < dataItems.get(position).test_options_data
 					.size(); i++) {
-				View view = (View) mContext.getLayoutInflater().inflate(
+				View view = mContext.getLayoutInflater().inflate(
 						R.layout.vote_test_option_layout, null);
 				TestOptionData testOptionData = dataItems.get(position).test_options_data
 						.get(i);
 				TextView textView = (TextView) view
 						.findViewById(R.id.vote_submit_select_text_e);
-				textView.setText(new StringBuilder(
-						testOptionData.test_option_number + "").append(":")
-						.append(testOptionData.test_option_des).toString());
+				textView.setText(testOptionData.test_option_number + ":"
+						+ testOptionData.test_option_des);
 				holder.activity_prepare_test_radioBtnLayout.addView(view);
 				// The click handler reads the question type and option back from these tags, not
 				// from the loop variables.
@@ -261,13 +256,13 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 	class LinearOnClickListener implements View.OnClickListener {
 		private ViewHolder viewHolder;
 		private int mPosition;
-		private int mPosition1;
+		private int mCurrentPosition;
 		private boolean mIsNext;
 
 		public LinearOnClickListener(int position, boolean isNext,
-				int position1, ViewHolder viewHolder) {
+				int currentPosition, ViewHolder viewHolder) {
 			this.mPosition = position;
-			this.mPosition1 = position1;
+			this.mCurrentPosition = currentPosition;
 			this.viewHolder = viewHolder;
 			this.mIsNext = isNext;
 		}
@@ -285,14 +280,14 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 
 				// Types 1 and 2 need exactly one pick. Type 3 needs at least two. For any other
 				// type, the next button does nothing.
-				if (dataItems.get(mPosition1).test_type == 1
-						|| dataItems.get(mPosition1).test_type == 2) {
-					if (!recordMap.containsKey(mPosition1)) {
+				if (dataItems.get(mCurrentPosition).test_type == 1
+						|| dataItems.get(mCurrentPosition).test_type == 2) {
+					if (!recordMap.containsKey(mCurrentPosition)) {
 						Toast.makeText(mContext, R.string.select_option_tips,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						ArrayList<TestOptionData> selectArrayList = recordMap
-								.get(mPosition1);
+								.get(mCurrentPosition);
 						if (selectArrayList == null) {
 							Toast.makeText(mContext,
 									R.string.select_option_tips,
@@ -316,13 +311,13 @@ public class TestPracticeAdapter2 extends PagerAdapter {
 							}
 						}
 					}
-				} else if (dataItems.get(mPosition1).test_type == 3) {
-					if (!recordMap.containsKey(mPosition1)) {
+				} else if (dataItems.get(mCurrentPosition).test_type == 3) {
+					if (!recordMap.containsKey(mCurrentPosition)) {
 						Toast.makeText(mContext, R.string.select_option_tips,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						ArrayList<TestOptionData> selectArrayList = recordMap
-								.get(mPosition1);
+								.get(mCurrentPosition);
 						if (selectArrayList == null) {
 							Toast.makeText(mContext,
 									R.string.select_option_tips,
