@@ -56,12 +56,7 @@ public class AccountTest extends AppTestCase {
 		RegisterActivity register = next(launcher, RegisterActivity.class);
 		String phone = newPhone();
 		offline("http", () -> {// the account and password go over TLS only
-			type(register, R.id.user_phone_num_edit, phone);
-			click(register, R.id.send_phone_identifying_code_btn);
-			waitForToast("验证码已发送");
-			type(register, R.id.check_code_edit, StandInServer.checkCode(phone));
-			type(register, R.id.password_edit, PASSWORD);
-			click(register, R.id.register_btn);
+			fillAndRegister(register, phone, "验证码已发送", true);
 			waitFor("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
 			return null;
 		});
@@ -84,12 +79,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(send.isEnabled());
 
 		String phone = newPhone();
-		type(register, R.id.user_phone_num_edit, phone);
-		click(register, R.id.send_phone_identifying_code_btn);
-		waitForToast("验证码已发送");
-		type(register, R.id.check_code_edit, wrong(StandInServer.checkCode(phone)));
-		type(register, R.id.password_edit, PASSWORD);
-		click(register, R.id.register_btn);
+		fillAndRegister(register, phone, "验证码已发送", false);
 		waitForToast("验证码错误");
 		click(register, R.id.xieyi_check);
 		type(register, R.id.check_code_edit, StandInServer.checkCode(phone));
@@ -98,12 +88,7 @@ public class AccountTest extends AppTestCase {
 
 		String registered = newUser();
 		RegisterActivity again = start(RegisterActivity.class);
-		type(again, R.id.user_phone_num_edit, registered);
-		click(again, R.id.send_phone_identifying_code_btn);
-		waitForToast("验证码发送失败");
-		type(again, R.id.check_code_edit, StandInServer.checkCode(registered));
-		type(again, R.id.password_edit, PASSWORD);
-		click(again, R.id.register_btn);
+		fillAndRegister(again, registered, "验证码发送失败", true);
 		waitForToast("已注册");
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertNull(shadowOf(again).getNextStartedActivity());
@@ -318,6 +303,17 @@ public class AccountTest extends AppTestCase {
 	private static void withProfile(String userId) throws Exception {
 		post("{\"op\":\"updatepersonalprofile\",\"user_id\":\"" + userId + "\",\"user_name\":\"小金\",\"user_sex\":\"男\","
 				+ "\"user_birthday\":\"1990-3-7\",\"user_student_id\":\"S2024001\",\"user_idcard_no\":\"" + ID_MALE_1990_3_7 + "\"}");
+	}
+
+	/** Types the phone, asks for a check code (the toast says how that went), types it (or a wrong one) and a password, and registers. */
+	private static void fillAndRegister(RegisterActivity register, String phone, String sentToast, boolean rightCode) throws Exception {
+		type(register, R.id.user_phone_num_edit, phone);
+		click(register, R.id.send_phone_identifying_code_btn);
+		waitForToast(sentToast);
+		String code = StandInServer.checkCode(phone);
+		type(register, R.id.check_code_edit, rightCode ? code : wrong(code));
+		type(register, R.id.password_edit, PASSWORD);
+		click(register, R.id.register_btn);
 	}
 
 	private static String wrong(String code) {
